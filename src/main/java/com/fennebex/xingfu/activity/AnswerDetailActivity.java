@@ -519,6 +519,11 @@ public class AnswerDetailActivity extends Activity implements
 				if(type == 1){
 					queryMindAskDiscussion(true);
 				}else{
+					// A refresh drops the old rows, so a teacher entry changed since (a reply or a
+					// praise) is not listed twice.
+					if(mIsRefresh){
+						pinLunList.clear();
+					}
 					if(resMap.get("MindAskDiscussionList") != null && 
 							((List)resMap.get("MindAskDiscussionList")).size() > 0){
 						if(mIsRefresh){
@@ -526,9 +531,8 @@ public class AnswerDetailActivity extends Activity implements
 						}
 						pinLunList.addAll((List) resMap.get("MindAskDiscussionList"));
 					}
-					// On 0003 the fetched page goes in first and teacherList is appended after it.
-					// This happens only when not every teacher entry is already present, so
-					// repeating this branch does not add them again.
+					// On 0003 the fetched page goes in first and teacherList is appended after it,
+					// unless every teacher entry is already present.
 					if(!pinLunList.containsAll(teacherList)){
 						pinLunList.addAll((List) teacherList);
 					}

@@ -182,7 +182,7 @@ public class QuestionTypesView extends CommonActivityView implements WhenAsyncTa
 		mIsRefresh = isRefresh;
 		Map requestMap = new HashMap();
 		requestMap.put("mindask_label", label_id);
-		if (null == sp.getString("teacher_id", "")) {
+		if ("".equals(sp.getString("teacher_id", ""))) {
 			requestMap.put("user_type", "");
 		} else {
 			requestMap.put("user_type", "1");
