@@ -331,6 +331,8 @@ class QuestionApi {
 	private static Map<String, Object> diary(Backend b, Map<String, Object> log) {
 		Map<String, Object> m = new LinkedHashMap<>(log);
 		m.put("mindask_log_id", id(log.get("mindask_log_id")));
+		// DayNoteActivity shows read_num as it comes: a whole number as text
+		m.put("read_num", id(log.get("read_num")));
 		Map<String, Object> writer = teacherUser(b, log.get("teacher_id"));
 		m.put("user_name", writer == null ? "" : writer.get("user_name"));
 		m.put("head_img", writer == null ? "" : writer.get("head_img"));
