@@ -2,7 +2,7 @@
 // Tables: mindask (a question, its label ids in label_ids), mindask_discussion (comments on a question; a
 // reply carries its thread's first comment in reply_discussion_last_id, its writer in reply_discussion_user_id
 // and the person replied to in discussion_user_id), mindask_praise (who praised which comment),
-// mindask_log (a teacher's diary, its blocks in mindask_log_list), mindask_log_discussion (comments on a diary).
+// mindask_log (a teacher's diary, its blocks in mindaskLogList), mindask_log_discussion (comments on a diary).
 package stubserver;
 
 import com.fennebex.xingfu.common.Constant;
