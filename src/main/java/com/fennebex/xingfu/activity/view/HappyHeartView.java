@@ -369,7 +369,7 @@ public class HappyHeartView extends CommonActivityView implements WhenAsyncTaskF
 		Map<String,Object> requestMap = new HashMap<String,Object>();
 		requestMap.put("mindask_label", mLabelId);
 		
-		if(sp.getString("teacher_id", "")==null){
+		if("".equals(sp.getString("teacher_id", ""))){
 			requestMap.put("user_type", "");
 		}else{
 			requestMap.put("user_type", "1");
