@@ -133,6 +133,7 @@ public class ChangePassWordAcitvity extends Activity implements OnClickListener,
 		if(servletName.equals("updatePassword.do")){
 			if(returnCode.equals("0000")){
 				Toast.makeText(ChangePassWordAcitvity.this, "修改密码成功", Toast.LENGTH_SHORT).show();
+				sp.edit().putString("password", et_new_password.getText().toString().trim()).commit();
 				finish();
 			}else if(returnCode.equals("1003")){
 				Toast.makeText(ChangePassWordAcitvity.this, "您输入的原密码错误", Toast.LENGTH_SHORT).show();

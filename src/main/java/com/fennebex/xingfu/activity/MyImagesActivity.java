@@ -211,6 +211,7 @@ public class MyImagesActivity extends Activity implements WhenAsyncTaskFinished,
 				Toast.makeText(MyImagesActivity.this, "添加成功", Toast.LENGTH_SHORT).show();
 				// After an add or delete, the album is reloaded from the start.
 				queryuserimage(false);
+				uploadimage_();
 			}
 			if (servletName.equals("deleteuserimage.do")) {
 				Toast.makeText(MyImagesActivity.this, "删除成功", Toast.LENGTH_SHORT).show();

@@ -205,6 +205,7 @@ public class UserInfoActivity extends  Activity implements View.OnClickListener,
             case R.id.tv_more_image:
                 //更多的个人图片
                 Intent myImagesIntent= new Intent(this,MyImagesActivity.class);
+                myImagesIntent.putExtra("teacher_id",sp.getString("teacher_id",""));
                 startActivity(myImagesIntent);
                 break;
 
@@ -473,6 +474,7 @@ public class UserInfoActivity extends  Activity implements View.OnClickListener,
                 Toast.makeText(UserInfoActivity.this, "添加成功", Toast.LENGTH_SHORT).show();
                 //重新查询到增添个图片上边来
                 queryuserimage();
+                uploadimage_();
             }
             //查询用户图片
             if(servletName.equals("queryuserimage.do")){
