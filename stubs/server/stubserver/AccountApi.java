@@ -415,11 +415,19 @@ class AccountApi {
 		return item;
 	}
 
-	/** The user's comments, newest first, with what they were made on. */
+	/**
+	 * The user's comments, newest first (type "0" on a video, "1" on a share, "2" on a show; tv_id the
+	 * thing's id), each with what its writer put on it: _title, tv_pic_path, tv_time, teacher_name.
+	 */
 	private static List<Map<String, Object>> discussions(Backend b, Object userId) {
 		List<Map<String, Object>> out = new ArrayList<>();
 		for (Map<String, Object> d : newestFirst(b.where("discussion", "user_id", userId))) {
-			out.add(new LinkedHashMap<>(d));
+			Map<String, Object> item = new LinkedHashMap<>(d);
+			Map<String, Object> s = "0".equals(d.get("type")) ? null : b.find("share", "share_id", d.get("tv_id"));
+			if (s != null) {
+				item.putIfAbsent("attention_user_id", s.get("user_id"));
+			}
+			out.add(item);
 		}
 		return out;
 	}
