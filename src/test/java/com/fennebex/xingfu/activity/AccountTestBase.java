@@ -68,6 +68,11 @@ public abstract class AccountTestBase extends ServerTestBase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
+	static boolean shows(Activity a, String text) {
+		shadowOf(Looper.getMainLooper()).idle();
+		return find(a.getWindow().getDecorView(), text) != null;
+	}
+
 	private static View find(View v, String text) {
 		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isShown()) {
 			return v;
