@@ -401,10 +401,11 @@ class AccountApi {
 		return b.filter("attention", a -> Backend.same(a.get("user_id"), userId) && type.equals(a.get("attention_type")));
 	}
 
-	/** A share as the lists read it: its id as a string, imageList always there. */
+	/** A share as the lists read it: its id and type as strings, imageList always there. */
 	private static Map<String, Object> share(Map<String, Object> s) {
 		Map<String, Object> item = new LinkedHashMap<>(s);
 		item.put("share_id", String.valueOf(s.get("share_id")));
+		item.put("share_type", String.valueOf(s.get("share_type")));
 		if (!(item.get("imageList") instanceof List)) {
 			item.put("imageList", new ArrayList<>());
 		}
@@ -423,7 +424,9 @@ class AccountApi {
 		List<Map<String, Object>> out = new ArrayList<>();
 		for (Map<String, Object> d : newestFirst(b.where("discussion", "user_id", userId))) {
 			Map<String, Object> item = new LinkedHashMap<>(d);
-			Map<String, Object> s = "0".equals(d.get("type")) ? null : b.find("share", "share_id", d.get("tv_id"));
+			item.put("type", String.valueOf(d.get("type")));
+			item.put("tv_id", String.valueOf(d.get("tv_id")));
+			Map<String, Object> s = "0".equals(item.get("type")) ? null : b.find("share", "share_id", d.get("tv_id"));
 			if (s != null) {
 				item.putIfAbsent("attention_user_id", s.get("user_id"));
 			}

@@ -12,6 +12,7 @@ import com.fennebex.xingfu.R;
 import cn.sharesdk.framework.ShareSDK;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
@@ -42,6 +43,12 @@ public class LoginJobsTest extends AccountTestBase {
 		login.findViewById(R.id.btn_sure).performClick();
 
 		waitForToast("您输入的账号或者密码错误");
+		assertFalse(login.isFinishing());
+
+		// an empty phone is refused by the server ("1005"), which the screen answers with nothing
+		type(login, R.id.et_login_num, "");
+		login.findViewById(R.id.btn_sure).performClick();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertFalse(login.isFinishing());
 		assertEquals(-1, prefInt("user_id"));
 	}

@@ -46,7 +46,7 @@ public class MineListsJobsTest extends AccountTestBase {
 				.get("share_id");
 		Object other = row("user", "user_name", "别人").get("user_id");
 		Object theirs = row("share", "user_id", other, "share_type", "1", "share_title", "他的").get("share_id");
-		row("discussion", "user_id", me, "type", "1", "tv_id", String.valueOf(theirs), "_title", "他的",
+		row("discussion", "user_id", me, "type", 1, "tv_id", theirs, "_title", "他的",
 				"discussion_content", "真好", "create_time", "2024-04-02 10:00:00");
 
 		MineManager manager = start(MineManager.class,
