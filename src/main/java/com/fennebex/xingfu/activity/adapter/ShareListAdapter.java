@@ -109,6 +109,7 @@ public class ShareListAdapter extends BaseAdapter {
 						ShareDetailActivity.class);
 				shareDetailIntent.putExtra("share_id",
 						CommonUtils.nullToEmpty(item.get("share_id")));
+				shareDetailIntent.putExtra("attention_user_id", (int) CommonUtils.null2DoubleZero(item.get("user_id")));
 				// The detail screen gets the number of rows loaded so far as "page".
 				shareDetailIntent.putExtra("page", dataList.size());
 				mContext.startActivity(shareDetailIntent);
