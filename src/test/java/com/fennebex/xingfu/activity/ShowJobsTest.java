@@ -1,0 +1,115 @@
+package com.fennebex.xingfu.activity;
+
+import static com.fennebex.xingfu.activity.ShareJobsTest.click;
+import static com.fennebex.xingfu.activity.ShareJobsTest.pick;
+import static com.fennebex.xingfu.activity.ShareJobsTest.row;
+import static com.fennebex.xingfu.activity.ShareJobsTest.sheet;
+import static com.fennebex.xingfu.activity.ShareJobsTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.baidu.location.BDLocation;
+import com.fennebex.xingfu.R;
+import com.fennebex.xingfu.ServerTestBase;
+import com.fennebex.xingfu.activity.view.XingFuAbroadStudy;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+
+import stubserver.Backend;
+
+/** Jobs 21 to 23: the show contest, an event and a feature, the older home with its drawer. */
+public class ShowJobsTest extends ServerTestBase {
+
+	@Test
+	public void aContestantFromTheShowWallIsVotedForOnceADay() {
+		logIn("13800000021");
+		XingFuExActivity home = Robolectric.buildActivity(XingFuExActivity.class).setup().get();
+		click(home, R.id.iv_bottom_two);
+		assertEquals("NO.1:李芳", row(home, R.id.fall_water_list, 2, R.id.tv_name));
+		waitFor(() -> text(home, R.id.tv_company).equals("主办方：幸福会杭州站"));
+		click(home, R.id.point_right);
+		assertEquals("南京", text(home, R.id.tv_city));
+
+		ListView wall = home.findViewById(R.id.fall_water_list);
+		wall.getAdapter().getView(2, null, wall).findViewById(R.id.rl_left).performClick();
+		TaiTaiActivity t = Robolectric.buildActivity(TaiTaiActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		waitFor(() -> "12".equals(text(t, R.id.get_vote_num)));
+		assertEquals(2, t.<GridView>findViewById(R.id.gv_imageList).getAdapter().getCount());
+		click(t, R.id.btn_vote);
+		waitFor(() -> "投票成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("13", text(t, R.id.get_vote_num));
+		click(t, R.id.btn_vote);
+		waitFor(() -> "您今天已经投过票了".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("13", text(t, R.id.get_vote_num));
+		assertEquals(13L, (long) Backend.number(backend.find("show", "show_user_id", "101").get("show_votes")));
+	}
+
+	@Test
+	public void anEventAndAFeatureOpenFromTheirLists() {
+		// the event screen, started (as only its manifest entry can be) with the activity_id it reads
+		Intent event = new Intent(context(), Activityactivity.class).putExtra("activity_id",
+				String.valueOf(backend.table("activity").get(0).get("activity_id")));
+		Activityactivity a = Robolectric.buildActivity(Activityactivity.class, event).setup().get();
+		waitFor(() -> "幸福会杭州站".equals(text(a, R.id.tv_activity_company)));
+		assertEquals("2016-10-01-2016-10-07", text(a, R.id.tv_activity_time));
+		GridView pictures = a.findViewById(R.id.gv_imageList);
+		assertEquals(2, pictures.getAdapter().getCount());
+		pictures.performItemClick(null, 1, 0);
+		Intent viewer = shadowOf(a).getNextStartedActivity();
+		assertEquals(1, viewer.getIntExtra("page", -1));
+		assertTrue(viewer.getStringExtra("image_list").contains("guide_2.png"));
+
+		// a feature from the study page's list
+		Activity host = Robolectric.setupActivity(Activity.class);
+		ListView features = new XingFuAbroadStudy(host).getView().findViewById(R.id.lv_aboard_study_list);
+		waitFor(() -> features.getAdapter().getCount() > 4);
+		features.getAdapter().getView(3, null, features).findViewById(R.id.rl_hua_xu_item).performClick();
+		HuaXuDetail h = Robolectric.buildActivity(HuaXuDetail.class, shadowOf(host).getNextStartedActivity()).setup().get();
+		ListView content = h.findViewById(R.id.lv_content);
+		waitFor(() -> content.getAdapter().getCount() == 2);
+		Map<String, Object> feature = backend.find("feature", "feature_id", h.getIntent().getStringExtra("feature_id"));
+		assertEquals(feature.get("feature_title"), text(h, R.id.tv_title));
+		assertEquals("浏览：1", text(h, R.id.read_num));
+	}
+
+	@Test
+	public void theOlderHomePostsAPictureWithTheLocationAndShowsItsDrawer() throws Exception {
+		Map<String, Object> me = logIn("13800000023", "user_name", "老王");
+		XingFuActivity x = Robolectric.buildActivity(XingFuActivity.class).setup().get();
+		waitFor(() -> x.findViewById(R.id.fall_water_list) != null);
+		// the location service reports where the device is
+		BDLocation here = new BDLocation();
+		here.getAddress().province = "浙江";
+		here.getAddress().city = "杭州";
+		here.getAddress().district = "西湖区";
+		x.new MyLocationListener().onReceiveLocation(here);
+		ListView drawer = x.findViewById(R.id.left_drawer);
+		assertEquals("杭州", ((android.widget.TextView) drawer.getAdapter().getView(0, null, drawer)
+				.findViewById(R.id.tv_city)).getText().toString());
+
+		click(x, R.id.tv_top_share_tag);
+		click(x, R.id.tv_send_share);
+		sheet(x, 1);
+		pick(x, pictureFile("lake.png"));
+		SendShareActivity s = Robolectric.buildActivity(SendShareActivity.class, shadowOf(x).getNextStartedActivity()).setup().get();
+		click(s, R.id.rl_if_add_location);
+		assertEquals("浙江杭州西湖区", text(s, R.id.tv_location_text));
+		((EditText) s.findViewById(R.id.et_title)).setText("西湖");
+		click(s, R.id.send_share);
+		waitFor(s::isFinishing);
+		Map<String, Object> share = backend.table("share").get(0);
+		assertEquals("浙江杭州西湖区", share.get("share_address"));
+		assertTrue(Backend.same(me.get("user_id"), share.get("user_id")));
+	}
+}

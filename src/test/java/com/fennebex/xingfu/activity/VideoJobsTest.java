@@ -1,0 +1,113 @@
+package com.fennebex.xingfu.activity;
+
+import static com.fennebex.xingfu.activity.ShareJobsTest.click;
+import static com.fennebex.xingfu.activity.ShareJobsTest.row;
+import static com.fennebex.xingfu.activity.ShareJobsTest.sheet;
+import static com.fennebex.xingfu.activity.ShareJobsTest.text;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.fennebex.xingfu.R;
+import com.fennebex.xingfu.ServerTestBase;
+import com.fennebex.xingfu.view.MovieRecorderView;
+import com.fennebex.xingfu.view.XvideoView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Map;
+
+/** Job 20: a video share is recorded, published, and plays from the show feed. */
+public class VideoJobsTest extends ServerTestBase {
+
+	static final byte[] VIDEO = "a recorded mp4".getBytes();
+
+	@Test
+	public void userRecordsAVideoPublishesItAndItPlaysFromTheFeed() throws Exception {
+		logIn("13800000011", "user_name", "小周");
+		XingFuExActivity home = Robolectric.buildActivity(XingFuExActivity.class).setup().get();
+		click(home, R.id.iv_bottom_two);
+		click(home, R.id.iv_share);
+		sheet(home, 2);
+		RecordViewActivity rec = Robolectric.buildActivity(RecordViewActivity.class,
+				shadowOf(home).getNextStartedActivity()).setup().get();
+
+		// held for more than 15 s; the camera writes the video file
+		MovieRecorderView recorder = rec.findViewById(R.id.movieRecorderView);
+		touch(rec, MotionEvent.ACTION_DOWN);
+		waitFor(() -> recorder.getTimeCount() > 15, 25000);
+		File video = recorder.getVecordFile();
+		Files.write(video.toPath(), VIDEO);
+		ShadowMediaMetadataRetriever.addFrame(video.getPath(), 1, Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888));
+		touch(rec, MotionEvent.ACTION_UP);
+		waitFor(rec::isFinishing);
+
+		ShareVideoActivity send = Robolectric.buildActivity(ShareVideoActivity.class,
+				shadowOf(rec).getNextStartedActivity()).setup().get();
+		((EditText) send.findViewById(R.id.et_title)).setText("海边跑步");
+		click(send, R.id.tv_send);
+		waitFor(send::isFinishing);
+		Map<String, Object> share = backend.table("share").get(0);
+		assertEquals("2", share.get("share_type"));
+		assertArrayEquals(VIDEO, fetch((String) share.get("share_tv_path")));
+		assertEquals(32, ((Number) backend.where("upload", "kind", "pic").get(0).get("width")).intValue());
+
+		// the show feed lists it; its detail plays it
+		XingFuExActivity again = Robolectric.buildActivity(XingFuExActivity.class).setup().get();
+		click(again, R.id.iv_bottom_two);
+		assertEquals("海边跑步", row(again, R.id.lv_xin_fu_list, 1, R.id.tv_title));
+		ListView feed = again.findViewById(R.id.lv_xin_fu_list);
+		feed.performItemClick(null, 1, 0);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource((String) share.get("share_tv_path")),
+				new ShadowMediaPlayer.MediaInfo(20000, 0));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+			ReflectionHelpers.setField(shadow, "videoWidth", 320);
+			ReflectionHelpers.setField(shadow, "videoHeight", 240);
+		});
+		XinFuShowDetail detail = Robolectric.buildActivity(XinFuShowDetail.class,
+				shadowOf(again).getNextStartedActivity()).setup().get();
+		ShadowSurfaceView surface = Shadow.extract(detail.findViewById(R.id.x_video_view));
+		for (SurfaceHolder.Callback c : surface.getFakeSurfaceHolder().getCallbacks()) {
+			c.surfaceCreated(surface.getFakeSurfaceHolder());
+		}
+		waitFor(() -> detail.findViewById(R.id.pb_loading_progress).getVisibility() == View.GONE
+				&& "小周".equals(text(detail, R.id.tv_name)));
+		assertTrue(detail.<XvideoView>findViewById(R.id.x_video_view).isPlaying());
+	}
+
+	@Test
+	public void aRecordingOfFifteenSecondsOrLessIsDropped() {
+		logIn("13800000012");
+		RecordViewActivity rec = Robolectric.buildActivity(RecordViewActivity.class).setup().get();
+		MovieRecorderView recorder = rec.findViewById(R.id.movieRecorderView);
+		touch(rec, MotionEvent.ACTION_DOWN);
+		touch(rec, MotionEvent.ACTION_UP);
+		assertEquals("视频录制时间太短", ShadowToast.getTextOfLatestToast());
+		assertFalse(recorder.getVecordFile().exists());
+		assertFalse(rec.isFinishing());
+	}
+
+	static void touch(RecordViewActivity rec, int action) {
+		View shoot = rec.findViewById(R.id.shoot_button);
+		shoot.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, shoot.getWidth() / 2f, shoot.getHeight() / 2f, 0));
+	}
+}
