@@ -99,6 +99,7 @@ public class ShareJobsTest extends ServerTestBase {
 		((EditText) d.findViewById(R.id.et_message_content)).setText("拍得真好");
 		click(d, R.id.tv_send);
 		waitFor(() -> d.<ListView>findViewById(R.id.lv_message_list).getAdapter().getCount() == 2);
+		assertEquals(View.GONE, d.findViewById(R.id.tv_more_ping_lun).getVisibility());
 		more(d, R.id.tv_02);
 		waitFor(() -> "关注成功".equals(ShadowToast.getTextOfLatestToast()));
 		more(d, R.id.tv_05);
@@ -118,6 +119,72 @@ public class ShareJobsTest extends ServerTestBase {
 		waitFor(mine::isFinishing);
 		assertTrue(backend.table("share").isEmpty());
 		assertTrue(backend.table("discussion").isEmpty() && backend.table("collection").isEmpty());
+	}
+
+	@Test
+	public void sixCommentsOpenTheThreadPageWhereALikeIsTakenBackAndMoreArePosted() {
+		Map<String, Object> author = logIn("13800000004");
+		Map<String, Object> share = share(author, "山里");
+		for (int i = 1; i <= 6; i++) {
+			Map<String, Object> c = new LinkedHashMap<>();
+			c.put("type", "1");
+			c.put("tv_id", share.get("share_id"));
+			c.put("user_id", author.get("user_id"));
+			c.put("discussion_content", "评论" + i);
+			c.put("create_time", Backend.now());
+			backend.insert("discussion", c);
+		}
+		ShareDetailActivity d = Robolectric.buildActivity(ShareDetailActivity.class, detail(share)).setup().get();
+		waitFor(() -> d.findViewById(R.id.tv_more_ping_lun).getVisibility() == View.VISIBLE);
+		assertEquals(6, d.<ListView>findViewById(R.id.lv_message_list).getAdapter().getCount());
+		click(d, R.id.ll_zan);
+		waitFor(() -> "1".equals(text(d, R.id.tv_zan_num)));
+		click(d, R.id.ll_zan);
+		waitFor(() -> "取消成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("0", text(d, R.id.tv_zan_num));
+		assertTrue(backend.table("share_praise").isEmpty());
+
+		click(d, R.id.tv_more_ping_lun);
+		MoreSharePingLunActivity more = Robolectric.buildActivity(MoreSharePingLunActivity.class,
+				shadowOf(d).getNextStartedActivity()).setup().get();
+		ListView all = more.findViewById(R.id.lv_content);
+		waitFor(() -> all.getAdapter().getCount() == 7);
+		((EditText) more.findViewById(R.id.et_ping_lun_content)).setText("评论7");
+		click(more, R.id.tv_send);
+		waitFor(() -> all.getAdapter().getCount() == 8);
+		assertEquals(7, backend.table("discussion").size());
+	}
+
+	@Test
+	public void aLoggedOutUserIsSentToLogInToShareLikeCommentOrVote() {
+		Map<String, Object> share = share(logIn("13800000005"), "雨天");
+		context().getSharedPreferences("user", 0).edit().clear().commit();
+		XingFuExActivity home = Robolectric.buildActivity(XingFuExActivity.class).setup().get();
+		click(home, R.id.iv_bottom_two);
+		click(home, R.id.iv_share);
+		assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		ShareDetailActivity d = Robolectric.buildActivity(ShareDetailActivity.class, detail(share)).setup().get();
+		for (int id : new int[] { R.id.ll_zan, R.id.et_ping_lun_content }) {
+			click(d, id);
+			assertEquals(LoginActivity.class.getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());
+		}
+		TaiTaiActivity t = Robolectric.buildActivity(TaiTaiActivity.class,
+				new Intent(context(), TaiTaiActivity.class).putExtra("show_user_id", "101")).setup().get();
+		click(t, R.id.btn_vote);
+		assertEquals(LoginActivity.class.getName(), shadowOf(t).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(backend.table("share_praise").isEmpty() && backend.table("vote").isEmpty());
+	}
+
+	@Test
+	public void aTitleOfMoreThanTwentyCharactersIsRefusedBeforeAnyUpload() throws Exception {
+		logIn("13800000006");
+		Intent intent = new Intent(context(), SendShareActivity.class).putExtra("imageList", "[\"" + pictureFile("p.png").getPath() + "\"]");
+		SendShareActivity a = Robolectric.buildActivity(SendShareActivity.class, intent).setup().get();
+		((EditText) a.findViewById(R.id.et_title)).setText("一二三四五六七八九十一二三四五六七八九十一");
+		click(a, R.id.send_share);
+		assertEquals("您的标题过长", ShadowToast.getTextOfLatestToast());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(backend.table("upload").isEmpty() && backend.table("share").isEmpty());
 	}
 
 	// ---- helpers ----
