@@ -139,7 +139,7 @@ public class TeacherDetailActivity extends Activity implements OnClickListener,W
 				labels=labels+","+CommonUtils.nullToEmpty(((Map)labelList.get(i)).get("label_name"));
 		}
 		tv_type.setText(labels);
-		tv_address.setText(CommonUtils.nullToEmpty(resMap.get("")));
+		tv_address.setText(CommonUtils.nullToEmpty(resMap.get("city")));
 		// The cast drops any fraction, so a level of 3.7 shows as "LV.3>".
 		tv_grade.setText("LV."+(int)CommonUtils.null2DoubleZero(resMap.get("level"))+">");
 		tv_introduce.setText(CommonUtils.nullToEmpty(resMap.get("introduce")));
