@@ -1,0 +1,69 @@
+package com.fennebex.xingfu.activity;
+
+import static com.fennebex.xingfu.activity.FamousTeachersJobsTest.item;
+import static com.fennebex.xingfu.activity.LiuYanJobsTest.withText;
+import static com.fennebex.xingfu.activity.TeacherHomeJobsTest.next;
+import static com.fennebex.xingfu.activity.TeacherHomeJobsTest.open;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fennebex.xingfu.R;
+import com.fennebex.xingfu.ServerTestBase;
+import com.fennebex.xingfu.activity.view.XingFuAbroadStudy;
+import com.fennebex.xingfu.activity.view.XingFuXueView;
+
+import org.junit.Test;
+
+/**
+ * Job 33: the learning page and the study tours. No screen builds them (XingFuExActivity only
+ * declares a field for the learning page), so they are built in the home activity as its tabs are.
+ */
+public class LearningJobsTest extends ServerTestBase {
+
+	@Test
+	public void learningPageSheetStartsTheLiveCapture() {
+		XingFuExActivity home = open(XingFuExActivity.class, new Intent());
+		XingFuXueView learning = new XingFuXueView(home);
+		((FrameLayout) home.findViewById(R.id.fl_content)).addView(learning.getView());
+		ViewPager pages = learning.getView().findViewById(R.id.vp_content);
+		waitFor(() -> pages.getChildCount() == 1);
+		ListView classes = pages.getChildAt(0).findViewById(R.id.lv_content_list);
+		waitFor(() -> classes.getAdapter().getCount() == 4 + 4 + 1);
+
+		learning.getView().findViewById(R.id.tv_zhibo).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		withText(home.getWindow().getDecorView(), "开始直播").performClick();
+		next(home, CaiJiActivity.class);
+	}
+
+	@Test
+	public void studyTourCardOpensItsDetails() {
+		XingFuExActivity home = open(XingFuExActivity.class, new Intent());
+		XingFuAbroadStudy study = new XingFuAbroadStudy(home);
+		((FrameLayout) home.findViewById(R.id.fl_content)).addView(study.getView());
+		ListView list = study.getView().findViewById(R.id.lv_aboard_study_list);
+		waitFor(() -> list.getAdapter().getCount() == 3 + 2);
+		LinearLayout abroad = item(list, 1).findViewById(R.id.ll_horizontal_content);
+		assertEquals(2, abroad.getChildCount());
+		assertEquals(1, ((ViewPager) item(list, 1).findViewById(R.id.vp_pager)).getAdapter().getCount());
+		assertEquals("牛津", ((TextView) abroad.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
+		abroad.getChildAt(0).findViewById(R.id.ll_teacher).performClick();
+
+		XinFuYouActivity tour = open(XinFuYouActivity.class, next(home, XinFuYouActivity.class));
+		TextView title = tour.findViewById(R.id.tv_title);
+		waitFor(() -> title.getText().toString().equals("牛津积极心理学夏校"));
+		assertEquals("¥26000", ((TextView) tour.findViewById(R.id.tv_pay)).getText().toString());
+		assertEquals("出团日期:2017-07-05", ((TextView) tour.findViewById(R.id.tv_time)).getText().toString());
+		assertEquals("浏览：1", ((TextView) tour.findViewById(R.id.tv_scan_num)).getText().toString());
+		assertEquals("订购：3", ((TextView) tour.findViewById(R.id.tv_buy_num)).getText().toString());
+	}
+}
