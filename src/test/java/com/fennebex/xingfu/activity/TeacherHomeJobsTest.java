@@ -168,4 +168,24 @@ public class TeacherHomeJobsTest extends ServerTestBase {
 		page.findViewById(R.id.iv_guan_zhu).performClick();
 		waitFor(() -> backend.table("attention").isEmpty());
 	}
+
+	@Test
+	public void diaryTabListsTheTeachersNotesAndOpensOne() {
+		Map<String, Object> note = new LinkedHashMap<>();
+		note.put("teacher_id", "1");
+		note.put("mindask_log_title", "周末随笔");
+		note.put("mindaskLogList", java.util.Arrays.asList(java.util.Collections.singletonMap("log_content", "今天天气很好。")));
+		note.put("create_time", "2016-09-05 10:00:00");
+		backend.insert("mindask_log", note);
+		message(logIn("13800000005").get("user_id"), "1", "老师好");
+		TeacherActivityTwo page = openTeacher(new Intent().putExtra("teacher_id", "1"));
+		page.findViewById(R.id.tv_note).performClick();
+		ListView list = page.findViewById(R.id.lv_content);
+		waitFor(() -> list.getAdapter().getCount() == list.getHeaderViewsCount() + list.getFooterViewsCount() + 1);
+		View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+		assertEquals("09/05", ((TextView) row.findViewById(R.id.tv_time_one)).getText().toString());
+		assertEquals("今天天气很好。", ((TextView) row.findViewById(R.id.tv_content)).getText().toString());
+		row.findViewById(R.id.rl_two).performClick();
+		assertEquals(String.valueOf(note.get("mindask_log_id")), next(page, DayNoteActivity.class).getStringExtra("mindask_log_id"));
+	}
 }
