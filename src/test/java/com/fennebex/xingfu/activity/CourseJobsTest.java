@@ -55,6 +55,10 @@ public class CourseJobsTest extends ServerTestBase {
 		TextView title = course.findViewById(R.id.tv_tui_jian_classes_title);
 		assertEquals("认识情绪", title.getText().toString());
 		assertEquals(2, ((LinearLayout) course.findViewById(R.id.ll_point_bottom)).getChildCount());
+		TextView follow = course.findViewById(R.id.tv_guanzhu);
+		follow.performClick();
+		waitFor(() -> follow.getText().toString().equals("取消关注"));
+		assertEquals(1, backend.where("attention", "teacher_id", "1").size());
 		ViewGroup tabs = (ViewGroup) ((ViewGroup) course.findViewById(R.id.tabs)).getChildAt(0);
 		assertEquals("第二季", ((TextView) tabs.getChildAt(1).findViewById(R.id.psts_tab_title)).getText().toString());
 		tabs.getChildAt(1).performClick();
