@@ -21,6 +21,7 @@ import com.fennebex.xingfu.R;
 import com.fennebex.xingfu.ServerTestBase;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 30: the teacher's message board. */
 public class LiuYanJobsTest extends ServerTestBase {
@@ -115,7 +116,8 @@ public class LiuYanJobsTest extends ServerTestBase {
 		board.findViewById(R.id.iv_more).performClick();
 		View follow = withText(board.getWindow().getDecorView(), "关注");
 		follow.performClick();
-		waitFor(() -> backend.where("attention", "teacher_id", "2").size() == 1);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(1, backend.where("attention", "teacher_id", "2").size());
 		board.findViewById(R.id.iv_back).performClick();
 		assertTrue(board.isFinishing());
 		shadowOf(page).receiveResult(boardIntent, shadowOf(board).getResultCode(), shadowOf(board).getResultIntent());
