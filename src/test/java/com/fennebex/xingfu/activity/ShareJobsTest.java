@@ -135,8 +135,9 @@ public class ShareJobsTest extends ServerTestBase {
 			backend.insert("discussion", c);
 		}
 		ShareDetailActivity d = Robolectric.buildActivity(ShareDetailActivity.class, detail(share)).setup().get();
-		waitFor(() -> d.findViewById(R.id.tv_more_ping_lun).getVisibility() == View.VISIBLE);
-		assertEquals(6, d.<ListView>findViewById(R.id.lv_message_list).getAdapter().getCount());
+		waitFor(() -> d.<ListView>findViewById(R.id.lv_message_list).getAdapter().getCount() == 6
+				&& "浏览:1".equals(text(d, R.id.tv_read_num)));
+		assertEquals(View.VISIBLE, d.findViewById(R.id.tv_more_ping_lun).getVisibility());
 		click(d, R.id.ll_zan);
 		waitFor(() -> "1".equals(text(d, R.id.tv_zan_num)));
 		click(d, R.id.ll_zan);

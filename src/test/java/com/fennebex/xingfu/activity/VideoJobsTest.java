@@ -24,6 +24,7 @@ import com.fennebex.xingfu.view.XvideoView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -83,12 +84,15 @@ public class VideoJobsTest extends ServerTestBase {
 			ReflectionHelpers.setField(shadow, "videoWidth", 320);
 			ReflectionHelpers.setField(shadow, "videoHeight", 240);
 		});
-		XinFuShowDetail detail = Robolectric.buildActivity(XinFuShowDetail.class,
-				shadowOf(again).getNextStartedActivity()).setup().get();
+		// the video surface is there when the screen first draws, before the server answers
+		ActivityController<XinFuShowDetail> screen = Robolectric.buildActivity(XinFuShowDetail.class,
+				shadowOf(again).getNextStartedActivity()).create();
+		XinFuShowDetail detail = screen.get();
 		ShadowSurfaceView surface = Shadow.extract(detail.findViewById(R.id.x_video_view));
 		for (SurfaceHolder.Callback c : surface.getFakeSurfaceHolder().getCallbacks()) {
 			c.surfaceCreated(surface.getFakeSurfaceHolder());
 		}
+		screen.start().resume().visible();
 		waitFor(() -> detail.findViewById(R.id.pb_loading_progress).getVisibility() == View.GONE
 				&& "小周".equals(text(detail, R.id.tv_name)));
 		assertTrue(detail.<XvideoView>findViewById(R.id.x_video_view).isPlaying());
