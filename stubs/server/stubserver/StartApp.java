@@ -16,6 +16,7 @@ import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fennebex.xingfu.R;
@@ -98,6 +99,9 @@ public class StartApp {
 		idleFor(100);
 		settle();
 		show(home, "home", "home, tab 1 (home feed)");
+		ListView feed = home.findViewById(R.id.lv_content);
+		feed.setSelection(3);
+		show(home, "home-scrolled", "home, tab 1 scrolled down: teachers, labels, questions");
 		int[] tabs = { R.id.iv_bottom_two, R.id.iv_bottom_three, R.id.iv_bottom_four, R.id.iv_bottom_one };
 		String[] names = { "tab-2-shows", "tab-3-shares", "tab-4-mine", "tab-1-home" };
 		for (int i = 0; i < tabs.length; i++) {
@@ -113,8 +117,9 @@ public class StartApp {
 		return Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 	}
 
-	/** Lays the window out at the display's size, draws it into a bitmap and writes it as a PNG. */
+	/** Lets a few frames run, lays the window out at the display's size, draws it into a bitmap and writes it as a PNG. */
 	private void show(Activity activity, String name, String screen) throws Exception {
+		idleFor(48);
 		View decor = activity.getWindow().getDecorView();
 		DisplayMetrics dm = activity.getResources().getDisplayMetrics();
 		decor.measure(View.MeasureSpec.makeMeasureSpec(dm.widthPixels, View.MeasureSpec.EXACTLY),
