@@ -52,7 +52,8 @@ public class HomeJobsTest extends ServerTestBase {
 		assertEquals("问题25", title(list, 0));
 		assertEquals("问题6", title(list, 19));
 		// the header strips: the server's promoted news (one dot each) and its labels
-		waitFor(() -> ((LinearLayout) a.findViewById(R.id.ll_point_bottom)).getChildCount() == 3);
+		int promoted = backend.where("information", "tui_guang", "1").size();
+		waitFor(() -> ((LinearLayout) a.findViewById(R.id.ll_point_bottom)).getChildCount() == promoted);
 		waitFor(() -> "情感".equals(((TextView) a.findViewById(R.id.tv_tag_1)).getText().toString()));
 
 		// scrolled to the bottom, the list asks for the questions after the 20 it holds
