@@ -583,7 +583,7 @@ public class HeartFMActivity extends Activity implements WhenAsyncTaskFinished,
 			// The list has five header views (banner, labels, newest, recommended, divider), added
 			// in that order in initView, so positions 0 to 4 are headers and position 5 maps to
 			// audioList index 0. Adding or removing a header means changing both 4 and 5 here.
-			if (position > 4) {
+			if (position > 4 && position - 5 < audioList.size()) {
 				Map item = (Map) audioList.get(position - 5);
 				Intent audioDetailIntent = new Intent(HeartFMActivity.this,
 						AudioDetailActivity.class);
