@@ -700,8 +700,8 @@ public class AudioRecoderActivity extends Activity implements OnClickListener {
 				// "00:12/01:15".
 				mDate = new Date(mTestMediaPlayer.getCurrentPosition());
 				tv_audio_time.setText(dateFormat.format(mDate)+"/"+formatAudioTime());
-			}else {
-				// Any message other than 2 or 3 is taken as a volume level in arg1 for the
+			}else if (msg.what == 0) {
+				// Only RecordingThread's level message (what 0) is a volume level in arg1 for the
 				// waveform.
 				wv_wave.setVolume(msg.arg1);
 			}

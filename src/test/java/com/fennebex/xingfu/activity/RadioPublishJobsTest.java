@@ -35,6 +35,7 @@ import android.widget.TextView;
 import com.fennebex.xingfu.R;
 import com.fennebex.xingfu.ServerTestBase;
 import com.fennebex.xingfu.service.NativeMusicService;
+import com.fennebex.xingfu.view.WaveView;
 import com.photoselector.model.PhotoModel;
 
 import org.junit.Before;
@@ -57,6 +58,7 @@ import java.util.Random;
 public class RadioPublishJobsTest extends ServerTestBase {
 
 	private final List<MediaPlayer> players = new ArrayList<>();
+	private static Microphone microphone;
 
 	@Before
 	public void devicePlayer() {
@@ -118,7 +120,7 @@ public class RadioPublishJobsTest extends ServerTestBase {
 	}
 
 	@Test
-	public void shortTakeIsNotSavedAndReRecordingDropsIt() throws Exception {
+	public void recorderShowsLevelsRefusesAShortTakeAndDropsItOnReRecord() throws Exception {
 		logIn("13900000032", "teacher_id", "1");
 		AudioRecoderActivity rec = recorder();
 		click(rec, R.id.iv_record);
@@ -130,6 +132,9 @@ public class RadioPublishJobsTest extends ServerTestBase {
 		File[] first = takes();
 		assertEquals(1, first.length);
 		settled(first[0]);
+		// the waveform has one bar per level the microphone thread sent (every second read), none for its other messages
+		WaveView wave = rec.findViewById(R.id.wv_wave);
+		waitFor(() -> wave.getScrollX() == wave.dip2px(8) * (microphone.reads / 2) - wave.getWidth());
 		click(rec, R.id.ll_stop_or_restart);
 		assertFalse(first[0].exists());
 		waitFor(() -> takes().length == 1 && takes()[0].length() > 0);
@@ -261,7 +266,8 @@ public class RadioPublishJobsTest extends ServerTestBase {
 
 	/** AudioRecoderActivity as the radio home's record sheet opens it for a teacher, with the device's microphone. */
 	private static AudioRecoderActivity recorder() {
-		ShadowAudioRecord.setSource(new Microphone());
+		microphone = new Microphone();
+		ShadowAudioRecord.setSource(microphone);
 		// the device's storage, where the app writes its take
 		new File("/sdcard").mkdirs();
 		HeartFMActivity home = Robolectric.buildActivity(HeartFMActivity.class).setup().get();
@@ -341,6 +347,7 @@ public class RadioPublishJobsTest extends ServerTestBase {
 	static class Microphone implements ShadowAudioRecord.AudioRecordSource {
 		private final Random noise = new Random(1);
 		private long n;
+		volatile int reads;
 
 		@Override
 		public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
@@ -352,6 +359,7 @@ public class RadioPublishJobsTest extends ServerTestBase {
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
 			}
+			reads++;
 			return size;
 		}
 	}
