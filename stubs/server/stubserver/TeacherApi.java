@@ -33,7 +33,7 @@ class TeacherApi {
 			a.put("sex", t.get("sex"));
 			a.put("city", t.get("city"));
 			a.put("register_time", t.get("register_time"));
-			//GRADE a.putAll(AccountApi.grade(b, owner == null ? null : owner.get("user_id")));
+			a.putAll(AccountApi.grade(b, owner == null ? null : owner.get("user_id")));
 			String today = Backend.now().substring(0, 10);
 			int day = 0, total = 0;
 			for (Map<String, Object> g : b.where("teacher_gift", "teacher_id", teacherId)) {
@@ -67,7 +67,7 @@ class TeacherApi {
 			a.put("teacher_id", teacherId);
 			a.put("create_time", Backend.now());
 			b.insert("attention", a);
-			//CREDIT AccountApi.credit(b, userId, "8");
+			AccountApi.credit(b, userId, "8");
 			return Backend.ok();
 		});
 		b.register("cancelTeacherAttention.do", r -> {
