@@ -102,6 +102,15 @@ public class MineListsJobsTest extends AccountTestBase {
 		waitFor(() -> users.getAdapter().getCount() == 1);
 		assertEquals("小红", row(users, 0, R.id.tv_name));
 
+		// unfollowed from one of her shares
+		ShareDetailActivity detail = start(ShareDetailActivity.class, new Intent(context(), ShareDetailActivity.class)
+				.putExtra("share_id", String.valueOf(share)).putExtra("attention_user_id", ((Long) friend).intValue()));
+		waitFor(() -> text(detail, R.id.tv_name).equals("小红"));
+		detail.findViewById(R.id.iv_more).performClick();
+		detail.findViewById(R.id.tv_02).performClick();
+		waitForToast("取消成功");
+		assertEquals(0, backend.filter("attention", a -> "2".equals(a.get("attention_type"))).size());
+
 		MineCollectionActivity kept = start(MineCollectionActivity.class);
 		ViewPager keptPager = kept.findViewById(R.id.vp_content);
 		ListView shows = page(keptPager);
