@@ -67,7 +67,6 @@ class TeacherApi {
 			a.put("teacher_id", teacherId);
 			a.put("create_time", Backend.now());
 			b.insert("attention", a);
-			AccountApi.credit(b, userId, "8");
 			return Backend.ok();
 		});
 		b.register("cancelTeacherAttention.do", r -> {

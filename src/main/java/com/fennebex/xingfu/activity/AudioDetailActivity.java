@@ -108,6 +108,7 @@ public class AudioDetailActivity extends Activity implements WhenAsyncTaskFinish
 	private boolean isCollection=false;//是否收藏
 	private boolean canDelete=false;//是否可以删除
 	private String teacher_id;
+	private String radio_teacher_id="";
 	int user_id;
 	private SimpleDateFormat dataFormatter;
 	private Date dateTime;
@@ -301,6 +302,7 @@ public class AudioDetailActivity extends Activity implements WhenAsyncTaskFinish
 			isCollection=true;
 		}
 		
+		radio_teacher_id=CommonUtils.nullToEmpty(resMap.get("teacher_id"));
 		// Delete is offered only when the radio's teacher_id matches the teacher_id stored at
 		// login. The stored default is empty.
 		if(resMap.get("teacher_id").equals(teacher_id)){
@@ -423,7 +425,7 @@ public class AudioDetailActivity extends Activity implements WhenAsyncTaskFinish
 			break;
 		case R.id.iv_head_pic:
 			Intent teacherIntent=new Intent(AudioDetailActivity.this, TeacherActivityTwo.class);
-			teacherIntent.putExtra("teacher_id", teacher_id);
+			teacherIntent.putExtra("teacher_id", radio_teacher_id);
 			startActivity(teacherIntent);
 			break;
 		case R.id.iv_more:

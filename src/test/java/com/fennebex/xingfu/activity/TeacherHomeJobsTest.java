@@ -18,6 +18,7 @@ import com.fennebex.xingfu.ServerTestBase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Backend;
@@ -187,5 +188,22 @@ public class TeacherHomeJobsTest extends ServerTestBase {
 		assertEquals("今天天气很好。", ((TextView) row.findViewById(R.id.tv_content)).getText().toString());
 		row.findViewById(R.id.rl_two).performClick();
 		assertEquals(String.valueOf(note.get("mindask_log_id")), next(page, DayNoteActivity.class).getStringExtra("mindask_log_id"));
+	}
+
+	@Test
+	public void audioTabOpensAProgrammeWhoseAuthorLeadsBackToThisTeacher() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(33000, 0));
+		message(logIn("13900000006", "teacher_id", "2").get("user_id"), "1", "老师好");
+		TeacherActivityTwo page = openTeacher(new Intent().putExtra("teacher_id", "1"));
+		ListView list = page.findViewById(R.id.lv_content);
+		waitFor(() -> list.getAdapter().getCount() == list.getHeaderViewsCount() + list.getFooterViewsCount() + 1);
+		View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+		assertEquals("学会倾听", ((TextView) row.findViewById(R.id.tv_name_one)).getText().toString());
+		row.findViewById(R.id.iv_head_pic).performClick();
+		AudioDetailActivity programme = open(AudioDetailActivity.class, next(page, AudioDetailActivity.class));
+		TextView title = programme.findViewById(R.id.tv_audio_name);
+		waitFor(() -> title.getText().toString().equals("《学会倾听》"));
+		programme.findViewById(R.id.iv_head_pic).performClick();
+		assertEquals("1", next(programme, TeacherActivityTwo.class).getStringExtra("teacher_id"));
 	}
 }
