@@ -252,7 +252,6 @@ public class TeacherActivity extends Activity implements WhenAsyncTaskFinished,O
 						minVideoList.clear();
 					}
 					minVideoList.addAll((List)resMap.get("radioList"));
-					minVideoList.addAll((List)resetData((List)resMap.get("radioList")));
 					videoList.addAll((List)resetData((List)resMap.get("radioList")));
 				}
 				teacherActivityAdapter.notifyDataSetChanged();

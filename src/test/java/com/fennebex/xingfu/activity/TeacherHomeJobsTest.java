@@ -206,4 +206,27 @@ public class TeacherHomeJobsTest extends ServerTestBase {
 		programme.findViewById(R.id.iv_head_pic).performClick();
 		assertEquals("1", next(programme, TeacherActivityTwo.class).getStringExtra("teacher_id"));
 	}
+
+	@Test
+	public void olderTeacherPageLoadsTheNextProgrammesOnTheAudioTab() {
+		for (int i = 1; i <= 21; i++) {
+			Map<String, Object> radio = new LinkedHashMap<>();
+			radio.put("teacher_id", "1");
+			radio.put("radio_title", "节目" + i);
+			radio.put("status", "1");
+			radio.put("create_time", Backend.now());
+			backend.insert("radio", radio);
+		}
+		TeacherActivity page = open(TeacherActivity.class, new Intent().putExtra("teacher_id", "1"));
+		ListView list = page.findViewById(R.id.lv_content);
+		waitFor(() -> list.getAdapter().getCount() == 1 + 2 + 1);
+		page.findViewById(R.id.tv_audio).performClick();
+		waitFor(() -> list.getAdapter().getCount() == 1 + 10 + 1);
+		list.setSelection(list.getAdapter().getCount() - 1);
+		waitFor(() -> list.getLastVisiblePosition() == list.getAdapter().getCount() - 1);
+		list.fling(3000);
+		waitFor(() -> list.getAdapter().getCount() == 1 + 11 + 1);
+		View last = list.getAdapter().getView(11, null, list);
+		assertEquals("学会倾听", ((TextView) last.findViewById(R.id.tv_name_two)).getText().toString());
+	}
 }
