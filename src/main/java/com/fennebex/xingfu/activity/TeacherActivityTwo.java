@@ -237,9 +237,12 @@ public class TeacherActivityTwo extends Activity implements WhenAsyncTaskFinishe
 
 	/**
 	 * Restores all three tabs to the unselected style, then enlarges and darkens only the tab for
-	 * tag. A tag outside 0 to 2 leaves all three unselected.
+	 * tag. A tag outside 0 to 2 leaves all three unselected. The old tab's rows go at once, as the
+	 * new TYPE reads rows of another shape.
 	 */
 	private void resetSelector(int tag) {
+		dataList.clear();
+		contentAdapter.notifyDataSetChanged();
 		tv_audio.setTextSize(14);
 		tv_video.setTextSize(14);
 		tv_note.setTextSize(14);

@@ -180,8 +180,12 @@ public class TeacherHomeJobsTest extends ServerTestBase {
 		backend.insert("mindask_log", note);
 		message(logIn("13800000005").get("user_id"), "1", "老师好");
 		TeacherActivityTwo page = openTeacher(new Intent().putExtra("teacher_id", "1"));
-		page.findViewById(R.id.tv_note).performClick();
 		ListView list = page.findViewById(R.id.lv_content);
+		waitFor(() -> list.getAdapter().getCount() == list.getHeaderViewsCount() + list.getFooterViewsCount() + 1);
+		// the user scrolls down to the rows before the diaries come: the audio rows are gone at once
+		page.findViewById(R.id.tv_note).performClick();
+		list.setSelection(list.getHeaderViewsCount());
+		shadowOf(android.os.Looper.getMainLooper()).idle();
 		waitFor(() -> list.getAdapter().getCount() == list.getHeaderViewsCount() + list.getFooterViewsCount() + 1);
 		View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
 		assertEquals("09/05", ((TextView) row.findViewById(R.id.tv_time_one)).getText().toString());
