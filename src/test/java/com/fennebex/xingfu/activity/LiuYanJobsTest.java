@@ -118,6 +118,8 @@ public class LiuYanJobsTest extends ServerTestBase {
 		follow.performClick();
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(1, backend.where("attention", "teacher_id", "2").size());
+		board.findViewById(R.id.iv_more).performClick();
+		assertTrue(withText(board.getWindow().getDecorView(), "取消关注") != null);
 		board.findViewById(R.id.iv_back).performClick();
 		assertTrue(board.isFinishing());
 		shadowOf(page).receiveResult(boardIntent, shadowOf(board).getResultCode(), shadowOf(board).getResultIntent());
