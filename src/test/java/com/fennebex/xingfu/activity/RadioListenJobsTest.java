@@ -24,6 +24,7 @@ import com.fennebex.xingfu.service.InternetMusicService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
@@ -114,11 +115,13 @@ public class RadioListenJobsTest extends ServerTestBase {
 
 		assertEquals("添加收藏", sheet(a, R.id.tv_05));
 		click(a, R.id.tv_05);
-		waitFor(() -> backend.table("collection").size() == 1);
+		answered();
+		assertEquals(1, backend.table("collection").size());
 		assertEquals("取消收藏", sheet(a, R.id.tv_05));
 		assertEquals(View.GONE, a.findViewById(R.id.tv_04).getVisibility());
 		click(a, R.id.tv_05);
-		waitFor(() -> backend.table("collection").isEmpty());
+		answered();
+		assertTrue(backend.table("collection").isEmpty());
 		assertEquals("添加收藏", sheet(a, R.id.tv_05));
 	}
 
@@ -169,6 +172,11 @@ public class RadioListenJobsTest extends ServerTestBase {
 		click(a, R.id.tv_send);
 		assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(backend.table("radio_discussion").isEmpty());
+	}
+
+	/** Waits until the screen has the server's answer: its progress dialog is gone. */
+	private static void answered() {
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	private static AudioDetailActivity open(String radioId) {

@@ -59,6 +59,7 @@ public class RadioPublishJobsTest extends ServerTestBase {
 
 	private final List<MediaPlayer> players = new ArrayList<>();
 	private static Microphone microphone;
+	private static long opened;
 
 	@Before
 	public void devicePlayer() {
@@ -266,6 +267,7 @@ public class RadioPublishJobsTest extends ServerTestBase {
 
 	/** AudioRecoderActivity as the radio home's record sheet opens it for a teacher, with the device's microphone. */
 	private static AudioRecoderActivity recorder() {
+		opened = System.currentTimeMillis();
 		microphone = new Microphone();
 		ShadowAudioRecord.setSource(microphone);
 		// the device's storage, where the app writes its take
@@ -287,8 +289,10 @@ public class RadioPublishJobsTest extends ServerTestBase {
 		return Files.readAllBytes(f.toPath());
 	}
 
+	/** The takes written since the recorder opened. */
 	private static File[] takes() {
-		File[] files = new File("/sdcard").listFiles((dir, name) -> name.endsWith("_recording.mp3"));
+		File[] files = new File("/sdcard").listFiles((dir, name) -> name.endsWith("_recording.mp3")
+				&& new File(dir, name).lastModified() >= opened - 1000);
 		return files == null ? new File[0] : files;
 	}
 
