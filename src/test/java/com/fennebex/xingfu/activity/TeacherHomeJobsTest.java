@@ -126,9 +126,22 @@ public class TeacherHomeJobsTest extends ServerTestBase {
 	}
 
 	@Test
-	public void teacherOnOwnPageWritesNotesAndTheVideoTabOpensAVideo() {
-		message(logIn("13900000001", "teacher_id", "1").get("user_id"), "1", "欢迎留言");
+	public void teacherOnOwnPageShowsPhotosWritesNotesAndTheVideoTabOpensAVideo() {
+		Object teacherUser = logIn("13900000001", "teacher_id", "1").get("user_id");
+		Map<String, Object> photo = new LinkedHashMap<>();
+		photo.put("user_id", teacherUser);
+		photo.put("teacher_id", "1");
+		photo.put("image_path", "http://www.app-server.example/HappyHui/pic/teacher.png");
+		backend.insert("user_image", photo);
+		message(teacherUser, "1", "欢迎留言");
 		TeacherActivityTwo page = openTeacher(new Intent().putExtra("teacher_id", "1"));
+		LinearLayout photos = page.findViewById(R.id.ll_photo);
+		assertEquals(1, photos.getChildCount());
+		photos.getChildAt(0).findViewById(R.id.iv_head_pic).performClick();
+		assertEquals("[\"http://www.app-server.example/HappyHui/pic/teacher.png\"]",
+				next(page, PhotoViewPagerActivity.class).getStringExtra("image_list"));
+		page.findViewById(R.id.ll_more).performClick();
+		assertEquals("1", next(page, MyImagesActivity.class).getStringExtra("teacher_id"));
 		View write = page.findViewById(R.id.iv_write_note);
 		assertEquals(View.VISIBLE, write.getVisibility());
 		write.performClick();
