@@ -10,12 +10,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.fennebex.xingfu.R;
 import com.fennebex.xingfu.ServerTestBase;
@@ -37,7 +39,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Map;
 
-/** Job 20: a video share is recorded, published, and plays from the show feed. */
+/** Job 20: a video share is recorded or picked from the device, published, and plays from the show feed. */
 public class VideoJobsTest extends ServerTestBase {
 
 	static final byte[] VIDEO = "a recorded mp4".getBytes();
@@ -96,6 +98,40 @@ public class VideoJobsTest extends ServerTestBase {
 		waitFor(() -> detail.findViewById(R.id.pb_loading_progress).getVisibility() == View.GONE
 				&& "小周".equals(text(detail, R.id.tv_name)));
 		assertTrue(detail.<XvideoView>findViewById(R.id.x_video_view).isPlaying());
+	}
+
+	@Test
+	public void userPicksALocalVideoAndPublishesIt() throws Exception {
+		logIn("13800000013", "user_name", "小林");
+		File video = new File(context().getCacheDir(), "beach.mp4");
+		Files.write(video.toPath(), VIDEO);
+		ShadowMediaMetadataRetriever.addFrame(video.getPath(), 1, Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
+		Robolectric.setupContentProvider(RadioPublishJobsTest.DeviceMedia.class, "media");
+		RadioPublishJobsTest.DeviceMedia.rows.add(new Object[] { video.getPath(), "beach.mp4", "海边", "", 65000L, video.length() });
+
+		XingFuExActivity home = Robolectric.buildActivity(XingFuExActivity.class).setup().get();
+		click(home, R.id.iv_bottom_two);
+		click(home, R.id.iv_share);
+		sheet(home, 3);
+		NativeVideoListActivity list = Robolectric.buildActivity(NativeVideoListActivity.class,
+				shadowOf(home).getNextStartedActivity()).setup().get();
+		ListView videos = list.findViewById(R.id.lv_content);
+		View item = videos.getAdapter().getView(0, null, videos);
+		assertEquals("海边", ((TextView) item.findViewById(R.id.tv_name)).getText().toString());
+		assertEquals("01:05", ((TextView) item.findViewById(R.id.tv_time)).getText().toString());
+		videos.performItemClick(item, 0, 0);
+		assertTrue(list.isFinishing());
+
+		Intent pick = shadowOf(list).getNextStartedActivity();
+		assertEquals(video.getPath(), pick.getStringExtra("path"));
+		ShareVideoActivity send = Robolectric.buildActivity(ShareVideoActivity.class, pick).setup().get();
+		((EditText) send.findViewById(R.id.et_title)).setText("本地的海");
+		click(send, R.id.tv_send);
+		waitFor(send::isFinishing);
+		Map<String, Object> share = backend.find("share", "share_title", "本地的海");
+		assertEquals("2", share.get("share_type"));
+		assertArrayEquals(VIDEO, fetch((String) share.get("share_tv_path")));
+		assertEquals(40, ((Number) share.get("share_pic_width")).intValue());
 	}
 
 	@Test
