@@ -289,10 +289,10 @@ public class RadioPublishJobsTest extends ServerTestBase {
 		return Files.readAllBytes(f.toPath());
 	}
 
-	/** The takes written since the recorder opened. */
+	/** The takes the recorder opened by this test started (their names hold the start time). */
 	private static File[] takes() {
 		File[] files = new File("/sdcard").listFiles((dir, name) -> name.endsWith("_recording.mp3")
-				&& new File(dir, name).lastModified() >= opened - 1000);
+				&& Long.parseLong(name.substring(0, name.indexOf('_'))) >= opened);
 		return files == null ? new File[0] : files;
 	}
 
