@@ -9,7 +9,6 @@ package stubserver;
 import com.fennebex.xingfu.common.Constant.ReturnCode;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -112,7 +111,7 @@ class AccountApi {
 			return Backend.ok();
 		});
 		b.register("updateUserInfo.do", r -> {
-			Map<String, Object> user = user(b, r.id("user_id"));
+			Map<String, Object> user = b.user(r.id("user_id"));
 			for (String key : new String[] { "user_name", "head_img", "sex", "birth_date", "introduce" }) {
 				if (r.param(key) != null) {
 					user.put(key, r.param(key));
@@ -121,7 +120,7 @@ class AccountApi {
 			return Backend.ok();
 		});
 		b.register("queryUserInfoById.do", r -> {
-			Map<String, Object> user = user(b, r.id("user_id"));
+			Map<String, Object> user = b.user(r.id("user_id"));
 			Object id = user.get("user_id");
 			Map<String, Object> answer = Backend.ok();
 			answer.putAll(profile(user));
@@ -136,7 +135,7 @@ class AccountApi {
 		// album: a teacher's (teacher_id given) or the user's own
 		b.register("adduserimage.do", r -> {
 			r.require("image_path");
-			Map<String, Object> user = user(b, r.id("user_id"));
+			Map<String, Object> user = b.user(r.id("user_id"));
 			Map<String, Object> image = new LinkedHashMap<>();
 			image.put("user_id", user.get("user_id"));
 			image.put("teacher_id", user.get("teacher_id") == null ? "" : user.get("teacher_id"));
@@ -148,9 +147,9 @@ class AccountApi {
 			credit(b, user.get("user_id"), "9");
 			return Backend.ok("user_image_id", image.get("user_image_id"));
 		});
-		b.register("queryuserimage.do", r -> Backend.ok("userImages", Backend.page(newestFirst(album(b, r)), r)));
+		b.register("queryuserimage.do", r -> Backend.ok("userImages", Backend.page(Backend.newestFirst(album(b, r)), r)));
 		b.register("deleteuserimage.do", r -> {
-			Map<String, Object> user = user(b, r.id("user_id"));
+			Map<String, Object> user = b.user(r.id("user_id"));
 			List<Object> ids = new ArrayList<>();
 			for (Object o : r.list("image_list")) {
 				if (o instanceof Map) {
@@ -168,7 +167,7 @@ class AccountApi {
 		// what the user posted, said, follows and keeps
 		b.register("queryMyShare.do", r -> {
 			List<Map<String, Object>> out = new ArrayList<>();
-			for (Map<String, Object> s : newestFirst(b.where("share", "user_id", r.id("user_id")))) {
+			for (Map<String, Object> s : Backend.newestFirst(b.where("share", "user_id", r.id("user_id")))) {
 				out.add(share(s));
 			}
 			return Backend.ok("shareList", Backend.page(out, r));
@@ -178,7 +177,7 @@ class AccountApi {
 		b.register("queryMyAttention.do", r -> {
 			r.require("attention_type");
 			List<Map<String, Object>> out = new ArrayList<>();
-			for (Map<String, Object> a : newestFirst(attentions(b, r.id("user_id"), r.param("attention_type")))) {
+			for (Map<String, Object> a : Backend.newestFirst(attentions(b, r.id("user_id"), r.param("attention_type")))) {
 				Map<String, Object> item = new LinkedHashMap<>(a);
 				if ("1".equals(r.param("attention_type"))) {
 					Map<String, Object> t = b.find("teacher", "teacher_id", a.get("teacher_id"));
@@ -198,8 +197,8 @@ class AccountApi {
 		});
 		b.register("addUserAttention.do", r -> {
 			long userId = r.id("user_id");
-			user(b, userId);
-			Map<String, Object> other = user(b, r.id("attention_user_id"));
+			b.user(userId);
+			Map<String, Object> other = b.user(r.id("attention_user_id"));
 			for (Map<String, Object> a : attentions(b, userId, "2")) {
 				if (Backend.same(a.get("attention_user_id"), other.get("user_id"))) {
 					throw Backend.fail(ReturnCode.HAVE_ATTENTION, "您已经关注过");
@@ -227,7 +226,7 @@ class AccountApi {
 			long userId = r.id("user_id");
 			r.require("collection_type");
 			List<Map<String, Object>> out = new ArrayList<>();
-			for (Map<String, Object> c : newestFirst(b.filter("collection", c -> Backend.same(c.get("user_id"), userId)
+			for (Map<String, Object> c : Backend.newestFirst(b.filter("collection", c -> Backend.same(c.get("user_id"), userId)
 					&& Backend.same(c.get("collection_type"), r.param("collection_type"))))) {
 				Map<String, Object> item = new LinkedHashMap<>(c);
 				Map<String, Object> s = b.find("share", "share_id", c.get("share_id"));
@@ -364,13 +363,6 @@ class AccountApi {
 		return user;
 	}
 
-	private static Map<String, Object> user(Backend b, Object userId) {
-		Map<String, Object> user = b.find("user", "user_id", userId);
-		if (user == null) {
-			throw Backend.fail(ReturnCode.RETURN_USER_NOT_EXISTED, "用户不存在");
-		}
-		return user;
-	}
 
 	/** The user as the app keeps it: everything but the password and the platform id. */
 	private static Map<String, Object> profile(Map<String, Object> user) {
@@ -422,7 +414,7 @@ class AccountApi {
 	 */
 	private static List<Map<String, Object>> discussions(Backend b, Object userId) {
 		List<Map<String, Object>> out = new ArrayList<>();
-		for (Map<String, Object> d : newestFirst(b.where("discussion", "user_id", userId))) {
+		for (Map<String, Object> d : Backend.newestFirst(b.where("discussion", "user_id", userId))) {
 			Map<String, Object> item = new LinkedHashMap<>(d);
 			item.put("type", String.valueOf(d.get("type")));
 			item.put("tv_id", String.valueOf(d.get("tv_id")));
@@ -436,9 +428,4 @@ class AccountApi {
 	}
 
 	/** Rows in the order they were added, newest first. */
-	private static List<Map<String, Object>> newestFirst(List<Map<String, Object>> rows) {
-		List<Map<String, Object>> out = new ArrayList<>(rows);
-		Collections.reverse(out);
-		return out;
-	}
 }

@@ -1,4 +1,4 @@
-// Stand-in for the app's backend (the HappyHui `xxx.do` server), which can't be had: a small
+// Stand-in for the app's backend (its `xxx.do` server), which can't be had: a small
 // HTTP server on 127.0.0.1 that keeps its data in memory, seeded from stubs/seed.json.
 // The app's URLs keep their hosts: start() sets the JVM's http.proxyHost/http.proxyPort to this
 // server, so HttpURLConnection sends it the absolute URL, and it answers by the path's last
@@ -21,6 +21,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -73,12 +74,8 @@ public class Backend {
 
 	/** Loads the seed, registers every endpoint group, starts, and points the JVM's HTTP proxy here. */
 	public static Backend start() {
-		return start(0);
-	}
-
-	public static Backend start(int port) {
 		try {
-			Backend b = new Backend(port);
+			Backend b = new Backend(0);
 			b.reset();
 			FrameApi.register(b);
 			HomeApi.register(b);
@@ -252,6 +249,22 @@ public class Backend {
 		}
 	}
 
+	/** A copy of the rows, the newest (last inserted) first. */
+	public static List<Map<String, Object>> newestFirst(List<Map<String, Object>> rows) {
+		List<Map<String, Object>> out = new ArrayList<>(rows);
+		Collections.reverse(out);
+		return out;
+	}
+
+	/** The user row of user_id, or "1004". */
+	public Map<String, Object> user(Object userId) {
+		Map<String, Object> user = find("user", "user_id", userId);
+		if (user == null) {
+			throw fail(Constant.ReturnCode.RETURN_USER_NOT_EXISTED, "用户不存在");
+		}
+		return user;
+	}
+
 	/** The time as the app reads it (CommonUtils.getBetweenTime). */
 	public static String now() {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
@@ -323,14 +336,5 @@ public class Backend {
 		try (OutputStream os = ex.getResponseBody()) {
 			os.write(body);
 		}
-	}
-
-	/** Runs the server alone: `Backend [port]`; point the app's JVM at it with -Dhttp.proxyHost/-Dhttp.proxyPort. */
-	public static void main(String[] args) throws InterruptedException {
-		Backend b = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-		System.out.println("stand-in backend on 127.0.0.1:" + b.port()
-				+ " (use -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=" + b.port() + ")");
-		Runtime.getRuntime().addShutdownHook(new Thread(b::stop));
-		Thread.currentThread().join();
 	}
 }

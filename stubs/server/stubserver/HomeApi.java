@@ -1,4 +1,4 @@
-// Stand-in for the app's backend: the endpoints of launch and home: the home feed (HappyHeartView) and the four tabs.
+// Stand-in for the app's backend: the home feed's promoted carousel (HappyHeartView); selectBeginImage is in FrameApi.
 package stubserver;
 
 import java.util.ArrayList;

@@ -8,7 +8,6 @@ package stubserver;
 import com.fennebex.xingfu.common.Constant;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -38,7 +37,7 @@ class QuestionApi {
 
 	/** Both ask forms: a known user, a title and at least one known label. */
 	static Map<String, Object> addMindAsk(Backend b, Request r) {
-		Map<String, Object> user = user(b, r.param("mindask_user_id"));
+		Map<String, Object> user = b.user(r.param("mindask_user_id"));
 		r.require("mindask_title");
 		List<Object> labelIds = new ArrayList<>();
 		for (Object item : r.list("label_list")) {
@@ -71,12 +70,12 @@ class QuestionApi {
 		boolean teacher = "1".equals(r.param("user_type"));
 		List<Map<String, Object>> rows = b.filter("mindask", q -> (label.isEmpty() || hasLabel(q, label))
 				&& (teacher || !"1".equals(String.valueOf(q.get("is_show_all")))));
-		return Backend.ok("mindAskList", items(b, newestFirst(rows), r));
+		return Backend.ok("mindAskList", items(b, Backend.newestFirst(rows), r));
 	}
 
 	static Map<String, Object> queryMyMindAsk(Backend b, Request r) {
 		List<Map<String, Object>> rows = b.where("mindask", "mindask_user_id", r.param("user_id"));
-		return Backend.ok("myMindAskList", items(b, newestFirst(rows), r));
+		return Backend.ok("myMindAskList", items(b, Backend.newestFirst(rows), r));
 	}
 
 	/** One question; each look counts as a read. */
@@ -152,7 +151,7 @@ class QuestionApi {
 	static Map<String, Object> queryMindAskDiscussion(Backend b, Request r) {
 		Map<String, Object> q = mindask(b, r.param("mindask_id"));
 		boolean teachers = "1".equals(r.param("discussion_user_type"));
-		List<Map<String, Object>> firsts = newestFirst(b.filter("mindask_discussion",
+		List<Map<String, Object>> firsts = Backend.newestFirst(b.filter("mindask_discussion",
 				d -> Backend.same(d.get("mindask_id"), q.get("mindask_id")) && d.get("reply_discussion_last_id") == null
 						&& teachers == !String.valueOf(d.get("teacher_id")).isEmpty()));
 		List<Map<String, Object>> out = new ArrayList<>();
@@ -178,7 +177,7 @@ class QuestionApi {
 	/** A comment by a known user; a teacher's (the user's teacher_id) is listed among the teachers'. */
 	static Map<String, Object> addMindAskDiscussion(Backend b, Request r) {
 		Map<String, Object> q = mindask(b, r.param("mindask_id"));
-		Map<String, Object> user = user(b, r.param("discussion_user_id"));
+		Map<String, Object> user = b.user(r.param("discussion_user_id"));
 		r.require("discussion_content");
 		Map<String, Object> row = new LinkedHashMap<>();
 		row.put("mindask_id", q.get("mindask_id"));
@@ -193,8 +192,8 @@ class QuestionApi {
 	/** A reply in the thread of reply_discussion_last_id, written by reply_discussion_user_id to discussion_user_id. */
 	static Map<String, Object> addMindAskDiscussionReply(Backend b, Request r) {
 		Map<String, Object> q = mindask(b, r.param("mindask_id"));
-		Map<String, Object> writer = user(b, r.param("reply_discussion_user_id"));
-		Map<String, Object> to = user(b, r.param("discussion_user_id"));
+		Map<String, Object> writer = b.user(r.param("reply_discussion_user_id"));
+		Map<String, Object> to = b.user(r.param("discussion_user_id"));
 		Map<String, Object> first = b.find("mindask_discussion", "discussion_id", r.param("reply_discussion_last_id"));
 		if (first == null || first.get("reply_discussion_last_id") != null
 				|| !Backend.same(first.get("mindask_id"), q.get("mindask_id"))) {
@@ -215,7 +214,7 @@ class QuestionApi {
 
 	/** A known user praises a comment once ("0005" the second time). */
 	static Map<String, Object> addPraiseMindAsk(Backend b, Request r) {
-		Map<String, Object> user = user(b, r.param("discussion_user_id"));
+		Map<String, Object> user = b.user(r.param("discussion_user_id"));
 		Map<String, Object> d = b.find("mindask_discussion", "discussion_id", r.param("id"));
 		if (d == null) {
 			throw Backend.fail(Constant.ReturnCode.RETURN_NO_DATA, "评论不存在");
@@ -284,7 +283,7 @@ class QuestionApi {
 	/** A teacher's diaries, newest first. */
 	static Map<String, Object> queryMindAskLog(Backend b, Request r) {
 		List<Map<String, Object>> out = new ArrayList<>();
-		for (Map<String, Object> log : Backend.page(newestFirst(b.where("mindask_log", "teacher_id", r.param("teacher_id"))), r)) {
+		for (Map<String, Object> log : Backend.page(Backend.newestFirst(b.where("mindask_log", "teacher_id", r.param("teacher_id"))), r)) {
 			out.add(diary(b, log));
 		}
 		return Backend.ok("mindAskLogList", out);
@@ -318,7 +317,7 @@ class QuestionApi {
 
 	static Map<String, Object> addMindAskLogDiscussion(Backend b, Request r) {
 		Map<String, Object> log = mindaskLog(b, r.param("mindask_log_id"));
-		Map<String, Object> user = user(b, r.param("discussion_user_id"));
+		Map<String, Object> user = b.user(r.param("discussion_user_id"));
 		r.require("discussion_content");
 		Map<String, Object> row = new LinkedHashMap<>();
 		row.put("mindask_log_id", log.get("mindask_log_id"));
@@ -342,13 +341,6 @@ class QuestionApi {
 	// ---- look-ups ----
 
 	/** A known user by id, else "1004" (also for a logged-out -1). */
-	private static Map<String, Object> user(Backend b, Object userId) {
-		Map<String, Object> user = b.find("user", "user_id", userId);
-		if (user == null) {
-			throw Backend.fail(Constant.ReturnCode.RETURN_USER_NOT_EXISTED, "用户不存在");
-		}
-		return user;
-	}
 
 	private static Map<String, Object> teacherUser(Backend b, Object teacherId) {
 		return teacherId == null || teacherId.toString().isEmpty() ? null : b.find("user", "teacher_id", teacherId);
@@ -376,9 +368,4 @@ class QuestionApi {
 		return n == null ? String.valueOf(id) : String.valueOf(n);
 	}
 
-	private static List<Map<String, Object>> newestFirst(List<Map<String, Object>> rows) {
-		List<Map<String, Object>> out = new ArrayList<>(rows);
-		Collections.reverse(out);
-		return out;
-	}
 }

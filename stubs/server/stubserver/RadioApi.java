@@ -9,7 +9,6 @@ package stubserver;
 import com.fennebex.xingfu.common.Constant.ReturnCode;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -20,18 +19,18 @@ class RadioApi {
 		// HeartFMActivity: banners, the newest and the most listened strips, the paged list
 		b.register("queryRadioBgImage.do", r -> Backend.ok("radioBgList", new ArrayList<>(b.table("radio_bg_image"))));
 		b.register("queryRadioByTime.do", r -> {
-			List<Map<String, Object>> newest = newestFirst(published(b));
+			List<Map<String, Object>> newest = Backend.newestFirst(published(b));
 			List<Map<String, Object>> hot = new ArrayList<>(newest);
 			hot.sort((x, y) -> Long.compare(Backend.number(y.get("read_num")), Backend.number(x.get("read_num"))));
 			return Backend.ok("zuixinlist", items(b, newest.subList(0, Math.min(6, newest.size()))),
 					"zuireilist", items(b, hot.subList(0, Math.min(6, hot.size()))));
 		});
-		b.register("queryRadioByBianqi.do", r -> Backend.ok("tuijianlist", items(b, Backend.page(newestFirst(published(b)), r))));
+		b.register("queryRadioByBianqi.do", r -> Backend.ok("tuijianlist", items(b, Backend.page(Backend.newestFirst(published(b)), r))));
 		// FmTypesView: one label's programmes
 		b.register("queryRadioByLabel.do", r -> {
 			r.require("radio_label");
 			List<Map<String, Object>> rows = new ArrayList<>();
-			for (Map<String, Object> radio : newestFirst(published(b))) {
+			for (Map<String, Object> radio : Backend.newestFirst(published(b))) {
 				if (hasLabel(radio, r.param("radio_label"))) {
 					rows.add(radio);
 				}
@@ -53,7 +52,7 @@ class RadioApi {
 			Map<String, Object> radio = radio(b, r.param("radio_id"));
 			List<Map<String, Object>> sameLabel = new ArrayList<>();
 			List<Map<String, Object>> others = new ArrayList<>();
-			for (Map<String, Object> other : newestFirst(published(b))) {
+			for (Map<String, Object> other : Backend.newestFirst(published(b))) {
 				if (other != radio) {
 					boolean shared = false;
 					for (Object label : (List<?>) radio.get("label_ids")) {
@@ -81,7 +80,7 @@ class RadioApi {
 		});
 		b.register("addRadioDiscussion.do", r -> {
 			Map<String, Object> radio = radio(b, r.param("radio_id"));
-			Map<String, Object> user = user(b, r.param("discussion_user_id"));
+			Map<String, Object> user = b.user(r.param("discussion_user_id"));
 			r.require("discussion_content");
 			Map<String, Object> row = new LinkedHashMap<>();
 			row.put("radio_id", radio.get("radio_id"));
@@ -95,7 +94,7 @@ class RadioApi {
 		});
 		b.register("addRadioCollection.do", r -> {
 			Map<String, Object> radio = radio(b, r.param("radio_id"));
-			Map<String, Object> user = user(b, r.param("user_id"));
+			Map<String, Object> user = b.user(r.param("user_id"));
 			if (collected(b, user.get("user_id"), radio) != null) {
 				throw Backend.fail(ReturnCode.RETURN_ALREADY_EXISTED, "已经收藏过了");
 			}
@@ -110,7 +109,7 @@ class RadioApi {
 		});
 		b.register("deleteRadioCollection.do", r -> {
 			Map<String, Object> radio = radio(b, r.param("radio_id"));
-			Map<String, Object> c = collected(b, user(b, r.param("user_id")).get("user_id"), radio);
+			Map<String, Object> c = collected(b, b.user(r.param("user_id")).get("user_id"), radio);
 			if (c == null) {
 				throw Backend.fail(ReturnCode.RETURN_NO_DATA, "没有收藏过");
 			}
@@ -130,7 +129,7 @@ class RadioApi {
 		// MineFMView and the teacher's home: a teacher's programmes, drafts too, newest first
 		b.register("queryMyRadio.do", r -> {
 			r.require("teacher_id");
-			List<Map<String, Object>> rows = newestFirst(b.where("radio", "teacher_id", r.param("teacher_id")));
+			List<Map<String, Object>> rows = Backend.newestFirst(b.where("radio", "teacher_id", r.param("teacher_id")));
 			return Backend.ok("radioList", items(b, Backend.page(rows, r)));
 		});
 		// SendAudioActivity: a new programme (or draft) over an uploaded recording, and a draft sent again
@@ -233,13 +232,6 @@ class RadioApi {
 	}
 
 	/** A known user by id, else "1004" (also for a logged-out -1). */
-	private static Map<String, Object> user(Backend b, Object userId) {
-		Map<String, Object> user = b.find("user", "user_id", userId);
-		if (user == null) {
-			throw Backend.fail(ReturnCode.RETURN_USER_NOT_EXISTED, "用户不存在");
-		}
-		return user;
-	}
 
 	/** The teacher of teacher_id: a user with that teacher_id, or a teacher row; else "1004". */
 	private static Map<String, Object> teacher(Backend b, Request r) {
@@ -257,9 +249,4 @@ class RadioApi {
 		return n == null ? String.valueOf(id) : String.valueOf(n);
 	}
 
-	private static List<Map<String, Object>> newestFirst(List<Map<String, Object>> rows) {
-		List<Map<String, Object>> out = new ArrayList<>(rows);
-		Collections.reverse(out);
-		return out;
-	}
 }

@@ -22,9 +22,9 @@ class ShareApi {
 	static void register(Backend b) {
 		// the feeds: the share tab lists picture shares, the show page every share
 		b.register("queryShare.do", r -> Backend.ok("shareList",
-				items(b, Backend.page(newestFirst(b.where("share", "share_type", "1")), r))));
+				items(b, Backend.page(Backend.newestFirst(b.where("share", "share_type", "1")), r))));
 		b.register("newQueryShare.do", r -> Backend.ok("shareList",
-				items(b, Backend.page(newestFirst(b.table("share")), r))));
+				items(b, Backend.page(Backend.newestFirst(b.table("share")), r))));
 		b.register("newAddShare.do", r -> addShare(b, r));
 		b.register("newQueryShareDetail.do", r -> shareDetail(b, r));
 		b.register("queryShareDetail.do", r -> shareDetail(b, r));
@@ -59,7 +59,7 @@ class ShareApi {
 		b.register("selectInformationTuiGuang.do", r -> Backend.ok("infoList", ids(b.filter("information",
 				i -> "1".equals(String.valueOf(i.get("tui_guang"))) && !list(i.get("imageList")).isEmpty()), "info_id")));
 		b.register("selectInformation.do", r -> Backend.ok("infoList",
-				Backend.page(ids(newestFirst(b.table("information")), "info_id"), r)));
+				Backend.page(ids(Backend.newestFirst(b.table("information")), "info_id"), r)));
 		b.register("queryFeatureDetail.do", r -> {
 			Map<String, Object> feature = b.find("feature", "feature_id", r.id("feature_id"));
 			if (feature == null) {
@@ -319,9 +319,4 @@ class ShareApi {
 		return n == null ? 0 : n.intValue();
 	}
 
-	static List<Map<String, Object>> newestFirst(List<Map<String, Object>> rows) {
-		List<Map<String, Object>> out = new ArrayList<>(rows);
-		Collections.reverse(out);
-		return out;
-	}
 }

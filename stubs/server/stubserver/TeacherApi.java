@@ -56,7 +56,7 @@ class TeacherApi {
 			return a;
 		});
 		b.register("addTeacherAttention.do", r -> {
-			Object userId = user(b, r.id("user_id")).get("user_id");
+			Object userId = b.user(r.id("user_id")).get("user_id");
 			Object teacherId = teacher(b, r).get("teacher_id");
 			if (following(b, userId, teacherId)) {
 				throw Backend.fail(ReturnCode.HAVE_ATTENTION, "您已经关注过");
@@ -84,7 +84,7 @@ class TeacherApi {
 		b.register("queryMyGift.do", r -> Backend.ok("giftList", ids(b.where("user_gift", "user_id", r.id("user_id")), "gift_id")));
 		b.register("queryGiftByTeacher.do", r -> {
 			List<Map<String, Object>> out = new ArrayList<>();
-			for (Map<String, Object> g : newestFirst(b.where("teacher_gift", "teacher_id", teacher(b, r).get("teacher_id")))) {
+			for (Map<String, Object> g : Backend.newestFirst(b.where("teacher_gift", "teacher_id", teacher(b, r).get("teacher_id")))) {
 				Map<String, Object> item = new LinkedHashMap<>(g);
 				item.put("user_name", name(b, g.get("user_id")));
 				item.put("gift_name", b.find("gift", "gift_id", g.get("gift_id")).get("gift_name"));
@@ -93,7 +93,7 @@ class TeacherApi {
 			return Backend.ok("giftList", Backend.page(out, r));
 		});
 		b.register("addTeacherGift.do", r -> {
-			Object userId = user(b, r.id("user_id")).get("user_id");
+			Object userId = b.user(r.id("user_id")).get("user_id");
 			Object teacherId = teacher(b, r).get("teacher_id");
 			r.require("gift_id");
 			Map<String, Object> gift = b.find("gift", "gift_id", r.param("gift_id"));
@@ -121,7 +121,7 @@ class TeacherApi {
 		// ---- the message board: messages, and replies under them (parent_id) ----
 		b.register("queryTeacherMessage.do", r -> {
 			Object teacherId = teacher(b, r).get("teacher_id");
-			List<Map<String, Object>> top = newestFirst(b.filter("teacher_message",
+			List<Map<String, Object>> top = Backend.newestFirst(b.filter("teacher_message",
 					m -> m.get("parent_id") == null && Backend.same(m.get("teacher_id"), teacherId)));
 			List<Map<String, Object>> out = new ArrayList<>();
 			for (Map<String, Object> m : Backend.page(top, r)) {
@@ -143,7 +143,7 @@ class TeacherApi {
 			return Backend.ok("messageList", out, "total", top.size());
 		});
 		b.register("addTeacherMessage.do", r -> {
-			Object userId = user(b, r.id("user_id")).get("user_id");
+			Object userId = b.user(r.id("user_id")).get("user_id");
 			Object teacherId = teacher(b, r).get("teacher_id");
 			r.require("message_content");
 			Map<String, Object> m = new LinkedHashMap<>();
@@ -156,8 +156,8 @@ class TeacherApi {
 		});
 		// user_id is the one answered, reply_user_id the one who answers
 		b.register("addReplyTeacherMessage.do", r -> {
-			Object answered = user(b, r.id("user_id")).get("user_id");
-			Object replier = user(b, r.id("reply_user_id")).get("user_id");
+			Object answered = b.user(r.id("user_id")).get("user_id");
+			Object replier = b.user(r.id("reply_user_id")).get("user_id");
 			r.require("message_content");
 			Map<String, Object> m = b.find("teacher_message", "message_id", r.id("message_id"));
 			if (m == null || m.get("parent_id") != null) {
@@ -187,7 +187,7 @@ class TeacherApi {
 
 		// ---- a teacher's videos (tv), by season ----
 		b.register("queryTeacherSelfTV.do",
-				r -> Backend.ok("tvList", Backend.page(tvs(b, newestFirst(b.where("tv", "teacher_id", teacher(b, r).get("teacher_id")))), r)));
+				r -> Backend.ok("tvList", Backend.page(tvs(b, Backend.newestFirst(b.where("tv", "teacher_id", teacher(b, r).get("teacher_id")))), r)));
 		b.register("selectTuiJianTvByTeacher.do", r -> {
 			Object teacherId = teacher(b, r).get("teacher_id");
 			TreeSet<Long> seasons = new TreeSet<>();
@@ -229,7 +229,7 @@ class TeacherApi {
 			return Backend.ok("list", Backend.page(withAuthors(b, comments(b, r.param("tv_id"))), r));
 		});
 		b.register("addTvDiscussion.do", r -> {
-			Object userId = user(b, r.id("user_id")).get("user_id");
+			Object userId = b.user(r.id("user_id")).get("user_id");
 			r.require("tv_id", "discussion_content");
 			Map<String, Object> tv = b.find("tv", "tv_id", r.param("tv_id"));
 			Map<String, Object> schoolTv = b.find("school_tv", "school_tv_id", r.param("tv_id"));
@@ -263,7 +263,7 @@ class TeacherApi {
 		b.register("selectTeacher.do", r -> Backend.ok("teacherList", Backend.page(cards(b.table("teacher")), r)));
 		b.register("selectSchool.do", r -> Backend.ok("schoolList", Backend.page(ids(b.table("school"), "school_id"), r)));
 		b.register("selectTuiJianTv.do", r -> Backend.ok("teacherTvList", tvs(b, b.where("tv", "tuijian", "1"))));
-		b.register("queryTeacherTV.do", r -> Backend.ok("tvList", Backend.page(tvs(b, newestFirst(b.table("tv"))), r)));
+		b.register("queryTeacherTV.do", r -> Backend.ok("tvList", Backend.page(tvs(b, Backend.newestFirst(b.table("tv"))), r)));
 		b.register("selectTuiJianTvBySchool.do", r -> {
 			r.require("school_id");
 			if (b.find("school", "school_id", r.param("school_id")) == null) {
@@ -289,7 +289,7 @@ class TeacherApi {
 			a.putAll(ids(Collections.singletonList(read(b, r, "study", "study_id")), "study_id").get(0));
 			return a;
 		});
-		b.register("queryFeature.do", r -> Backend.ok("featureList", Backend.page(ids(newestFirst(b.table("feature")), "feature_id"), r)));
+		b.register("queryFeature.do", r -> Backend.ok("featureList", Backend.page(ids(Backend.newestFirst(b.table("feature")), "feature_id"), r)));
 
 		// ---- news (ZiXunActivity) and lectures (HeartZiXunActivity): the text, then its pictures ----
 		b.register("selectInformationById.do", r -> information(b, r));
@@ -425,13 +425,6 @@ class TeacherApi {
 		return t;
 	}
 
-	private static Map<String, Object> user(Backend b, long userId) {
-		Map<String, Object> u = b.find("user", "user_id", userId);
-		if (u == null) {
-			throw Backend.fail(ReturnCode.RETURN_USER_NOT_EXISTED, "用户不存在");
-		}
-		return u;
-	}
 
 	/** Copies of the rows with their id as a string, as the app compares and casts ids. */
 	private static List<Map<String, Object>> ids(List<Map<String, Object>> rows, String idKey) {
@@ -453,9 +446,4 @@ class TeacherApi {
 		return v instanceof List ? (List<?>) v : new ArrayList<>();
 	}
 
-	private static List<Map<String, Object>> newestFirst(List<Map<String, Object>> rows) {
-		List<Map<String, Object>> out = new ArrayList<>(rows);
-		Collections.reverse(out);
-		return out;
-	}
 }
