@@ -21,7 +21,7 @@ import com.fennebex.xingfu.R;
 import com.fennebex.xingfu.ServerTestBase;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Job 30: the teacher's message board. */
 public class LiuYanJobsTest extends ServerTestBase {
@@ -115,8 +115,10 @@ public class LiuYanJobsTest extends ServerTestBase {
 		LiuYanActivity board = open(LiuYanActivity.class, boardIntent);
 		board.findViewById(R.id.iv_more).performClick();
 		View follow = withText(board.getWindow().getDecorView(), "关注");
+		// the follow request runs in place, so its answer is handled when the main looper is idle
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		follow.performClick();
-		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals(1, backend.where("attention", "teacher_id", "2").size());
 		board.findViewById(R.id.iv_more).performClick();
 		assertTrue(withText(board.getWindow().getDecorView(), "取消关注") != null);
