@@ -10,7 +10,8 @@ import com.fennebex.xingfu.R;
 import com.umeng.analytics.MobclickAgent;
 
 /**
- * The about page: a fixed text.
+ * The about page: a fixed text. The legal notice and the agreement are the same page with their own
+ * text (layout()).
  */
 public class AboutUsActivity extends Activity implements View.OnClickListener {
 
@@ -19,8 +20,12 @@ public class AboutUsActivity extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-		setContentView(R.layout.about_us_view);
+		setContentView(layout());
 		findViewById(R.id.iv_back).setOnClickListener(this);
+	}
+
+	protected int layout() {
+		return R.layout.about_us_view;
 	}
 
 	@Override

@@ -1,46 +1,14 @@
 package com.fennebex.xingfu.activity;
 
-import android.app.Activity;
-import android.content.pm.ActivityInfo;
-import android.os.Bundle;
-import android.view.View;
-import android.view.Window;
-
 import com.fennebex.xingfu.R;
-import com.umeng.analytics.MobclickAgent;
 
 /**
  * The legal notice page: a fixed text.
  */
-public class Loywer extends Activity implements View.OnClickListener {
+public class Loywer extends AboutUsActivity {
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-		setContentView(R.layout.loywer_view);
-		findViewById(R.id.iv_back).setOnClickListener(this);
-	}
-
-	@Override
-	public void onClick(View v) {
-		switch (v.getId()) {
-		case R.id.iv_back:
-			finish();
-			break;
-		}
-	}
-
-	@Override
-	protected void onResume() {
-		super.onResume();
-		MobclickAgent.onResume(this);
-	}
-
-	@Override
-	public void onPause() {
-		super.onPause();
-		MobclickAgent.onPause(this);
+	protected int layout() {
+		return R.layout.loywer_view;
 	}
 }

@@ -13,10 +13,12 @@ import java.util.ArrayList;
 import java.util.Map;
 
 /**
- * Grid of a show's pictures (show_pic); the caller opens the viewer on a click.
+ * Grid of a show's pictures (show_pic); the caller opens the viewer on a click. Subclasses name
+ * another picture key.
  */
 public class ImageListAdapter extends CommonBaseAdapter {
 	private ArrayList dataList;
+	protected String picKey = "show_pic";
 
 	public ImageListAdapter(Context mContext, ArrayList dataList) {
 		super(mContext);
@@ -46,7 +48,7 @@ public class ImageListAdapter extends CommonBaseAdapter {
 		ImageView iv_image = (ImageView) convertView.findViewById(R.id.iv_image);
 		Map item = (Map) dataList.get(position);
 		ImageLoader.getInstance().displayImage(
-				CommonUtils.getImagePath(CommonUtils.nullToEmpty(item.get("show_pic"))),
+				CommonUtils.getImagePath(CommonUtils.nullToEmpty(item.get(picKey))),
 				iv_image, imOptions);
 		return convertView;
 	}
