@@ -9,12 +9,12 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.fennebex.xingfu.R;
-import com.fennebex.xingfu.activity.view.TeacherClassRoom;
+import com.fennebex.xingfu.activity.view.XingFuXueView;
 import com.umeng.analytics.MobclickAgent;
 
 /**
- * Hosts a TeacherClassRoom view inside rl_content. Both the back icon and the back key end the
- * screen.
+ * Hosts the learning page (XingFuXueView, whose first page is a TeacherClassRoom) inside
+ * rl_content. Both the back icon and the back key end the screen.
  */
 public class MingShiClassesActivity extends Activity{
 	private RelativeLayout rl_content;
@@ -31,10 +31,10 @@ public class MingShiClassesActivity extends Activity{
 	private void initView() {
 		rl_content = (RelativeLayout) findViewById(R.id.rl_content);
 		iv_back = (ImageView) findViewById(R.id.iv_back);
-		TeacherClassRoom teacherClassRoom = new TeacherClassRoom(this);
-		// The TeacherClassRoom view is built with this activity as its context and added once, on
+		XingFuXueView xingFuXueView = new XingFuXueView(this);
+		// The learning page is built with this activity as its context and added once, on
 		// creation.
-		rl_content.addView(teacherClassRoom.getView());
+		rl_content.addView(xingFuXueView.getView());
 		iv_back.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

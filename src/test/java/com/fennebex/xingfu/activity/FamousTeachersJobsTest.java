@@ -25,12 +25,18 @@ public class FamousTeachersJobsTest extends ServerTestBase {
 		return list.getAdapter().getView(position, null, list);
 	}
 
+	/** The classes list of the learning page that the classes screen hosts, once its pager holds it. */
+	static ListView classRoom(MingShiClassesActivity classes) {
+		waitFor(() -> classes.findViewById(R.id.lv_content_list) != null);
+		return classes.findViewById(R.id.lv_content_list);
+	}
+
 	@Test
 	public void userBrowsesFamousTeachersAndOpensOne() {
 		XingFuExActivity home = open(XingFuExActivity.class, new Intent());
 		home.findViewById(R.id.ll_more_teacher).performClick();
 		MingShiClassesActivity classes = open(MingShiClassesActivity.class, next(home, MingShiClassesActivity.class));
-		ListView list = classes.findViewById(R.id.lv_content_list);
+		ListView list = classRoom(classes);
 		waitFor(() -> list.getAdapter().getCount() == 4 + 4 + 1);
 		assertEquals("倾听孩子", ((TextView) item(list, 4).findViewById(R.id.tv_title)).getText().toString());
 		View teachers = item(list, 1);
@@ -52,7 +58,7 @@ public class FamousTeachersJobsTest extends ServerTestBase {
 	@Test
 	public void userOpensASchoolAndWatchesOneOfItsClasses() {
 		MingShiClassesActivity classes = open(MingShiClassesActivity.class, new Intent());
-		ListView list = classes.findViewById(R.id.lv_content_list);
+		ListView list = classRoom(classes);
 		LinearLayout schools = item(list, 2).findViewById(R.id.horizontal_content);
 		waitFor(() -> schools.getChildCount() == 2);
 		item(list, 2).findViewById(R.id.tv_more).performClick();

@@ -19,30 +19,27 @@ import android.widget.TextView;
 import com.fennebex.xingfu.R;
 import com.fennebex.xingfu.ServerTestBase;
 import com.fennebex.xingfu.activity.view.XingFuAbroadStudy;
-import com.fennebex.xingfu.activity.view.XingFuXueView;
 
 import org.junit.Test;
 
 /**
- * Job 33: the learning page and the study tours. No screen builds them (XingFuExActivity only
- * declares a field for the learning page), so they are built in the home activity as its tabs are.
+ * Job 33: the learning page, which the classes page opened from the home feed's teacher strip
+ * hosts, and the study tours. No screen builds the tours' page (the learning page's pager count
+ * of 1), so it is built in the home activity as its tabs are.
  */
 public class LearningJobsTest extends ServerTestBase {
 
 	@Test
 	public void learningPageSheetStartsTheLiveCapture() {
 		XingFuExActivity home = open(XingFuExActivity.class, new Intent());
-		XingFuXueView learning = new XingFuXueView(home);
-		((FrameLayout) home.findViewById(R.id.fl_content)).addView(learning.getView());
-		ViewPager pages = learning.getView().findViewById(R.id.vp_content);
+		home.findViewById(R.id.ll_more_teacher).performClick();
+		MingShiClassesActivity learning = open(MingShiClassesActivity.class, next(home, MingShiClassesActivity.class));
+		ViewPager pages = learning.findViewById(R.id.vp_content);
 		waitFor(() -> pages.getChildCount() == 1);
-		ListView classes = pages.getChildAt(0).findViewById(R.id.lv_content_list);
-		waitFor(() -> classes.getAdapter().getCount() == 4 + 4 + 1);
-
-		learning.getView().findViewById(R.id.tv_zhibo).performClick();
+		learning.findViewById(R.id.tv_zhibo).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		withText(home.getWindow().getDecorView(), "开始直播").performClick();
-		next(home, CaiJiActivity.class);
+		withText(learning.getWindow().getDecorView(), "开始直播").performClick();
+		next(learning, CaiJiActivity.class);
 	}
 
 	@Test

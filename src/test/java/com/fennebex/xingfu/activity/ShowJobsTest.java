@@ -5,17 +5,21 @@ import static com.fennebex.xingfu.activity.ShareJobsTest.pick;
 import static com.fennebex.xingfu.activity.ShareJobsTest.row;
 import static com.fennebex.xingfu.activity.ShareJobsTest.sheet;
 import static com.fennebex.xingfu.activity.ShareJobsTest.text;
+import static com.fennebex.xingfu.activity.TeacherHomeJobsTest.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
 import com.baidu.location.BDLocation;
+import com.fennebex.xingfu.MainActivity;
 import com.fennebex.xingfu.R;
 import com.fennebex.xingfu.ServerTestBase;
 import com.fennebex.xingfu.activity.view.XingFuAbroadStudy;
@@ -24,6 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
 import java.util.Map;
 
 import stubserver.Backend;
@@ -57,10 +62,13 @@ public class ShowJobsTest extends ServerTestBase {
 
 	@Test
 	public void anEventAndAFeatureOpenFromTheirLists() {
-		// the event screen, started (as only its manifest entry can be) with the activity_id it reads
-		Intent event = new Intent(context(), Activityactivity.class).putExtra("activity_id",
-				String.valueOf(backend.table("activity").get(0).get("activity_id")));
-		Activityactivity a = Robolectric.buildActivity(Activityactivity.class, event).setup().get();
+		// the event that the show tab's organiser strip shows, then after a step right the next one
+		XingFuExActivity home = Robolectric.buildActivity(XingFuExActivity.class).setup().get();
+		click(home, R.id.iv_bottom_two);
+		waitFor(() -> text(home, R.id.tv_company).equals("主办方：幸福会杭州站"));
+		View strip = (View) home.findViewById(R.id.tv_company).getParent().getParent();
+		strip.performClick();
+		Activityactivity a = Robolectric.buildActivity(Activityactivity.class, next(home, Activityactivity.class)).setup().get();
 		waitFor(() -> "幸福会杭州站".equals(text(a, R.id.tv_activity_company)));
 		assertEquals("2016-10-01-2016-10-07", text(a, R.id.tv_activity_time));
 		GridView pictures = a.findViewById(R.id.gv_imageList);
@@ -69,6 +77,10 @@ public class ShowJobsTest extends ServerTestBase {
 		Intent viewer = shadowOf(a).getNextStartedActivity();
 		assertEquals(1, viewer.getIntExtra("page", -1));
 		assertTrue(viewer.getStringExtra("image_list").contains("guide_2.png"));
+		click(home, R.id.point_right);
+		strip.performClick();
+		assertEquals(String.valueOf(backend.table("activity").get(1).get("activity_id")),
+				next(home, Activityactivity.class).getStringExtra("activity_id"));
 
 		// a feature from the study page's list
 		Activity host = Robolectric.setupActivity(Activity.class);
@@ -86,7 +98,13 @@ public class ShowJobsTest extends ServerTestBase {
 	@Test
 	public void theOlderHomePostsAPictureWithTheLocationAndShowsItsDrawer() throws Exception {
 		Map<String, Object> me = logIn("13800000023", "user_name", "老王");
-		XingFuActivity x = Robolectric.buildActivity(XingFuActivity.class).setup().get();
+		// the launcher's second entry, beside MainActivity's
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context().getPackageName());
+		List<ResolveInfo> entries = context().getPackageManager().queryIntentActivities(launcher, 0);
+		assertEquals(MainActivity.class.getName(), entries.get(0).activityInfo.name);
+		assertEquals(XingFuActivity.class.getName(), entries.get(1).activityInfo.name);
+		XingFuActivity x = Robolectric.buildActivity(XingFuActivity.class,
+				launcher.setClassName(context(), entries.get(1).activityInfo.name)).setup().get();
 		waitFor(() -> x.findViewById(R.id.fall_water_list) != null);
 		// the location service reports where the device is
 		BDLocation here = new BDLocation();

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.huewu.pla.lib.internal.PLA_AdapterView;
 import com.fennebex.xingfu.R;
+import com.fennebex.xingfu.activity.Activityactivity;
 import com.fennebex.xingfu.activity.TaiTaiActivity;
 import com.fennebex.xingfu.activity.ZiXunActivity;
 import com.fennebex.xingfu.activity.adapter.AdvertismentPagerAdapter;
@@ -218,6 +219,17 @@ public class TaiTaiShowView implements PLA_AdapterView.OnItemClickListener, When
 					currentCity+=1;
 					tv_company.setText("主办方："+CommonUtils.nullToEmpty(((Map)cityList.get(currentCity)).get("activity_company")));
 					tv_city.setText(CommonUtils.nullToEmpty(((Map)cityList.get(currentCity)).get("activity_address")));
+				}
+			}
+		});
+		vv.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				// Opens the event that the strip shows.
+				if (cityList.size()>0) {
+					Intent activityIntent=new Intent(mContext,Activityactivity.class);
+					activityIntent.putExtra("activity_id",CommonUtils.nullToEmpty(((Map)cityList.get(currentCity)).get("activity_id")));
+					mContext.startActivity(activityIntent);
 				}
 			}
 		});
