@@ -1,10 +1,11 @@
 /* Stand-in for the native library "mp3lame" that audio/JNIMp3Encode loads: a small JNI glue over
- * Debian's libmp3lame (package libmp3lame-dev), built by the pom with gcc. One encoder at a time. */
+ * Debian's libmp3lame (package libmp3lame-dev), built by the pom with gcc. One encoder per thread:
+ * each Mp3EncodeThread calls init, encode and destroy on its own thread. */
 #include <jni.h>
 #include <stdlib.h>
 #include <lame/lame.h>
 
-static lame_global_flags *gf = NULL;
+static __thread lame_global_flags *gf = NULL;
 
 JNIEXPORT void JNICALL Java_com_fennebex_xingfu_audio_JNIMp3Encode_init(JNIEnv *env, jobject self,
         jint inChannel, jint inSampleRate, jint outChannel) {

@@ -21,6 +21,7 @@ import com.photoselector.model.PhotoModel;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -122,6 +123,7 @@ public class ShareJobsTest extends ServerTestBase {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // real text measures, as a device lays the comment rows out
 	public void sixCommentsOpenTheThreadPageWhereALikeIsTakenBackAndMoreArePosted() {
 		Map<String, Object> author = logIn("13800000004");
 		Map<String, Object> share = share(author, "山里");
@@ -130,7 +132,7 @@ public class ShareJobsTest extends ServerTestBase {
 			c.put("type", "1");
 			c.put("tv_id", share.get("share_id"));
 			c.put("user_id", author.get("user_id"));
-			c.put("discussion_content", "评论" + i);
+			c.put("discussion_content", "评论" + i + (i == 3 ? "：一条长到要折成几行才放得下的评论" : ""));
 			c.put("create_time", Backend.now());
 			backend.insert("discussion", c);
 		}
@@ -138,6 +140,16 @@ public class ShareJobsTest extends ServerTestBase {
 		waitFor(() -> d.<ListView>findViewById(R.id.lv_message_list).getAdapter().getCount() == 6
 				&& "浏览:1".equals(text(d, R.id.tv_read_num)));
 		assertEquals(View.VISIBLE, d.findViewById(R.id.tv_more_ping_lun).getVisibility());
+		// the list is as tall as its rows (and its footer) laid out at its width, so the page ends at
+		// the last comment
+		ListView comments = d.findViewById(R.id.lv_message_list);
+		int rows = 0;
+		for (int i = 0; i < 6; i++) {
+			View row = comments.getAdapter().getView(i, null, comments);
+			row.measure(View.MeasureSpec.makeMeasureSpec(comments.getWidth(), View.MeasureSpec.EXACTLY), 0);
+			rows += row.getMeasuredHeight();
+		}
+		assertEquals(rows, comments.getLayoutParams().height);
 		click(d, R.id.ll_zan);
 		waitFor(() -> "1".equals(text(d, R.id.tv_zan_num)));
 		click(d, R.id.ll_zan);

@@ -97,7 +97,15 @@ public class VideoJobsTest extends ServerTestBase {
 		screen.start().resume().visible();
 		waitFor(() -> detail.findViewById(R.id.pb_loading_progress).getVisibility() == View.GONE
 				&& "小周".equals(text(detail, R.id.tv_name)));
-		assertTrue(detail.<XvideoView>findViewById(R.id.x_video_view).isPlaying());
+		XvideoView player = detail.findViewById(R.id.x_video_view);
+		assertTrue(player.isPlaying());
+		// a tap on the video pauses it and shows the play button, which plays it again
+		assertEquals(View.GONE, detail.findViewById(R.id.iv_play).getVisibility());
+		click(detail, R.id.rl_contral);
+		assertFalse(player.isPlaying());
+		click(detail, R.id.iv_play);
+		assertTrue(player.isPlaying());
+		assertEquals(View.GONE, detail.findViewById(R.id.iv_play).getVisibility());
 	}
 
 	@Test
