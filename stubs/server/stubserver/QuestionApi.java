@@ -186,6 +186,7 @@ class QuestionApi {
 		row.put("teacher_id", user.get("teacher_id") == null ? "" : String.valueOf(user.get("teacher_id")));
 		putContent(row, r);
 		b.insert("mindask_discussion", "discussion_id", row);
+		AccountApi.credit(b, user.get("user_id"), "5");
 		return Backend.ok();
 	}
 
@@ -209,6 +210,7 @@ class QuestionApi {
 		row.put("teacher_id", writer.get("teacher_id") == null ? "" : String.valueOf(writer.get("teacher_id")));
 		putContent(row, r);
 		b.insert("mindask_discussion", "discussion_id", row);
+		AccountApi.credit(b, writer.get("user_id"), "5");
 		return Backend.ok();
 	}
 
@@ -228,6 +230,7 @@ class QuestionApi {
 		row.put("discussion_user_id", user.get("user_id"));
 		row.put("type", r.param("type", ""));
 		b.insert("mindask_praise", "praise_id", row);
+		AccountApi.credit(b, user.get("user_id"), "6");
 		d.put("praise", Backend.number(d.get("praise")) + 1);
 		return Backend.ok();
 	}
@@ -257,7 +260,8 @@ class QuestionApi {
 	/** A teacher's diary: a title or at least one block; blocks kept in log_index order. */
 	static Map<String, Object> addMindAskLog(Backend b, Request r) {
 		r.require("teacher_id");
-		if (teacherUser(b, r.param("teacher_id")) == null && b.find("teacher", "teacher_id", r.param("teacher_id")) == null) {
+		Map<String, Object> writer = teacherUser(b, r.param("teacher_id"));
+		if (writer == null && b.find("teacher", "teacher_id", r.param("teacher_id")) == null) {
 			throw Backend.fail(Constant.ReturnCode.RETURN_USER_NOT_EXISTED, "导师不存在");
 		}
 		List<Map<String, Object>> blocks = new ArrayList<>();
@@ -277,6 +281,7 @@ class QuestionApi {
 		row.put("praise", 0);
 		row.put("create_time", Backend.now());
 		b.insert("mindask_log", row);
+		AccountApi.credit(b, writer == null ? null : writer.get("user_id"), "3");
 		return Backend.ok();
 	}
 

@@ -147,6 +147,9 @@ class RadioApi {
 			row.put("collection", 0);
 			row.put("create_time", Backend.now());
 			b.insert("radio", row);
+			if ("1".equals(row.get("status"))) {
+				AccountApi.credit(b, row.get("user_id"), "1");
+			}
 			return Backend.ok();
 		});
 		b.register("updateRadio.do", r -> {

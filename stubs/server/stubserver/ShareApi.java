@@ -105,6 +105,7 @@ class ShareApi {
 		row.put("read_num", 0);
 		row.put("create_time", Backend.now());
 		b.insert("share", row);
+		AccountApi.credit(b, user.get("user_id"), "4");
 		return Backend.ok();
 	}
 
@@ -156,6 +157,9 @@ class ShareApi {
 			}
 			row.put("create_time", Backend.now());
 			b.insert(table, row);
+			if (table.equals("share_praise")) {
+				AccountApi.credit(b, user.get("user_id"), "6");
+			}
 		} else {
 			b.delete(table, m -> isMark(m, user.get("user_id"), share));
 		}

@@ -67,6 +67,7 @@ class TeacherApi {
 			a.put("teacher_id", teacherId);
 			a.put("create_time", Backend.now());
 			b.insert("attention", a);
+			AccountApi.credit(b, userId, "8");
 			return Backend.ok();
 		});
 		b.register("cancelTeacherAttention.do", r -> {
@@ -254,6 +255,7 @@ class TeacherApi {
 				d.put("tv_time", schoolTv.get("school_tv_time"));
 			}
 			b.insert("discussion", d);
+			AccountApi.credit(b, userId, "2");
 			return Backend.ok("list", withAuthors(b, Collections.singletonList(d)));
 		});
 

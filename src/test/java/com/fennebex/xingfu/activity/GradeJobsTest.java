@@ -9,8 +9,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fennebex.xingfu.R;
+import com.fennebex.xingfu.common.Constant;
 
 import org.junit.Test;
+
+import java.io.IOException;
 
 import stubserver.Backend;
 
@@ -18,7 +21,7 @@ import stubserver.Backend;
 public class GradeJobsTest extends AccountTestBase {
 
 	@Test
-	public void todayShowsThePointsOfTodaysDeeds() {
+	public void todayShowsThePointsOfTodaysDeeds() throws IOException {
 		Object teacher = row("teacher", "teacher_name", "李老师").get("teacher_id");
 		Object me = row("user", "user_phone", "13800000001", "password", "123456", "teacher_id",
 				String.valueOf(teacher)).get("user_id");
@@ -31,11 +34,15 @@ public class GradeJobsTest extends AccountTestBase {
 			login.findViewById(R.id.btn_sure).performClick();
 			waitFor(login::isFinishing);
 		}
+		// a comment on a class video, as TeacherStyleDetailActivity sends it
+		fetch(Constant.ActionName.HOSTNAME + "addTvDiscussion.do?user_id=" + me + "&tv_id=3&discussion_content=good");
 
 		TodayGetActivity today = start(TodayGetActivity.class, new Intent(context(), TodayGetActivity.class)
 				.putExtra("teacher_id", pref("teacher_id")));
 		waitFor(() -> text(today, R.id.fm).equals("+10"));
 		assertEquals("+2", text(today, R.id.start));
+		assertEquals("+10", text(today, R.id.video));
+		assertEquals("已达成", text(today, R.id.video_two));
 		assertEquals("+0", text(today, R.id.share));
 		assertEquals("已达成", text(today, R.id.fm_two));
 		assertEquals("已达成", text(today, R.id.share_one));
