@@ -2,8 +2,8 @@
 // posts and comments, follows, collections, points.
 // Tables: user, validation_code (one code per phone; the SMS is an outside service, so the code goes
 // to the server's log), user_image (album), attention (attention_type "1" a teacher, "2" a user),
-// credit (points: credit_type "1" fm .. "9" add, as TodayGetActivity reads them; each group credits its own
-// deeds). Read from the other groups' tables: share, collection, discussion, teacher, radio.
+// credit (points: credit_type "1" fm .. "9" add, as TodayGetActivity reads them; each group credits
+// its own deeds). Read from the other groups' tables: share, collection, discussion, teacher, radio.
 package stubserver;
 
 import com.fennebex.xingfu.common.Constant.ReturnCode;
