@@ -18,10 +18,19 @@ import java.util.Map;
  */
 public class MoreTeachersAdapter extends CommonBaseAdapter {
 	private List mDataList;
+	private final String nameKey, signKey, pictureKey;
 
 	public MoreTeachersAdapter(Context mContext, List dataList) {
+		this(mContext, dataList, "teacher_name", "teacher_PT", "teacher_head_img");
+	}
+
+	/** The same cell read under other keys; with no signKey the title line is hidden. */
+	protected MoreTeachersAdapter(Context mContext, List dataList, String nameKey, String signKey, String pictureKey) {
 		super(mContext);
 		this.mDataList = dataList;
+		this.nameKey = nameKey;
+		this.signKey = signKey;
+		this.pictureKey = pictureKey;
 	}
 
 	@Override
@@ -48,10 +57,14 @@ public class MoreTeachersAdapter extends CommonBaseAdapter {
 		ImageView iv_image_view = (ImageView) convertView.findViewById(R.id.iv_image_view);
 		TextView tv_name = (TextView) convertView.findViewById(R.id.tv_name);
 		TextView tv_sign = (TextView) convertView.findViewById(R.id.tv_sign);
-		tv_name.setText(CommonUtils.nullToEmpty(item.get("teacher_name")));
-		tv_sign.setText(CommonUtils.nullToEmpty(item.get("teacher_PT")));
+		tv_name.setText(CommonUtils.nullToEmpty(item.get(nameKey)));
+		if (signKey == null) {
+			tv_sign.setVisibility(View.GONE);
+		} else {
+			tv_sign.setText(CommonUtils.nullToEmpty(item.get(signKey)));
+		}
 		ImageLoader.getInstance().displayImage(
-				CommonUtils.getImagePath(CommonUtils.nullToEmpty(item.get("teacher_head_img"))),
+				CommonUtils.getImagePath(CommonUtils.nullToEmpty(item.get(pictureKey))),
 				iv_image_view, imOptions);
 		return convertView;
 	}
