@@ -10,24 +10,31 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
-import android.view.View;
-import android.widget.FrameLayout;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fennebex.xingfu.R;
 import com.fennebex.xingfu.ServerTestBase;
-import com.fennebex.xingfu.activity.view.XingFuAbroadStudy;
 
 import org.junit.Test;
 
 /**
  * Job 33: the learning page, which the classes page opened from the home feed's teacher strip
- * hosts, and the study tours. No screen builds the tours' page (the learning page's pager count
- * of 1), so it is built in the home activity as its tabs are.
+ * hosts, and the study tours on its second page.
  */
 public class LearningJobsTest extends ServerTestBase {
+
+	/** From the home feed's teacher strip to the learning page, switched by its second title to the study page. */
+	static MingShiClassesActivity studyPage() {
+		XingFuExActivity home = open(XingFuExActivity.class, new Intent());
+		home.findViewById(R.id.ll_more_teacher).performClick();
+		MingShiClassesActivity learning = open(MingShiClassesActivity.class, next(home, MingShiClassesActivity.class));
+		((ViewGroup) learning.findViewById(R.id.top_tap)).getChildAt(1).performClick();
+		assertEquals(1, ((ViewPager) learning.findViewById(R.id.vp_content)).getCurrentItem());
+		return learning;
+	}
 
 	@Test
 	public void learningPageSheetStartsTheLiveCapture() {
@@ -35,7 +42,7 @@ public class LearningJobsTest extends ServerTestBase {
 		home.findViewById(R.id.ll_more_teacher).performClick();
 		MingShiClassesActivity learning = open(MingShiClassesActivity.class, next(home, MingShiClassesActivity.class));
 		ViewPager pages = learning.findViewById(R.id.vp_content);
-		waitFor(() -> pages.getChildCount() == 1);
+		waitFor(() -> pages.getChildCount() == 2);
 		learning.findViewById(R.id.tv_zhibo).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		withText(learning.getWindow().getDecorView(), "开始直播").performClick();
@@ -44,10 +51,8 @@ public class LearningJobsTest extends ServerTestBase {
 
 	@Test
 	public void studyTourCardOpensItsDetails() {
-		XingFuExActivity home = open(XingFuExActivity.class, new Intent());
-		XingFuAbroadStudy study = new XingFuAbroadStudy(home);
-		((FrameLayout) home.findViewById(R.id.fl_content)).addView(study.getView());
-		ListView list = study.getView().findViewById(R.id.lv_aboard_study_list);
+		MingShiClassesActivity learning = studyPage();
+		ListView list = learning.findViewById(R.id.lv_aboard_study_list);
 		waitFor(() -> list.getAdapter().getCount() == 3 + 2);
 		LinearLayout abroad = item(list, 1).findViewById(R.id.ll_horizontal_content);
 		assertEquals(2, abroad.getChildCount());
@@ -55,7 +60,7 @@ public class LearningJobsTest extends ServerTestBase {
 		assertEquals("牛津", ((TextView) abroad.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
 		abroad.getChildAt(0).findViewById(R.id.ll_teacher).performClick();
 
-		XinFuYouActivity tour = open(XinFuYouActivity.class, next(home, XinFuYouActivity.class));
+		XinFuYouActivity tour = open(XinFuYouActivity.class, next(learning, XinFuYouActivity.class));
 		TextView title = tour.findViewById(R.id.tv_title);
 		waitFor(() -> title.getText().toString().equals("牛津积极心理学夏校"));
 		assertEquals("¥26000", ((TextView) tour.findViewById(R.id.tv_pay)).getText().toString());

@@ -10,7 +10,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.view.View;
@@ -22,7 +21,6 @@ import com.baidu.location.BDLocation;
 import com.fennebex.xingfu.MainActivity;
 import com.fennebex.xingfu.R;
 import com.fennebex.xingfu.ServerTestBase;
-import com.fennebex.xingfu.activity.view.XingFuAbroadStudy;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -83,8 +81,8 @@ public class ShowJobsTest extends ServerTestBase {
 				next(home, Activityactivity.class).getStringExtra("activity_id"));
 
 		// a feature from the study page's list
-		Activity host = Robolectric.setupActivity(Activity.class);
-		ListView features = new XingFuAbroadStudy(host).getView().findViewById(R.id.lv_aboard_study_list);
+		MingShiClassesActivity host = LearningJobsTest.studyPage();
+		ListView features = host.findViewById(R.id.lv_aboard_study_list);
 		waitFor(() -> features.getAdapter().getCount() > 4);
 		features.getAdapter().getView(3, null, features).findViewById(R.id.rl_hua_xu_item).performClick();
 		HuaXuDetail h = Robolectric.buildActivity(HuaXuDetail.class, shadowOf(host).getNextStartedActivity()).setup().get();

@@ -68,14 +68,13 @@ public class XingFuXueView extends CommonActivityView implements View.OnClickLis
 	}
 	
 	/**
-	 * With a count of 1, only position 0 (TeacherClassRoom) is ever requested. Raising the count
-	 * to 2 brings in the XingFuAbroadStudy page below.
+	 * Two pages: position 0 is TeacherClassRoom, position 1 the XingFuAbroadStudy page.
 	 */
 	private class vpPagerAdapter extends PagerAdapter {
 
 		@Override
 		public int getCount() {
-			return 1;
+			return 2;
 		}
 
 		@Override
