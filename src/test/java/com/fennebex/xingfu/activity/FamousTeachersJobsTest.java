@@ -33,9 +33,7 @@ public class FamousTeachersJobsTest extends ServerTestBase {
 
 	@Test
 	public void userBrowsesFamousTeachersAndOpensOne() {
-		XingFuExActivity home = open(XingFuExActivity.class, new Intent());
-		home.findViewById(R.id.ll_more_teacher).performClick();
-		MingShiClassesActivity classes = open(MingShiClassesActivity.class, next(home, MingShiClassesActivity.class));
+		MingShiClassesActivity classes = LearningJobsTest.learningPage();
 		ListView list = classRoom(classes);
 		waitFor(() -> list.getAdapter().getCount() == 4 + 4 + 1);
 		assertEquals("倾听孩子", ((TextView) item(list, 4).findViewById(R.id.tv_title)).getText().toString());

@@ -26,11 +26,16 @@ import org.junit.Test;
  */
 public class LearningJobsTest extends ServerTestBase {
 
-	/** From the home feed's teacher strip to the learning page, switched by its second title to the study page. */
-	static MingShiClassesActivity studyPage() {
+	/** From the home feed's teacher strip (更多) to the learning page. */
+	static MingShiClassesActivity learningPage() {
 		XingFuExActivity home = open(XingFuExActivity.class, new Intent());
 		home.findViewById(R.id.ll_more_teacher).performClick();
-		MingShiClassesActivity learning = open(MingShiClassesActivity.class, next(home, MingShiClassesActivity.class));
+		return open(MingShiClassesActivity.class, next(home, MingShiClassesActivity.class));
+	}
+
+	/** The learning page, switched by its second title to the study page. */
+	static MingShiClassesActivity studyPage() {
+		MingShiClassesActivity learning = learningPage();
 		((ViewGroup) learning.findViewById(R.id.top_tap)).getChildAt(1).performClick();
 		assertEquals(1, ((ViewPager) learning.findViewById(R.id.vp_content)).getCurrentItem());
 		return learning;
@@ -38,9 +43,7 @@ public class LearningJobsTest extends ServerTestBase {
 
 	@Test
 	public void learningPageSheetStartsTheLiveCapture() {
-		XingFuExActivity home = open(XingFuExActivity.class, new Intent());
-		home.findViewById(R.id.ll_more_teacher).performClick();
-		MingShiClassesActivity learning = open(MingShiClassesActivity.class, next(home, MingShiClassesActivity.class));
+		MingShiClassesActivity learning = learningPage();
 		ViewPager pages = learning.findViewById(R.id.vp_content);
 		waitFor(() -> pages.getChildCount() == 2);
 		learning.findViewById(R.id.tv_zhibo).performClick();
