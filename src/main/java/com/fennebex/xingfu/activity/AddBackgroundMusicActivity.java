@@ -26,6 +26,7 @@ public class AddBackgroundMusicActivity extends Activity implements View.OnClick
 	private ImageView iv_back;
 	private NativeMusicListAdapter nativeMusicListAdapter;// 音乐列表适配器
 	private MediaPlayer mMediaPlayer;// 音乐播放器类
+	private boolean mPrepared;// 播放器是否已准备完成
 	private String correntMusicPath = "";// 当前正在播放的音乐地址
 	private ArrayList<Music> nativeMusicList = new ArrayList<Music>();// 本地音乐集合存放地
 
@@ -157,7 +158,7 @@ public class AddBackgroundMusicActivity extends Activity implements View.OnClick
 						m.setPlay(false);
 					}
 					// 改变当前音乐播放状态
-					music.setPlay(true);
+					music.setPlay(music.getData().equals(correntMusicPath));
 				} else {
 					// 如果当前音乐不是正在播放
 					if (!mMediaPlayer.isPlaying()) {// 播放
@@ -247,6 +248,7 @@ public class AddBackgroundMusicActivity extends Activity implements View.OnClick
 						.openFd(data);
 				mMediaPlayer.setDataSource(af.getFileDescriptor(),
 						af.getStartOffset(), af.getLength());
+				af.close();
 			}
 			correntMusicPath = data;
 			// Playback begins in onPrepared, once asynchronous preparation completes.
@@ -255,6 +257,7 @@ public class AddBackgroundMusicActivity extends Activity implements View.OnClick
 					.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 						@Override
 						public void onPrepared(MediaPlayer mp) {
+							mPrepared = true;
 							mMediaPlayer.start();
 						}
 					});
@@ -273,7 +276,7 @@ public class AddBackgroundMusicActivity extends Activity implements View.OnClick
 
 	// 断点播放
 	private void continuePlay() {
-		if (mMediaPlayer != null && !mMediaPlayer.isPlaying()) {
+		if (mMediaPlayer != null && mPrepared && !mMediaPlayer.isPlaying()) {
 			mMediaPlayer.start();
 		}
 	}
@@ -286,6 +289,7 @@ public class AddBackgroundMusicActivity extends Activity implements View.OnClick
 			mMediaPlayer.reset();
 			mMediaPlayer.release();
 			mMediaPlayer = null;
+			mPrepared = false;
 		}
 	}
 
