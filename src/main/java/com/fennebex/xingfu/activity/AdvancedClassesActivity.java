@@ -55,6 +55,8 @@ public class AdvancedClassesActivity extends Activity implements WhenAsyncTaskFi
 	private boolean mIsRefresh = true;
 	private View load_more_view;//加载更多数据view
 	private ArrayList TuiJianList = new ArrayList();
+	private boolean mLoading = false;// 列表请求进行中
+	private boolean mRefreshQueued = false;// 请求进行中时收到的下拉刷新
 
 	/** Called when the activity is first created. */
 	@Override
@@ -71,6 +73,13 @@ public class AdvancedClassesActivity extends Activity implements WhenAsyncTaskFi
 	}
 
 	private void selectTuiJianTvBySchool(boolean isRefresh) {
+		if (mLoading) {
+			if (isRefresh) {
+				mRefreshQueued = true;
+			}
+			return;
+		}
+		mLoading = true;
 		// Remembered so whenAsyncTaskFinished knows whether to replace or append the results.
 		mIsRefresh = isRefresh;
 
@@ -180,7 +189,17 @@ public class AdvancedClassesActivity extends Activity implements WhenAsyncTaskFi
 	@Override
 	public void whenAsyncTaskFinished(Map resMap, String servletName) {
 
-		// Both loading indicators are cleared on every response, failed ones included.
+		if (servletName.equals("selectTuiJianTvBySchool.do")) {
+			mLoading = false;
+			if (mRefreshQueued) {
+				mRefreshQueued = false;
+				selectTuiJianTvBySchool(true);
+				return;
+			}
+		}
+
+		// Both loading indicators are cleared on every response that is not superseded by a
+		// queued refresh, failed ones included.
 		CommonUtils.cancelProgressDialog(progressDialog);
 		swipeRefreshLayout.setRefreshing(false);
 
