@@ -347,9 +347,9 @@ public class AnswerDetailActivity extends Activity implements
 		if(mIsRefresh){
 			requestMap.put("page", 0);
 		}else{
-			// page carries the number of entries already held, teacher entries included, not a
-			// page index. With 20 entries held the request sends page=20, rows=20.
-			requestMap.put("page", pinLunList.size());
+			// page carries the number of general entries already held, teacher entries excluded,
+			// not a page index. With 20 general entries held the request sends page=20, rows=20.
+			requestMap.put("page", pinLunList.size() - teacherList.size());
 		}
 		requestMap.put("rows", 20);
 		// The load-more footer is shown while the request runs.
@@ -457,7 +457,12 @@ public class AnswerDetailActivity extends Activity implements
 		// the footer is visible.
 		load_more_view.setPadding(0, 0, 0, -load_more_view.getHeight());
 		String returnCode = CommonUtils.nullToEmpty(resMap.get("returnCode"));
-		CommonUtils.nullToEmpty(resMap.get("returnMsg"));
+		String returnMsg = CommonUtils.nullToEmpty(resMap.get("returnMsg"));
+		if(!returnCode.equals("0000") && (servletName.equals("addMindAskDiscussion.do")
+				|| servletName.equals("addMindAskDiscussionReply.do")
+				|| servletName.equals("deleteMindAsk.do"))){
+			Toast.makeText(AnswerDetailActivity.this, returnMsg, Toast.LENGTH_SHORT).show();
+		}
 		
 		if(returnCode.equals("0000")){
 			if (servletName.equals("queryMindAskDetail.do")) {
@@ -491,9 +496,11 @@ public class AnswerDetailActivity extends Activity implements
 						if(mIsRefresh){
 							pinLunList.clear();
 						}
-						// Teacher comments are added ahead of the entries of the page just
-						// fetched.
-						pinLunList.addAll((List) teacherList);
+						// On a refresh, teacher comments are added ahead of the entries of the
+						// page just fetched.
+						if(mIsRefresh){
+							pinLunList.addAll((List) teacherList);
+						}
 						pinLunList.addAll((List) resMap.get("MindAskDiscussionList"));
 					}
 					answerDetailListAdapter.notifyDataSetChanged();
