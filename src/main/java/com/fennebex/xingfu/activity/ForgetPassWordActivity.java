@@ -87,12 +87,14 @@ public class ForgetPassWordActivity extends Activity implements
 			// second is -1 when idle and 60..0 while counting. For example, after a request sets
 			// 60, it reaches 0 about 60 ticks later. On the next tick it stops counting and drops
 			// to -1, so "0秒" shows for one tick.
-			if (second == 0) {
-				isSetTime = false;
-				second--;
-			}
-			if (isSetTime) {
-				second--;
+			synchronized (ForgetPassWordActivity.this) {
+				if (second == 0) {
+					isSetTime = false;
+					second--;
+				}
+				if (isSetTime) {
+					second--;
+				}
 			}
 			// run() executes on the Timer thread, so the label update is posted to the handler.
 			// The handler was created on the main thread during construction.
@@ -128,8 +130,10 @@ public class ForgetPassWordActivity extends Activity implements
 		requestMap.put("user_phone", et_phone.getText().toString().trim());
 		requestMap.put("purpose_type", "2");
 		// The countdown starts before the server replies and runs whatever the outcome.
-		second = 60;
-		isSetTime = true;
+		synchronized (this) {
+			second = 60;
+			isSetTime = true;
+		}
 		CommonAsyncTask commonAsyncTask = new CommonAsyncTask(requestMap, this,
 				this, "getValidationCode.do");
 		commonAsyncTask.execute();
@@ -216,7 +220,7 @@ public class ForgetPassWordActivity extends Activity implements
 		String returnCode = CommonUtils.nullToEmpty(resMap.get("returnCode"));
 		String returnMsg = CommonUtils.nullToEmpty(resMap.get("returnMsg"));
 		// Only the reset reply is acted on; the getValidationCode.do reply is ignored. "0000"
-		// closes the screen and "1001" reports a wrong code. Other codes show nothing.
+		// closes the screen and "1001" reports a wrong code. Other codes show the server's message.
 		if (servletName.equals("resetPassword.do")) {
 			if (returnCode.equals("0000")) {
 				Toast.makeText(ForgetPassWordActivity.this, "找回成功", Toast.LENGTH_SHORT)
@@ -225,6 +229,9 @@ public class ForgetPassWordActivity extends Activity implements
 			}
 			if (returnCode.equals("1001")) {
 				Toast.makeText(ForgetPassWordActivity.this, "验证码错误",
+						Toast.LENGTH_SHORT).show();
+			} else if (!returnCode.equals("0000")) {
+				Toast.makeText(ForgetPassWordActivity.this, returnMsg,
 						Toast.LENGTH_SHORT).show();
 			}
 		}
@@ -241,5 +248,12 @@ public class ForgetPassWordActivity extends Activity implements
 	public void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		mTimer.cancel();
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 }
