@@ -75,6 +75,7 @@ public class HeartFMActivity extends Activity implements WhenAsyncTaskFinished,
 	private ArrayList audioList = new ArrayList();
 	private ArrayList labelList = new ArrayList();
 	private boolean mIsRefresh = true;
+	private boolean mIsLoading = false;
 	private SwipeRefreshLayout swipeRefreshLayout;
 
 	SharedPreferences sp;
@@ -190,7 +191,7 @@ public class HeartFMActivity extends Activity implements WhenAsyncTaskFinished,
 			// A new page is requested only once scrolling stops with the footer fully in view, not
 			// on every scroll step.
 			if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-					&& isListViewReachBottomEdge(lv_content)) {
+					&& !mIsLoading && isListViewReachBottomEdge(lv_content)) {
 				queryRadioByBianqi(false);
 			}
 		}
@@ -350,9 +351,16 @@ public class HeartFMActivity extends Activity implements WhenAsyncTaskFinished,
 							.get("image_pic"))), iv_image, imOptions);
 			viewList.add(view);
 		}
-		// Reads indices 0 and 1, so radioBgList must hold at least two entries here. Index 0 sits
-		// underneath while index 1 fades in on top of it.
+		// Index 0 sits underneath while index 1 fades in on top of it. A single entry is shown
+		// still, without the fade cycle.
 		rl_image_cointainer.addView(viewList.get(0));
+		if (viewList.size() == 1) {
+			tv_fm_top_text_01.setText(CommonUtils.nullToEmpty(((Map) radioBgList.get(0))
+					.get("image_title")));
+			tv_fm_top_detail.setText(CommonUtils.nullToEmpty(((Map) radioBgList
+					.get(0)).get("image_content")));
+			return;
+		}
 		rl_image_cointainer.addView(viewList.get(1));
 		tv_fm_top_text_01.setText(CommonUtils.nullToEmpty(((Map) radioBgList.get(1))
 				.get("image_title")));
@@ -412,6 +420,10 @@ public class HeartFMActivity extends Activity implements WhenAsyncTaskFinished,
 		CommonUtils.cancelProgressDialog(progressDialog);
 		String returnCode = CommonUtils.nullToEmpty(resMap.get("returnCode"));
 		String returnMsg = CommonUtils.nullToEmpty(resMap.get("returnMsg"));
+		if (servletName.equals("queryRadioByBianqi.do")) {
+			mIsLoading = false;
+			swipeRefreshLayout.setRefreshing(false);
+		}
 		// Lists and headers are updated only for return code "0000". Other codes leave the current
 		// content as it is.
 		if (returnCode.equals("0000")) {
@@ -491,6 +503,7 @@ public class HeartFMActivity extends Activity implements WhenAsyncTaskFinished,
 		// Kept in a field so the response handler knows whether to replace audioList or append to
 		// it. If an older request finishes after a newer one starts, the newer flag applies.
 		this.mIsRefresh = isRefresh;
+		mIsLoading = true;
 		Map requestMap = new HashMap();
 		if (mIsRefresh) {
 			requestMap.put("page", 0);
