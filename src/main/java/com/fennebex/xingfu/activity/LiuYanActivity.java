@@ -64,6 +64,7 @@ public class LiuYanActivity extends Activity implements WhenAsyncTaskFinished, V
     private SharedPreferences sp;
     private int user_id = -1;
     private boolean isRefresh = false;
+    private boolean isLoading = false;
 
     private TextView tv_send;
     private TextView tv_cancel;
@@ -173,6 +174,7 @@ public class LiuYanActivity extends Activity implements WhenAsyncTaskFinished, V
 
     private void queryTeacherMessage(boolean isRefresh) {
         this.isRefresh = isRefresh;
+        isLoading = true;
         Map requestMap = new HashMap();
         requestMap.put("teacher_id", teacher_id);
         if (isRefresh) {
@@ -221,7 +223,10 @@ public class LiuYanActivity extends Activity implements WhenAsyncTaskFinished, V
     public void whenAsyncTaskFinished(Map resMap, String servletName) {
         CommonUtils.cancelProgressDialog(progressDialog);
         String returnCode = CommonUtils.nullToEmpty(resMap.get("returnCode"));
-        CommonUtils.nullToEmpty(resMap.get("returnMsg"));
+        String returnMsg = CommonUtils.nullToEmpty(resMap.get("returnMsg"));
+        if (servletName.equals("queryTeacherMessage.do")) {
+            isLoading = false;
+        }
         load_more_view.setPadding(0, 0, 0, -(load_more_view.getHeight()));
         if (returnCode.equals("0000")) {
             if (servletName.equals("queryTeacherMessage.do")) {
@@ -248,6 +253,9 @@ public class LiuYanActivity extends Activity implements WhenAsyncTaskFinished, V
                 queryTeacherMessage(true);
                 et_discussion.setText("");
             }
+        } else if (servletName.equals("addTeacherMessage.do") || servletName.equals("deleteTeacherMessage.do")
+                || servletName.equals("addReplyTeacherMessage.do")) {
+            Toast.makeText(this, returnMsg.length() > 0 ? returnMsg : "操作失败", Toast.LENGTH_SHORT).show();
         }
 
         if (servletName.equals("addTeacherAttention.do")) {
@@ -400,6 +408,7 @@ public class LiuYanActivity extends Activity implements WhenAsyncTaskFinished, V
     @Override
     public void onResume() {
         super.onResume();
+        user_id = sp.getInt("user_id", -1);
         MobclickAgent.onResume(this);          //统计时长
         activityRootView.addOnLayoutChangeListener(this);
     }
@@ -514,7 +523,7 @@ public class LiuYanActivity extends Activity implements WhenAsyncTaskFinished, V
                     final String reply_user_id = CommonUtils.nullToEmpty(pingLunItem.get("reply_user_id"));
                     final String reply_message_id_ = CommonUtils.nullToEmpty(pingLunItem.get("reply_message_id"));
                     final String teacher_id_1 = CommonUtils.nullToEmpty(pingLunItem.get("teacher_id"));
-                    final String user_id_1 = CommonUtils.nullToEmpty(pingLunItem.get("user_id"));
+                    final String user_id_1 = "" + (int) CommonUtils.null2DoubleZero(pingLunItem.get("user_id"));
 
                     //长按删除内容
                     reply_view.setOnLongClickListener(new View.OnLongClickListener() {
@@ -573,7 +582,7 @@ public class LiuYanActivity extends Activity implements WhenAsyncTaskFinished, V
         public void onScrollStateChanged(AbsListView view, int scrollState) {
             super.onScrollStateChanged(view, scrollState);
             load_more_view.setPadding(0, 0, 0, 0);
-            if (scrollState == 0 && isListViewReachBottomEdge(lv_content)) {//表示静止
+            if (scrollState == 0 && !isLoading && isListViewReachBottomEdge(lv_content)) {//表示静止
                 queryTeacherMessage(false);
             }
         }
