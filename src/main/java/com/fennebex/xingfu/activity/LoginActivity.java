@@ -166,6 +166,9 @@ public class LoginActivity extends Activity implements View.OnClickListener
 			} else if (returnCode.equals("1003")) {
 				Toast.makeText(this, "您输入的账号或者密码错误", Toast.LENGTH_SHORT).show();
 				return;
+			} else {
+				Toast.makeText(this, returnMsg, Toast.LENGTH_SHORT).show();
+				return;
 			}
 		}
 		
