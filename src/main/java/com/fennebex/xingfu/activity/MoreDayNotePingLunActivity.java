@@ -53,6 +53,7 @@ public class MoreDayNotePingLunActivity extends Activity implements
 	private TextView tv_send;
 	ProgressDialog progressDialog;
 	private boolean isRrfresh = true;
+	private boolean isLoading = false;
 	private EditText et_ping_lun_content;
 	private DisplayImageOptions imOption;
 	private SharedPreferences sp;
@@ -249,6 +250,7 @@ public class MoreDayNotePingLunActivity extends Activity implements
 		// The field records whether the latest request was a refresh, so the callback knows
 		// whether to clear the list before appending.
 		this.isRrfresh = isRrfresh;
+		isLoading = true;
 		Map requestMap = new HashMap();
 		requestMap.put("mindask_log_id", mindask_log_id);
 		if (isRrfresh) {
@@ -309,6 +311,10 @@ public class MoreDayNotePingLunActivity extends Activity implements
 	@Override
 	public void whenAsyncTaskFinished(Map resMap, String servletName) {
 		CommonUtils.cancelProgressDialog(progressDialog);
+		swipeRefreshLayout.setRefreshing(false);
+		if (servletName.equals("queryMindAskLogDiscussion.do")) {
+			isLoading = false;
+		}
 		String returnCode = CommonUtils.nullToEmpty(resMap.get("returnCode"));
 		CommonUtils.nullToEmpty(resMap.get("returnMsg"));
 		if (returnCode.equals("0000")) {
@@ -325,8 +331,7 @@ public class MoreDayNotePingLunActivity extends Activity implements
 					contentAdapter.notifyDataSetChanged();
 					swipeRefreshLayout.setRefreshing(false);
 					// A negative bottom padding equal to the footer's height hides the load-more
-					// footer. This, and stopping the refresh spinner, happen only when rows
-					// arrive.
+					// footer. This happens only when rows arrive.
 					load_more_view.setPadding(0,0 , 0, -load_more_view.getHeight());
 				}
 			}
@@ -364,7 +369,7 @@ public class MoreDayNotePingLunActivity extends Activity implements
 			load_more_view.setPadding(0, 0, 0, 0);
 			// Loading more starts only when scrolling is idle and the last position, which
 			// includes the footer, is on screen.
-			if (scrollState == OnScrollListener.SCROLL_STATE_IDLE
+			if (scrollState == OnScrollListener.SCROLL_STATE_IDLE && !isLoading
 					&& view.getLastVisiblePosition() == view.getCount() - 1) {
 				queryMindAskLogDiscussion(false);
 			}
