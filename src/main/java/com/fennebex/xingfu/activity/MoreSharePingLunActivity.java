@@ -51,6 +51,7 @@ public class MoreSharePingLunActivity extends Activity implements View.OnClickLi
 	 * the list, so the most recent call decides.
 	 */
 	private boolean isRrfresh = true;
+	private int pendingQueries = 0;
 	ProgressDialog progressDialog;
 	private ContentAdapter contentAdapter;
 	private DisplayImageOptions imOption;
@@ -240,6 +241,7 @@ public class MoreSharePingLunActivity extends Activity implements View.OnClickLi
 	 */
 	private void queryShareDiscussion(boolean isRefresh) {
 		this.isRrfresh = isRefresh;
+		pendingQueries++;
 
 		Map requestMap = new HashMap();
 		requestMap.put("share_id", share_id);
@@ -301,9 +303,13 @@ public class MoreSharePingLunActivity extends Activity implements View.OnClickLi
 		// Runs for every reply, query or add, success or not, so the dialog is cancelled even when
 		// none was shown.
 		CommonUtils.cancelProgressDialog(progressDialog);
+		if (servletName.equals("newQueryShareDiscussion.do")) {
+			pendingQueries--;
+			swipeRefreshLayout.setRefreshing(false);
+		}
 		String returnCode = CommonUtils.nullToEmpty(resMap.get("returnCode"));
 		CommonUtils.nullToEmpty(resMap.get("returnMsg"));
-		// Any other return code leaves the list, the input and the refresh spinner as they are.
+		// Any other return code leaves the list and the input as they are.
 		if (returnCode.equals("0000")) {
 			if (servletName.equals("newQueryShareDiscussion.do")) {
 				// An empty or missing list changes nothing, so a refresh that finds no rows keeps
@@ -345,7 +351,7 @@ public class MoreSharePingLunActivity extends Activity implements View.OnClickLi
 			load_more_view.setPadding(0, 0, 0, 0);
 			//滚动到最后则加载更多
 			if (scrollState == SCROLL_STATE_IDLE 
-					&& view.getLastVisiblePosition() == (view.getCount() - 1)) {
+					&& view.getLastVisiblePosition() == (view.getCount() - 1) && pendingQueries == 0) {
 				queryShareDiscussion(false);
 			}
 
@@ -368,6 +374,7 @@ public class MoreSharePingLunActivity extends Activity implements View.OnClickLi
 	
 	protected void onResume() {  
 	    super.onResume();  
+	    user_id = sp.getInt("user_id", -1);
 	    // Pairs with onPause so the analytics agent can time this screen.
 	    MobclickAgent.onResume(this);  
 	}  
