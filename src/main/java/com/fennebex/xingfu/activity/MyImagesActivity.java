@@ -196,11 +196,11 @@ public class MyImagesActivity extends Activity implements WhenAsyncTaskFinished,
 		String returnMsg = CommonUtils.nullToEmpty(resMap.get("returnMsg"));
 		if (returnCode.equals("0000")) {
 			if (servletName.equals("queryuserimage.do")) {
-				// A missing or empty "userImages" leaves the grid unchanged.
+				// A missing or empty "userImages" adds nothing, but the grid is still refreshed.
 				if(resMap.get("userImages") != null && ((List)resMap.get("userImages")).size()>0){
 					userImageList.addAll((List)resMap.get("userImages"));
-					myImagesAdapter.notifyDataSetChanged();
 				}
+				myImagesAdapter.notifyDataSetChanged();
 			}
 			// A finished upload is chained into adduserimage with the returned path. A missing
 			// width or height is sent as 0.
@@ -217,6 +217,11 @@ public class MyImagesActivity extends Activity implements WhenAsyncTaskFinished,
 				Toast.makeText(MyImagesActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
 				queryuserimage(false);
 				deleteImageList.clear();
+			}
+		} else if (!servletName.equals("queryuserimage.do")) {
+			Toast.makeText(MyImagesActivity.this, returnMsg, Toast.LENGTH_SHORT).show();
+			if (servletName.equals("http://www.upload-server.example/app/uploadimage.do") || servletName.equals("adduserimage.do")) {
+				uploadimage_();
 			}
 		}
 	}
@@ -240,9 +245,9 @@ public class MyImagesActivity extends Activity implements WhenAsyncTaskFinished,
 				
 				if(isSelectAll){
 					isSelectAll = false;
-					deleteImageList.clear();
-					myImagesAdapter.notifyDataSetChanged();
 				}
+				deleteImageList.clear();
+				myImagesAdapter.notifyDataSetChanged();
 			}
 			break;
 		case R.id.tv_all:
@@ -312,7 +317,7 @@ public class MyImagesActivity extends Activity implements WhenAsyncTaskFinished,
 					uploadimage_();
 				}
 			}
-		} else if (requestCode == 200) {
+		} else if (requestCode == 200 && selectOrTakePhoto != null) {
 			// 拍照上传
 			String imagePath = selectOrTakePhoto.getFile().getPath();
 			// The file is decoded to check that the camera actually wrote an image. With
