@@ -24,9 +24,8 @@ import com.fennebex.xingfu.activity.adapter.CommonBaseAdapter;
 import com.fennebex.xingfu.bean.Music;
 import com.umeng.analytics.MobclickAgent;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
+import java.util.Locale;
 
 /**
  * 
@@ -40,15 +39,6 @@ public class NativeAudioActivity extends Activity implements OnClickListener{
 	private ListView lv_music_list;
 	private MusicListAdapter musicListAdapter;
 	private ArrayList<Music> musicList = new ArrayList<Music>();
-	/**
-	 * Mutated in getView for each row and never allocated per row, so it must only be touched from
-	 * the UI thread.
-	 */
-	Date date = new Date();
-	/**
-	 * Reused by every row in getView, so only minutes and seconds of the duration are shown.
-	 */
-	SimpleDateFormat dateFormat = new SimpleDateFormat("mm:ss");
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -154,8 +144,8 @@ public class NativeAudioActivity extends Activity implements OnClickListener{
 			TextView tv_time = (TextView)convertView.findViewById(R.id.tv_time);
 			tv_music_name.setText(item.getTitle());
 
-			date.setTime(item.getDuration());
-			tv_time.setText(dateFormat.format(date));
+			long seconds = item.getDuration() / 1000;
+			tv_time.setText(String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60));
 
 			return convertView;
 		}
