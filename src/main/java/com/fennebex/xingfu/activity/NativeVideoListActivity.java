@@ -24,9 +24,7 @@ import com.fennebex.xingfu.R;
 import com.fennebex.xingfu.activity.adapter.CommonBaseAdapter;
 import com.umeng.analytics.MobclickAgent;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -38,8 +36,6 @@ public class NativeVideoListActivity extends Activity implements OnClickListener
 	private ListView lv_content;
 	private VideoListAdapter videoListAdapter;
 	private ArrayList<Map<String, Object>> videoList = new ArrayList<Map<String, Object>>();
-	Date date = new Date();
-	SimpleDateFormat dateFormat = new SimpleDateFormat("mm:ss");
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -115,8 +111,10 @@ public class NativeVideoListActivity extends Activity implements OnClickListener
 			TextView tv_name = (TextView) convertView.findViewById(R.id.tv_name);
 			TextView tv_time = (TextView) convertView.findViewById(R.id.tv_time);
 			tv_name.setText((String) item.get("title"));
-			date.setTime((Long) item.get("duration"));
-			tv_time.setText(dateFormat.format(date));
+			long seconds = (Long) item.get("duration") / 1000;
+			tv_time.setText(seconds >= 3600
+					? String.format("%d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60)
+					: String.format("%02d:%02d", seconds / 60, seconds % 60));
 			Bitmap thumb = ThumbnailUtils.createVideoThumbnail((String) item.get("path"),
 					MediaStore.Images.Thumbnails.MINI_KIND);
 			if (thumb != null) {
