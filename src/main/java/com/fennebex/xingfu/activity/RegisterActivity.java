@@ -42,8 +42,8 @@ public class RegisterActivity extends Activity implements
 	private CheckBox cb_xieyi;//同意协议
 	private Button btn_regist;
 	private Timer mTimer = new Timer();
-	private int second = -1;// 验证码倒计时剩余秒数, -1 = idle
-	private boolean isSetTime = false;
+	private volatile int second = -1;// 验证码倒计时剩余秒数, -1 = idle
+	private volatile boolean isSetTime = false;
 	ProgressDialog progressDialog;
 
 	@Override
@@ -73,12 +73,14 @@ public class RegisterActivity extends Activity implements
 	TimerTask timerTask = new TimerTask() {
 		@Override
 		public void run() {
-			if (second == 0) {
-				isSetTime = false;
-				second--;
-			}
-			if (isSetTime) {
-				second--;
+			synchronized (RegisterActivity.this) {
+				if (second == 0) {
+					isSetTime = false;
+					second--;
+				}
+				if (isSetTime) {
+					second--;
+				}
 			}
 			handler.sendEmptyMessage(0);
 		}
@@ -97,7 +99,7 @@ public class RegisterActivity extends Activity implements
 	/**
 	 * 获取验证码
 	 */
-	private void getValidationCode() {
+	private synchronized void getValidationCode() {
 		if (et_phone.getText().toString().trim().length() == 0) {
 			Toast.makeText(this, "请输入手机号", Toast.LENGTH_SHORT).show();
 			return;
@@ -179,6 +181,7 @@ public class RegisterActivity extends Activity implements
 	public void whenAsyncTaskFinished(Map resMap, String servletName) {
 		CommonUtils.cancelProgressDialog(progressDialog);
 		String returnCode = CommonUtils.nullToEmpty(resMap.get("returnCode"));
+		String returnMsg = CommonUtils.nullToEmpty(resMap.get("returnMsg"));
 		// The getValidationCode.do reply is not acted on; the countdown runs whatever it says.
 		if (servletName.equals(Constant.ActionName.REGISTER)) {
 			if (returnCode.equals(Constant.ReturnCode.RETURN_SUCCESS)) {
@@ -188,6 +191,8 @@ public class RegisterActivity extends Activity implements
 				Toast.makeText(this, "验证码错误", Toast.LENGTH_SHORT).show();
 			} else if (returnCode.equals(Constant.ReturnCode.RETURN_ALREADY_EXISTED)) {
 				Toast.makeText(this, "该手机号已注册", Toast.LENGTH_SHORT).show();
+			} else {
+				Toast.makeText(this, returnMsg, Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
