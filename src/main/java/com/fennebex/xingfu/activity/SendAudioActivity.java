@@ -286,6 +286,7 @@ public class SendAudioActivity extends Activity implements WhenAsyncTaskFinished
 	{
 		String returnCode = CommonUtils.nullToEmpty(resMap.get("returnCode"));
 		CommonUtils.nullToEmpty(resMap.get("returnMsg"));
+		CommonUtils.cancelProgressDialog(progressDialog);
 
 		// Any other return code ends the chain, and no later step starts.
 		if (returnCode.equals("0000"))
@@ -379,7 +380,7 @@ public class SendAudioActivity extends Activity implements WhenAsyncTaskFinished
 					iv_head_pic.setImageBitmap(bitmap1);
 				}
 			}
-		} else if (requestCode == 200) {
+		} else if (requestCode == 200 && selectOrTakePhoto != null) {
 
 			// Not gated on resultCode. selectOrTakePhoto is set only by an iv_head_pic click. A
 			// file that does not decode is deleted, and headPic keeps its previous value.
