@@ -203,7 +203,7 @@ public class SendShareActivity extends Activity implements View.OnClickListener,
 					refreshImageList();
 				}
 			}
-		} else if (requestCode == 200) {
+		} else if (requestCode == 200 && selectOrTakePhoto != null) {
 			// For 200 the result code is not checked. A capture file that has no path or fails to
 			// decode is deleted instead of added.
 			if (selectOrTakePhoto.getFile().getPath() == null
@@ -261,6 +261,8 @@ public class SendShareActivity extends Activity implements View.OnClickListener,
 	 * With no images the queue stays empty and nothing is sent.
 	 */
 	private void share() {
+		middleList.clear();
+		inteImageList.clear();
 		middleList.addAll(ImageItemList);
 		uploadimage();
 	}
@@ -345,6 +347,8 @@ public class SendShareActivity extends Activity implements View.OnClickListener,
 				Toast.makeText(SendShareActivity.this, "成功", Toast.LENGTH_SHORT).show();
 				finish();
 			}
+		} else {
+			Toast.makeText(SendShareActivity.this, returnMsg, Toast.LENGTH_SHORT).show();
 		}
 	}
 
