@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.fennebex.xingfu.R;
 import com.fennebex.xingfu.common.CommonUtils;
@@ -93,8 +94,16 @@ public class ShareVideoActivity extends Activity implements
 
 	private Bitmap getVideoThumb(String path) {
 		MediaMetadataRetriever media = new MediaMetadataRetriever();
-		media.setDataSource(path);
-		return media.getFrameAtTime();
+		try {
+			media.setDataSource(path);
+			return media.getFrameAtTime();
+		} finally {
+			try {
+				media.release();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	public String bitmap2File(Bitmap bitmap, String name) {
@@ -202,6 +211,8 @@ public class ShareVideoActivity extends Activity implements
 			if (servletName.equals("newAddShare.do")) {
 				finish();
 			}
+		} else {
+			Toast.makeText(this, returnMsg, Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -215,7 +226,7 @@ public class ShareVideoActivity extends Activity implements
 					setSelfFengMian();
 				}
 			}
-		} else if (requestCode == 200) {
+		} else if (requestCode == 200 && selectOrTakePhoto != null) {
 			if (selectOrTakePhoto.getFile().getPath() != null
 					&& BitmapFactory.decodeFile(selectOrTakePhoto.getFile().getPath(), options) != null) {
 				fengMianNativePath=selectOrTakePhoto.getFile().getPath();
