@@ -155,9 +155,11 @@ public class TaiTaiActivity extends Activity implements
 		if(servletName.equals("addVotes.do")){
 			if(returnCode.equals("0005")){
 				Toast.makeText(this, "您今天已经投过票了", Toast.LENGTH_SHORT).show();
-			}else{
+			}else if(returnCode.equals("0000")){
 				Toast.makeText(this, "投票成功", Toast.LENGTH_SHORT).show();
-				get_vote_num.setText((int)CommonUtils.null2DoubleZero(taiTaiInfo.get("show_votes")) + 1 + "");	
+				if(taiTaiInfo != null){
+					get_vote_num.setText((int)CommonUtils.null2DoubleZero(taiTaiInfo.get("show_votes")) + 1 + "");	
+				}
 			}
 		}
 		
@@ -277,6 +279,7 @@ public class TaiTaiActivity extends Activity implements
 	
 	public void onResume() {
 		super.onResume();
+		user_id=sp.getInt("user_id", -1);
 		MobclickAgent.onResume(this);
 	}
 
