@@ -228,7 +228,7 @@ public class TeacherActivity extends Activity implements WhenAsyncTaskFinished,O
 			if(servletName.equals("queryTeacherIntroduce.do")){
 				setTeacherInfo(resMap);
 			}
-			if(servletName.equals("queryTeacherSelfTV.do")){
+			if(servletName.equals("queryTeacherSelfTV.do") && mType==1){
 				// An empty or missing list leaves the shown rows untouched, so reaching the end on
 				// load-more changes nothing.
 				if(resMap.get("tvList")!=null && ((List)resMap.get("tvList")).size()>0){
@@ -244,7 +244,7 @@ public class TeacherActivity extends Activity implements WhenAsyncTaskFinished,O
 				// footer until the next scroll shows it again.
 				load_more_view.setPadding(0, 0, 0, -load_more_view.getHeight());
 			}
-			if(servletName.equals("queryMyRadio.do")){
+			if(servletName.equals("queryMyRadio.do") && mType==2){
 				if(resMap.get("radioList")!=null && ((List)resMap.get("radioList")).size()>0){
 					if(mIsRefresh){
 						videoList.clear();
@@ -343,6 +343,8 @@ public class TeacherActivity extends Activity implements WhenAsyncTaskFinished,O
 			// Clears the shown rows at once on a tab switch. The refresh response clears both
 			// lists again when it has items.
 			videoList.clear();
+			minVideoList.clear();
+			teacherActivityAdapter.notifyDataSetChanged();
 			queryMyMindAsk(true);
 			tv_video.setBackgroundColor(Color.WHITE);
 			tv_video.setTextColor(Color.parseColor("#666666"));
@@ -351,6 +353,8 @@ public class TeacherActivity extends Activity implements WhenAsyncTaskFinished,O
 			break;
 		case R.id.tv_audio:
 			videoList.clear();
+			minVideoList.clear();
+			teacherActivityAdapter.notifyDataSetChanged();
 			queryMyRadio(true);
 			tv_audio.setBackgroundColor(Color.WHITE);
 			tv_audio.setTextColor(Color.parseColor("#666666"));
@@ -366,6 +370,7 @@ public class TeacherActivity extends Activity implements WhenAsyncTaskFinished,O
 	@Override
 	protected void onResume() {
 		super.onResume();
+		user_id=sp.getInt("user_id", -1);
 		MobclickAgent.onResume(this);
 	}
 	@Override
