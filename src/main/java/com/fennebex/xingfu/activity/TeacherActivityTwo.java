@@ -62,8 +62,8 @@ public class TeacherActivityTwo extends Activity implements WhenAsyncTaskFinishe
 	private void initData() {
 		imOptions = ImageLoaderUtils.getOptions();
 		sp = getSharedPreferences("user", Context.MODE_PRIVATE);
-		// -1 means no user is logged in. The click handlers read this value again from preferences
-		// rather than using this field.
+		// -1 means no user is logged in. The follow and gift taps read it again from preferences
+		// and store it here, so a login made after this screen opened is sent.
 		user_id = sp.getInt("user_id", -1);
 		teacher_id = getIntent().getExtras().getString("teacher_id");
 		// The write-note button is shown only when the teacher being viewed has the same
@@ -134,6 +134,7 @@ public class TeacherActivityTwo extends Activity implements WhenAsyncTaskFinishe
 	private ArrayList myGiftList = new ArrayList();// 我的礼物,类型为Map，自定义
 	private ArrayList<Gift> allGiftList = new ArrayList<Gift>();// 所有的礼物
 	private ArrayList<Gift> selectGiftList = new ArrayList<Gift>();// 被选择的礼物
+	private Gift sendGift;// 正在赠送的礼物
 	private DisplayImageOptions imOptions;
 	private GetGiftListAdapter getGiftListAdapter;// 广播了礼物信息适配器
 	private LinearLayout ll_finish;// 展示的最外层线性
@@ -364,6 +365,7 @@ public class TeacherActivityTwo extends Activity implements WhenAsyncTaskFinishe
 			// The login state is read again on every tap, so a login made after this screen opened
 			// is noticed. A value of -1 opens the login screen.
 			int user_id_01 = getSharedPreferences("user", Context.MODE_PRIVATE).getInt("user_id", -1);
+			user_id = user_id_01;
 			if (user_id_01 == -1) {
 				Intent loginIntent = new Intent(this, LoginActivity.class);
 				startActivity(loginIntent);
@@ -379,6 +381,7 @@ public class TeacherActivityTwo extends Activity implements WhenAsyncTaskFinishe
 		// 大赏
 		case R.id.tv_da_shang:
 			int user_id_02 = getSharedPreferences("user", Context.MODE_PRIVATE).getInt("user_id", -1);
+			user_id = user_id_02;
 			if (user_id_02 == -1) {
 				Intent loginIntent = new Intent(this, LoginActivity.class);
 				startActivity(loginIntent);
@@ -428,7 +431,8 @@ public class TeacherActivityTwo extends Activity implements WhenAsyncTaskFinishe
 				if (selectGiftList.size() == 0) {
 					Toast.makeText(TeacherActivityTwo.this, "请选择礼物!", 0).show();
 				} else {
-					addTeacherGift(selectGiftList.get(0).getGift_id());
+					sendGift = selectGiftList.get(0);
+					addTeacherGift(sendGift.getGift_id());
 				}
 			}
 		});
@@ -751,7 +755,7 @@ public class TeacherActivityTwo extends Activity implements WhenAsyncTaskFinishe
 				setTeacherInfo(resMap);
 			}
 			// 我的音频
-			if (servletName.equals("queryMyRadio.do")) {
+			if (servletName.equals("queryMyRadio.do") && TYPE == 0) {
 				// On a refresh, both the grouped and the raw lists are cleared, so they stay in
 				// step for the next page offset.
 				if (mIsRefresh) {
@@ -768,7 +772,7 @@ public class TeacherActivityTwo extends Activity implements WhenAsyncTaskFinishe
 			}
 
 			// 我的视频
-			if (servletName.equals("queryTeacherSelfTV.do")) {
+			if (servletName.equals("queryTeacherSelfTV.do") && TYPE == 1) {
 				if (mIsRefresh) {
 					dataListTwo.clear();
 					dataList.clear();
@@ -783,7 +787,7 @@ public class TeacherActivityTwo extends Activity implements WhenAsyncTaskFinishe
 			}
 
 			// --------------查询日志，更新ui---------------//
-			if (servletName.equals("queryMindAskLog.do")) {
+			if (servletName.equals("queryMindAskLog.do") && TYPE == 2) {
 				// Only dataList is cleared here, because log rows never use dataListTwo for
 				// paging.
 				if (mIsRefresh) {
@@ -836,10 +840,9 @@ public class TeacherActivityTwo extends Activity implements WhenAsyncTaskFinishe
 				}
 			}
 			if (servletName.equals("addTeacherGift.do")) {
-				// Sending always uses selectGiftList.get(0), so the owned count of that gift drops
-				// by one locally without asking the server again. The received-gift list is then
-				// queried again.
-				selectGiftList.get(0).setGift_num(selectGiftList.get(0).getGift_num() - 1);
+				// The owned count of the gift last sent drops by one locally without asking the
+				// server again. The received-gift list is then queried again.
+				sendGift.setGift_num(sendGift.getGift_num() - 1);
 				if (myGiftListAdapter != null)
 					myGiftListAdapter.notifyDataSetChanged();
 				if (ll_finish != null) {
@@ -1239,7 +1242,7 @@ public class TeacherActivityTwo extends Activity implements WhenAsyncTaskFinishe
 						// tv_send reads only index 0.
 						selectGiftList.clear();
 						selectGiftList.add(allGiftList.get(position));
-						for (int i = 0; i < allGiftList.size(); i++) {
+						for (int i = 0; i < parent.getChildCount(); i++) {
 							parent.getChildAt(i).findViewById(R.id.iv_selected).setVisibility(View.GONE);
 						}
 						view.findViewById(R.id.iv_selected).setVisibility(View.VISIBLE);
