@@ -207,7 +207,7 @@ public class TeacherStyleActivity extends Activity implements WhenAsyncTaskFinis
 			//第几季课程成功
 			if(resMap.get("jiList") != null && ((List<Map<String, Object>>)resMap.get("jiList")).size() > 0){
 				// This appends, so entries already in jiList stay. The tab titles come from
-				// Title[], which has ten entries, so more than ten seasons would index past it.
+				// Title[], which has ten entries; seasons past ten get a numbered title.
 				jiList.addAll(((List<Map<String, Object>>)resMap.get("jiList")));
 				//更新ViewPage
 				classPagerAdapter.notifyDataSetChanged();
@@ -340,7 +340,10 @@ public class TeacherStyleActivity extends Activity implements WhenAsyncTaskFinis
 		
 		@Override
 		public CharSequence getPageTitle(int position) {
-			return Title[position];
+			if (position < Title.length) {
+				return Title[position];
+			}
+			return "第" + (position + 1) + "季";
 		}
 		
 		@Override
@@ -440,6 +443,7 @@ public class TeacherStyleActivity extends Activity implements WhenAsyncTaskFinis
 	@Override
 	public void onResume() {
 		super.onResume();
+		user_id = sp.getInt("user_id", 0);
 		// The analytics session calls must pair: onResume here and onPause below.
 		MobclickAgent.onResume(this);
 	}
