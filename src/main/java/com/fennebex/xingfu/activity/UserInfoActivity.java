@@ -299,7 +299,7 @@ public class UserInfoActivity extends  Activity implements View.OnClickListener,
                     }
                 }
             }
-        }else if (requestCode == 200) {
+        }else if (requestCode == 200 && selectOrTakePhoto != null) {
             // A file that does not decode as a bitmap is deleted and nothing is uploaded.
             if(selectOrTakePhoto.getFile().getPath() != null && BitmapFactory.decodeFile(selectOrTakePhoto.getFile().getPath(),options) != null){
                 if(imageTag == 1){
@@ -362,6 +362,7 @@ public class UserInfoActivity extends  Activity implements View.OnClickListener,
         // Because the list is cleared first, page is always 0 and rows always 8, so at most eight
         // images are requested.
         userImageList.clear();
+        imageListAdapter.notifyDataSetChanged();
         Map<String,Object> requestMap = new HashMap();
         requestMap.put("user_id", user_id);
         requestMap.put("page", userImageList.size());
@@ -427,10 +428,11 @@ public class UserInfoActivity extends  Activity implements View.OnClickListener,
     @Override
     public void whenAsyncTaskFinished(Map resMap,String servletName) {
         // The dialog is dismissed for every reply, but the handlers below run only when returnCode
-        // is "0000".
+        // is "0000". A failed update, upload or add shows the server's message, and the next
+        // queued image is still uploaded.
         CommonUtils.cancelProgressDialog(progressDialog);
         String returnCode = CommonUtils.nullToEmpty(resMap.get("returnCode"));
-        CommonUtils.nullToEmpty(resMap.get("returnMsg"));
+        String returnMsg = CommonUtils.nullToEmpty(resMap.get("returnMsg"));
         if (returnCode.equals("0000")) {
 
             if(servletName.equals("updateUserInfo.do")){
@@ -487,6 +489,11 @@ public class UserInfoActivity extends  Activity implements View.OnClickListener,
                     // the new items.
                     ListViewUtils.setListViewHeightBasedOnChildren(gv_imageList);
                 }
+            }
+        } else if (!servletName.equals("queryuserimage.do")) {
+            Toast.makeText(UserInfoActivity.this, returnMsg, Toast.LENGTH_SHORT).show();
+            if (servletName.equals("http://www.server.example/app/uploadimage.do") || servletName.equals("adduserimage.do")) {
+                uploadimage_();
             }
         }
     }
