@@ -38,6 +38,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.photoselector.model.PhotoModel;
 import com.umeng.analytics.MobclickAgent;
 
+import java.io.File;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
@@ -73,10 +74,14 @@ public class UserInfosActivity extends Activity implements View.OnClickListener,
 	DisplayImageOptions imOptions;
 	private SharedPreferences sp;
 	SelectOrTakePhoto selectOrTakePhoto;
+	private String cameraPhotoPath;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			cameraPhotoPath = savedInstanceState.getString("camera_photo_path");
+		}
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		setContentView(R.layout.user_infos_activity);
@@ -397,17 +402,28 @@ public class UserInfosActivity extends Activity implements View.OnClickListener,
 				}
 			}
 		} else if (requestCode == 200) {
-			if (selectOrTakePhoto.getFile().getPath() != null
-					&& BitmapFactory.decodeFile(selectOrTakePhoto.getFile()
-							.getPath(), options) != null) {
+			String photoPath = selectOrTakePhoto != null ? selectOrTakePhoto
+					.getFile().getPath() : cameraPhotoPath;
+			if (photoPath != null
+					&& BitmapFactory.decodeFile(photoPath, options) != null) {
 
-				headPic = selectOrTakePhoto.getFile().getPath();
+				headPic = photoPath;
 				uploadimage();
-			} else {
-				selectOrTakePhoto.getFile().delete();
+			} else if (photoPath != null) {
+				new File(photoPath).delete();
 			}
 		}
 
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (selectOrTakePhoto != null && selectOrTakePhoto.getFile() != null) {
+			outState.putString("camera_photo_path", selectOrTakePhoto.getFile().getPath());
+		} else if (cameraPhotoPath != null) {
+			outState.putString("camera_photo_path", cameraPhotoPath);
+		}
 	}
 
 	private void uploadimage() {
@@ -448,7 +464,7 @@ public class UserInfosActivity extends Activity implements View.OnClickListener,
 	public void whenAsyncTaskFinished(Map resMap, String servletName) {
 		CommonUtils.cancelProgressDialog(progressDialog);
 		String returnCode = CommonUtils.nullToEmpty(resMap.get("returnCode"));
-		CommonUtils.nullToEmpty(resMap.get("returnMsg"));
+		String returnMsg = CommonUtils.nullToEmpty(resMap.get("returnMsg"));
 
 		if (returnCode.equals("0000")) {
 			if (servletName
@@ -471,6 +487,9 @@ public class UserInfosActivity extends Activity implements View.OnClickListener,
 				edit.commit();
 				setData();
 			}
+		} else {
+			Toast.makeText(UserInfosActivity.this, returnMsg,
+					Toast.LENGTH_SHORT).show();
 		}
 	}
 
