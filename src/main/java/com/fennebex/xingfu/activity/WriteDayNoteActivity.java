@@ -137,6 +137,12 @@ public class WriteDayNoteActivity extends Activity implements OnClickListener,
 	 * 发送
 	 */
 	private void send() {
+		// The title is trimmed before counting, so a title with more than 20 characters is
+		// rejected, with or without images.
+		if(et_title.getText().toString().trim().length() > 20){
+			Toast.makeText(getApplicationContext(), "标题不能超过20个字", 0).show();
+			return;
+		}
 		// Type 1 entries are images and type 0 entries are text. Images are uploaded first because
 		// each log entry needs the server pic_path, width and height stored on its bean.
 		for (DayNoteBean dayNoteBean : contentList) {
@@ -152,11 +158,7 @@ public class WriteDayNoteActivity extends Activity implements OnClickListener,
 					progressDialog, WriteDayNoteActivity.this, "发布中...", false);
 			uploadimage();
 		} else {
-			// The title is trimmed before counting, so a title with more than 20 characters is
-			// rejected.
-			if(et_title.getText().toString().trim().length() > 20){
-				Toast.makeText(getApplicationContext(), "标题不能超过20个字", 0).show();
-			}else if (contentList.size() != 0  || et_title.getText().toString().trim().length() != 0) {
+			if (contentList.size() != 0  || et_title.getText().toString().trim().length() != 0) {
 				for (int i = 0; i < contentList.size(); i++) {
 					Map dataMap = new HashMap();
 					// log_index is the position in contentList, which keeps the order of text and
@@ -319,7 +321,7 @@ public class WriteDayNoteActivity extends Activity implements OnClickListener,
 
 			// 刷新内容布局
 			refreshContent();
-		} else if (requestCode == 200) {
+		} else if (requestCode == 200 && selectOrTakePhoto != null) {
 
 			// The file is decoded only to check that the camera produced a readable image. If it
 			// didn't, the empty or broken file is removed.
@@ -377,7 +379,7 @@ public class WriteDayNoteActivity extends Activity implements OnClickListener,
 	public void whenAsyncTaskFinished(Map resMap, String servletName) {
 		String returnCode = CommonUtils.nullToEmpty(resMap.get("returnCode"));
 		String returnMsg = CommonUtils.nullToEmpty(resMap.get("returnMsg"));
-		// Only the "0000" return code is acted on.
+		// Only the "0000" return code continues the upload and publish; any other code stops them.
 		if (returnCode.equals("0000")) {
 			// The response is matched against the exact URL string given to CommonPicAsyncTask in
 			// uploadimage, so the two literals must stay identical.
@@ -432,6 +434,12 @@ public class WriteDayNoteActivity extends Activity implements OnClickListener,
 				// The screen closes only after the log itself has been published.
 				this.finish();
 			}
+		} else {
+			CommonUtils.cancelProgressDialog(progressDialog);
+			imageList.clear();
+			inputImageList.clear();
+			inputDataList.clear();
+			Toast.makeText(getApplicationContext(), returnMsg, 0).show();
 		}
 	}
 
