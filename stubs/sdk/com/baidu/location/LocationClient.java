@@ -1,7 +1,7 @@
 // Stand-in for Baidu location's com.baidu.location.LocationClient (an outside location service).
 // start() hands the listener, once and on the main thread, the device's last known location from
 // Android's LocationManager (any provider) with the address the device's Geocoder gives for it;
-// where there is none, a result whose address parts are all null.
+// where there is none, a result whose address parts are all null. stop() drops a result not yet handed.
 package com.baidu.location;
 
 import android.content.Context;
@@ -16,6 +16,7 @@ import java.util.List;
 public class LocationClient {
 	private final Context context;
 	private BDLocationListener listener;
+	private final Handler handler = new Handler(Looper.getMainLooper());
 
 	public LocationClient(Context context) {
 		this.context = context;
@@ -25,11 +26,17 @@ public class LocationClient {
 		this.listener = listener;
 	}
 
+	public void unRegisterLocationListener(BDLocationListener listener) {
+		if (this.listener == listener) {
+			this.listener = null;
+		}
+	}
+
 	public void setLocOption(LocationClientOption option) {
 	}
 
 	public void start() {
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
+		handler.post(new Runnable() {
 			@Override
 			public void run() {
 				if (listener != null) {
@@ -37,6 +44,10 @@ public class LocationClient {
 				}
 			}
 		});
+	}
+
+	public void stop() {
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	private BDLocation locate() {

@@ -65,6 +65,7 @@ public class XingFuActivity extends Activity implements View.OnClickListener{
 	private SharedPreferences sp;
 	private SharedPreferences.Editor editor;
 	private LocationClient mLocationClient = null;
+	private BDLocationListener myListener = new MyLocationListener();
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -87,7 +88,7 @@ public class XingFuActivity extends Activity implements View.OnClickListener{
 		// Listener and options are set before start(), so the client runs with this setup from its
 		// first request.
 		mLocationClient = new LocationClient(getApplicationContext());     //声明LocationClient类
-        mLocationClient.registerLocationListener( new MyLocationListener() );    //注册监听函数
+        mLocationClient.registerLocationListener( myListener );    //注册监听函数
         initLocation();
         mLocationClient.start();
         
@@ -284,7 +285,7 @@ public class XingFuActivity extends Activity implements View.OnClickListener{
 				}
 				startSendShareActivity();
 			}
-		}else if(requestCode==200){
+		}else if(requestCode==200&&takePicFile!=null){
 			if(takePicFile.getPath()!=null&&BitmapFactory.decodeFile(takePicFile.getPath(),options)!=null){
 				bitMapList.add(takePicFile.getPath());
 				startSendShareActivity();
@@ -305,6 +306,14 @@ public class XingFuActivity extends Activity implements View.OnClickListener{
 	public void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+	}
+	@Override
+	protected void onDestroy() {
+		if(mLocationClient!=null){
+			mLocationClient.unRegisterLocationListener(myListener);
+			mLocationClient.stop();
+		}
+		super.onDestroy();
 	}
     
     private void initLocation(){
