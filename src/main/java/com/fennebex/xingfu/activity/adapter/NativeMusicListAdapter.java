@@ -16,6 +16,7 @@ import com.fennebex.xingfu.common.CommonUtils;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * One list with two sections, each under its own header row. Rows 1..n come from nativeMusicList
@@ -27,8 +28,8 @@ public class NativeMusicListAdapter extends CommonBaseAdapter {
 	private ArrayList<Music> nativeMusicList;
 	Date date = new Date();
 	/**
-	 * One Date and format are shared by all rows and reset before each use. Only minutes and
-	 * seconds are shown, so 125000 ms gives "02:05".
+	 * One Date and format are shared by all rows and reset before each use. Minutes and seconds
+	 * are shown, with hours added for an hour or longer, so 125000 ms gives "02:05".
 	 */
 	SimpleDateFormat dateFormat = new SimpleDateFormat("mm:ss");
 
@@ -111,11 +112,10 @@ public class NativeMusicListAdapter extends CommonBaseAdapter {
 						((Activity)mContext).finish();
 					}
 				});
-				date.setTime(item.getDuration());
 				tv_music_name
 						.setText(CommonUtils.nullToEmpty(item.getTitle()));
 				tv_time
-						.setText(dateFormat.format(date));
+						.setText(formatDuration(item.getDuration()));
 			}
 			if (position > nativeMusicList.size() + 1) {
 				// Subtracts the two header rows and the native section. For example, position 5
@@ -140,14 +140,20 @@ public class NativeMusicListAdapter extends CommonBaseAdapter {
 						((Activity)mContext).finish();
 					}
 				});
-				date.setTime(item.getDuration());
 				tv_music_name
 						.setText(CommonUtils.nullToEmpty(item.getTitle()));
 				tv_time
-						.setText(dateFormat.format(date));
+						.setText(formatDuration(item.getDuration()));
 			}
 		}
 		return convertView;
+	}
+
+	private String formatDuration(long duration) {
+		date.setTime(duration);
+		dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+		dateFormat.applyPattern(duration >= 3600000L ? "H:mm:ss" : "mm:ss");
+		return dateFormat.format(date);
 	}
 
 }
