@@ -138,6 +138,8 @@ public class ShareListAdapter extends BaseAdapter {
 				holder.tv_content.setVisibility(View.GONE);
 			}
 
+		} else {
+			holder.tv_content.setVisibility(View.GONE);
 		}
 		ImageLoader.getInstance().displayImage(
 				CommonUtils.getImagePath(CommonUtils
