@@ -94,6 +94,7 @@ public class XinFuShowListAdapter extends CommonBaseAdapter {
 			iv_zan_tag.setImageResource(R.drawable.zan_01);
 			iv_play.setVisibility(View.VISIBLE);
 			tv_pic_num.setVisibility(View.GONE);
+			tv_content.setVisibility(View.GONE);
 		} else if (item.get("imageList") != null
 				&& ((List) item.get("imageList")).size() > 0) {
 			// Only the first image of imageList serves as the cover and the description.
@@ -120,6 +121,14 @@ public class XinFuShowListAdapter extends CommonBaseAdapter {
 			tv_pic_num.setVisibility(View.VISIBLE);
 			// Shows the picture count, for example 3 images give "3张".
 			tv_pic_num.setText(((List) item.get("imageList")).size() + "张");
+		} else {
+			ImageLoader.getInstance().cancelDisplayTask(iv_show_pic);
+			iv_show_pic.setImageDrawable(null);
+			tv_shou_cang.setText("");
+			tv_zan.setText("");
+			tv_content.setVisibility(View.GONE);
+			iv_play.setVisibility(View.GONE);
+			tv_pic_num.setVisibility(View.GONE);
 		}
 		// An empty title is hidden so its space collapses.
 		if (CommonUtils.nullToEmpty(item.get("share_title")).length() > 0) {
