@@ -47,6 +47,8 @@ public class CollectionXinFuShowListView extends CommonActivityView implements W
 
 	private boolean mIsRefresh = true;
 
+	private boolean mLoading = false;
+
 
 	public CollectionXinFuShowListView(Context mContext) {
 		super(mContext);
@@ -106,6 +108,10 @@ public class CollectionXinFuShowListView extends CommonActivityView implements W
 	private void queryMyCollection (boolean isRefresh) {
 		// The response handler reads this flag to decide whether to replace the rows or append to
 		// them.
+		if (!isRefresh && mLoading) {
+			return;
+		}
+		mLoading = true;
 		mIsRefresh = isRefresh;
 		Map requestMap = new HashMap();
 		// -1 is sent when no user id is stored.
@@ -130,17 +136,18 @@ public class CollectionXinFuShowListView extends CommonActivityView implements W
 		// on failure too. A negative bottom padding equal to the footer's height hides it until
 		// the next scroll.
 		swipeRefreshLayout.setRefreshing(false);
+		mLoading = false;
 		load_more_view.setPadding(0, 0, 0, -load_more_view.getHeight());
 		if (returnCode.equals("0000")) {
 			if (servletName.equals("queryMyCollection.do")) {
-				// A missing or empty list leaves the current rows in place, even on a refresh.
-				if (resMap.get("collectionList") != null && ((List<Map>) resMap.get("collectionList")).size() > 0) {
-					if (mIsRefresh) {
-						xinFuList.clear();
-					}
-					xinFuList.addAll((List<Map>) resMap.get("collectionList"));
-					xinFuShowListAdapter.notifyDataSetChanged();
+				// A missing or empty list adds nothing; on a refresh the current rows are cleared first.
+				if (mIsRefresh) {
+					xinFuList.clear();
 				}
+				if (resMap.get("collectionList") != null && ((List<Map>) resMap.get("collectionList")).size() > 0) {
+					xinFuList.addAll((List<Map>) resMap.get("collectionList"));
+				}
+				xinFuShowListAdapter.notifyDataSetChanged();
 			}
 		} else {
 			Toast.makeText(mContext, returnMsg, Toast.LENGTH_SHORT).show();
