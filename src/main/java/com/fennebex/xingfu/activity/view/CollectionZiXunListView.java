@@ -47,6 +47,8 @@ public class CollectionZiXunListView extends CommonActivityView implements WhenA
 
 	private boolean mIsRefresh = true;
 
+	private boolean mLoading = false;
+
 
 	public CollectionZiXunListView(Context mContext) {
 		super(mContext);
@@ -103,6 +105,10 @@ public class CollectionZiXunListView extends CommonActivityView implements WhenA
 
 	private void queryMyCollection (boolean isRefresh) {
 		// Kept for the response handler, which replaces the rows on refresh and appends otherwise.
+		if (!isRefresh && mLoading) {
+			return;
+		}
+		mLoading = true;
 		mIsRefresh = isRefresh;
 		Map requestMap = new HashMap();
 		requestMap.put("user_id", sp.getInt("user_id", -1));
@@ -135,19 +141,20 @@ public class CollectionZiXunListView extends CommonActivityView implements WhenA
 		// The spinner and the footer are reset on every response, whatever the return code. A
 		// negative bottom padding of the footer's own height hides it.
 		swipeRefreshLayout.setRefreshing(false);
+		mLoading = false;
 		load_more_view.setPadding(0, 0, 0, -load_more_view.getHeight());
 		String returnCode = CommonUtils.nullToEmpty(resMap.get("returnCode"));
 		String returnMsg = CommonUtils.nullToEmpty(resMap.get("returnMsg"));
 		if (returnCode.equals("0000")) {
 			if (servletName.equals("queryMyCollection.do")) {
-				// A missing or empty list leaves the current rows untouched, even on refresh.
-				if (resMap.get("collectionList") != null && ((List<Map>) resMap.get("collectionList")).size() > 0) {
-					if (mIsRefresh) {
-						audioList.clear();
-					}
-					audioList.addAll((List<Map>) resMap.get("collectionList"));
-					ziXunListAdapter.notifyDataSetChanged();
+				// A missing or empty list adds nothing; on a refresh the current rows are cleared first.
+				if (mIsRefresh) {
+					audioList.clear();
 				}
+				if (resMap.get("collectionList") != null && ((List<Map>) resMap.get("collectionList")).size() > 0) {
+					audioList.addAll((List<Map>) resMap.get("collectionList"));
+				}
+				ziXunListAdapter.notifyDataSetChanged();
 			}
 		}
 	}
