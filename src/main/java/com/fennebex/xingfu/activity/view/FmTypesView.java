@@ -44,10 +44,11 @@ public class FmTypesView extends CommonActivityView implements WhenAsyncTaskFini
     private ContainerListAdapter containerListAdapter;
     private ArrayList audioList = new ArrayList();
     /**
-     * Set by each queryRadioByLabel call and read in the callback: true replaces the list with the
-     * response, false appends to it.
+     * Set by each queryRadioByLabel call that sends a request and read in the callback: true
+     * replaces the list with the response, false appends to it.
      */
     private boolean mIsRefresh = true;
+    private boolean mIsLoading = false;
 
     private View load_more_view;
 
@@ -114,6 +115,10 @@ public class FmTypesView extends CommonActivityView implements WhenAsyncTaskFini
      * 获取fm列表
      */
     private void queryRadioByLabel(boolean isRefresh) {
+        if (!isRefresh && mIsLoading) {
+            return;
+        }
+        mIsLoading = true;
         this.mIsRefresh = isRefresh;
         Map requestMap = new HashMap();
         requestMap.put("radio_label", label_id);
@@ -134,9 +139,10 @@ public class FmTypesView extends CommonActivityView implements WhenAsyncTaskFini
         CommonUtils.cancelProgressDialog(progressDialog);
         String returnCode = CommonUtils.nullToEmpty(resMap.get("returnCode"));
         CommonUtils.nullToEmpty(resMap.get("returnMsg"));
+        mIsLoading = false;
+        swipeRefreshLayout.setRefreshing(false);
 
-        // Any other return code or servlet name leaves the list, the refresh indicator and the
-        // footer untouched.
+        // Any other return code or servlet name leaves the list and the footer untouched.
         if (returnCode.equals("0000") && servletName.equals("queryRadioByLabel.do")) {
             // An empty or missing list changes nothing, so a refresh that returns no rows keeps
             // the old items on screen.
@@ -147,7 +153,6 @@ public class FmTypesView extends CommonActivityView implements WhenAsyncTaskFini
                 audioList.addAll((List) resMap.get("radioList"));
                 containerListAdapter.notifyDataSetChanged();
             }
-            swipeRefreshLayout.setRefreshing(false);
             // A negative bottom padding equal to the footer's height collapses it; the next scroll
             // state change restores it.
             load_more_view.setPadding(0,0,0,-(load_more_view.getHeight()));  //上拉加载完成   底部载入数字隐藏
@@ -218,7 +223,7 @@ public class FmTypesView extends CommonActivityView implements WhenAsyncTaskFini
             load_more_view.setPadding(0,0,0,0);  //显示底部加载更多的view
 
             // Requests the next offset only once scrolling stops with the footer fully visible;
-            // each such stop issues a new request.
+            // each such stop issues a new request unless one is still pending.
             if (scrollState == SCROLL_STATE_IDLE && isListViewReachBottomEdge(lv_container)) {
                 queryRadioByLabel(false);
             }
