@@ -80,6 +80,7 @@ public class HappyHeartView extends CommonActivityView implements WhenAsyncTaskF
 	private String label_id="";
 	private SharedPreferences sp;
 	private boolean mIsRefresh = true;
+	private boolean mIsLoading = false;
 	
 	ImageHandler handler = new ImageHandler();
 	private LinearLayout ll_point_bottom;
@@ -286,7 +287,7 @@ public class HappyHeartView extends CommonActivityView implements WhenAsyncTaskF
 			if (scrollState == SCROLL_STATE_IDLE) {
 		        // Another batch is requested only once scrolling stops with the last row fully on
 		        // screen. The footer counts as that row.
-		        if (isListViewReachBottomEdge(lv_content)) {
+		        if (!mIsLoading && isListViewReachBottomEdge(lv_content)) {
 		        	queryMindAsk(false);
 		        }
 		    }
@@ -365,6 +366,7 @@ public class HappyHeartView extends CommonActivityView implements WhenAsyncTaskF
 		// whenAsyncTaskFinished reads this field to decide between replacing and appending, so it
 		// reflects the most recent call to this method.
 		mIsRefresh = isRefresh;
+		mIsLoading = true;
 		
 		Map<String,Object> requestMap = new HashMap<String,Object>();
 		requestMap.put("mindask_label", mLabelId);
@@ -482,6 +484,20 @@ public class HappyHeartView extends CommonActivityView implements WhenAsyncTaskF
 
 		 vp_adv_calss.setAdapter(advClassAdapter = new AdvClassAdapter());
 		 vp_adv_calss.setOnPageChangeListener(new AdvPageChangeListener());
+		 vp_adv_calss.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+			
+			@Override
+			public void onViewAttachedToWindow(View v) {
+				if(teacherDataList.size()>0){
+					handler.sendEmptyMessageDelayed(ImageHandler.MSG_UPDATE_IMAGE_1, ImageHandler.MSG_DELAY);
+				}
+			}
+			
+			@Override
+			public void onViewDetachedFromWindow(View v) {
+				handler.removeMessages(ImageHandler.MSG_UPDATE_IMAGE_1);
+			}
+		});
 		 
 		 lv_content.addHeaderView(adv);
 	}
@@ -498,6 +514,11 @@ public class HappyHeartView extends CommonActivityView implements WhenAsyncTaskF
 		// Every response hides the load-more footer by setting its bottom padding to minus its own
 		// height. onScrollStateChanged sets the padding back to 0.
 		load_more_view.setPadding(0,0,0,-load_more_view.getHeight());
+		
+		if(servletName.equals("queryMindAsk.do")){
+			mIsLoading = false;
+			swipeRefreshLayout.setRefreshing(false);
+		}
 		
 		// Any other return code leaves every list and view as it was.
 		if (returnCode.equals("0000")) {
@@ -525,7 +546,6 @@ public class HappyHeartView extends CommonActivityView implements WhenAsyncTaskF
 					askList.addAll((List)resMap.get("mindAskList"));
 				}
 				happyHeartListAdapter.notifyDataSetChanged();
-				swipeRefreshLayout.setRefreshing(false);
 			}
 			
 			if(servletName.equals("queryAllLabel.do")){
@@ -810,9 +830,11 @@ public class HappyHeartView extends CommonActivityView implements WhenAsyncTaskF
 			
 			Map info = (Map) teacherDataList.get(position);
 			
-			// tv_title is the single title view in the advert header, so building any page sets
-			// it. onPageSelected sets it again for the page actually shown.
-			tv_title.setText(CommonUtils.nullToEmpty(info.get("info_title")));
+			// tv_title is the single title view in the advert header, so only the page shown sets
+			// it here. onPageSelected sets it again when another page is shown.
+			if (position == vp_adv_calss.getCurrentItem() % teacherDataList.size()) {
+				tv_title.setText(CommonUtils.nullToEmpty(info.get("info_title")));
+			}
 			if(((List)info.get("imageList")).size()>0){
 				ImageLoader.getInstance().displayImage(CommonUtils.getImagePath(CommonUtils.nullToEmpty(((Map)( ((List)info.get("imageList")).get(0))).get("info_pic"))), imageView, imOptions);	
 			}
