@@ -35,6 +35,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 /**
  * Shows the signed-in teacher's radio items with swipe-to-delete. Every server reply comes back
@@ -49,9 +50,11 @@ public class MineFMView extends CommonActivityView implements WhenAsyncTaskFinis
 	private SharedPreferences sp;
 	private int user_id;
 	private String teacher_id;
+	private Map pendingDeleteItem;
+	private int pendingDeleteIndex;
 	/**
-	 * Used in getView to show radio_time as minutes and seconds. Every row reuses this one date
-	 * object.
+	 * Used in getView to show radio_time as minutes and seconds in UTC; getView puts whole hours in
+	 * front from one hour on. Every row reuses this one date object.
 	 */
 	SimpleDateFormat dateFormat=new SimpleDateFormat("mm:ss");
 	Date date=new Date();
@@ -81,6 +84,7 @@ public class MineFMView extends CommonActivityView implements WhenAsyncTaskFinis
 	
 	private void initView()
 	{
+		dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 		listView = (SwipeMenuListView)chView.findViewById(R.id.listView);
 		listView.setAdapter(listAdapter=new ListAdapter(mContext));
 		listView.setOnItemClickListener(new onListItemClickListener());
@@ -123,9 +127,11 @@ public class MineFMView extends CommonActivityView implements WhenAsyncTaskFinis
 		                	// 0 is the index of "确定", the only entry in the button array.
 		                	if(position==0)
 		                	{
-		                		// The row leaves the list before the request is sent. The
-		                		// deleteRadio.do branch in whenAsyncTaskFinished leaves audioList
-		                		// as it is, whatever the reply.
+		                		// The row leaves the list before the request is sent. If the
+		                		// deleteRadio.do reply is not a success, whenAsyncTaskFinished
+		                		// puts the row back at its old place.
+		                		pendingDeleteIndex=audioList.indexOf(item);
+		                		pendingDeleteItem=item;
 		                		audioList.remove(item);
 		        				listAdapter.notifyDataSetChanged();
 		        				
@@ -191,7 +197,15 @@ public class MineFMView extends CommonActivityView implements WhenAsyncTaskFinis
 		String returnCode=CommonUtils.nullToEmpty(resMap.get("returnCode"));
 		String returnMsg=CommonUtils.nullToEmpty(resMap.get("returnMsg"));
 		
-		// Only "0000" counts as success. Any other code leaves the list untouched.
+		if(servletName.equals("deleteRadio.do")&&!returnCode.equals("0000")&&pendingDeleteItem!=null)
+		{
+			audioList.add(Math.max(0, Math.min(pendingDeleteIndex, audioList.size())), pendingDeleteItem);
+			pendingDeleteItem=null;
+			listAdapter.notifyDataSetChanged();
+		}
+		
+		// Only "0000" counts as success. Any other code leaves the list untouched, except that a
+		// failed delete puts its row back.
 		if(returnCode.equals("0000"))
 		{
 			if(servletName.equals("queryMyRadio.do"))
@@ -270,7 +284,8 @@ public class MineFMView extends CommonActivityView implements WhenAsyncTaskFinis
 			ImageLoader.getInstance().displayImage(CommonUtils.getImagePath(CommonUtils.nullToEmpty(item.get("radio_bg_pic"))), iv_image_pic,imOptions);
 			tv_title.setText(CommonUtils.nullToEmpty(item.get("radio_title")));
 			tv_content.setText(CommonUtils.nullToEmpty(item.get("radio_content")));
-			tv_time.setText(dateFormat.format(date));
+			long radioSeconds=date.getTime()/1000;
+			tv_time.setText((radioSeconds>=3600?radioSeconds/3600+":":"")+dateFormat.format(date));
 			// The "M" suffix is always added, so a missing size shows just "M".
 			tv_size.setText(CommonUtils.nullToEmpty(item.get("radio_size"))+"M");
 			
