@@ -178,6 +178,9 @@ public class QuestionTypesView extends CommonActivityView implements WhenAsyncTa
 	 *            是否为下拉刷新
 	 */
 	private void queryMindAsk(boolean isRefresh) {
+		if (!isRefresh && swipeRefreshLayout.isRefreshing()) {
+			return;
+		}
 		// Kept in a field so whenAsyncTaskFinished knows whether to replace or append the rows.
 		mIsRefresh = isRefresh;
 		Map requestMap = new HashMap();
@@ -203,6 +206,7 @@ public class QuestionTypesView extends CommonActivityView implements WhenAsyncTa
 	@Override
 	public void whenAsyncTaskFinished(Map resMap, String servletName) {
 		CommonUtils.cancelProgressDialog(progressDialog);
+		swipeRefreshLayout.setRefreshing(false);
 		String returnCode = CommonUtils.nullToEmpty(resMap.get("returnCode"));
 		CommonUtils.nullToEmpty(resMap.get("returnMsg"));
 		// Collapses the footer after every reply, failed ones included. onScrollStateChanged shows
@@ -223,7 +227,6 @@ public class QuestionTypesView extends CommonActivityView implements WhenAsyncTa
 					}
 				}
 				containerListAdapter.notifyDataSetChanged();
-				swipeRefreshLayout.setRefreshing(false);
 			}
 
 		}
