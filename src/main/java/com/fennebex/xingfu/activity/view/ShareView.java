@@ -7,6 +7,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.fennebex.xingfu.R;
 import com.fennebex.xingfu.activity.adapter.ShareListAdapter;
@@ -32,8 +33,8 @@ public class ShareView extends CommonActivityView implements WhenAsyncTaskFinish
 	private SwipeRefreshLayout swipeRefreshLayout;
 	private View load_more_view;
 	/**
-	 * These flags block a second load-more or refresh until a response arrives. Only a successful
-	 * queryShare.do response sets them back to true.
+	 * These flags block a second load-more or refresh until a response arrives. Any queryShare.do
+	 * response sets them back to true.
 	 */
 	boolean canAddMore = true;
 	boolean canRefresh = true;
@@ -74,6 +75,7 @@ public class ShareView extends CommonActivityView implements WhenAsyncTaskFinish
 			// Clearing first makes the "page" value below 0, so a refresh starts from the
 			// beginning.
 			dataList.clear();
+			shareListAdapter.notifyDataSetChanged();
 		}
 		Map requestMap = new HashMap<>();
 		// "page" is the number of items already loaded, not a page index. After two full loads of
@@ -97,6 +99,12 @@ public class ShareView extends CommonActivityView implements WhenAsyncTaskFinish
 			swipeRefreshLayout.setRefreshing(false);
 			// 隐藏"加载更多"的View
 			load_more_view.setPadding(0, 0, 0, -load_more_view.getHeight());
+		} else if (servletName.equals("queryShare.do")) {
+			canAddMore = true;
+			canRefresh = true;
+			swipeRefreshLayout.setRefreshing(false);
+			load_more_view.setPadding(0, 0, 0, -load_more_view.getHeight());
+			Toast.makeText(mContext, returnMsg, Toast.LENGTH_SHORT).show();
 		}
 	}
 
