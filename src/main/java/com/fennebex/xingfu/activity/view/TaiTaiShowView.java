@@ -70,8 +70,8 @@ public class TaiTaiShowView implements PLA_AdapterView.OnItemClickListener, When
 	private AdvertismentPagerAdapter advertismentPagerAdapter;
 	private TextView advertistment_title;
 	/**
-	 * Blocks further load-more requests while one is pending; only a queryShow.do or
-	 * selectInformation.do reply with code 0000 sets it back to true.
+	 * Blocks further load-more requests while one is pending; any queryShow.do or
+	 * selectInformation.do reply sets it back to true.
 	 */
 	boolean canAddMore = true;
 	private ArrayList cityList=new ArrayList();
@@ -81,7 +81,7 @@ public class TaiTaiShowView implements PLA_AdapterView.OnItemClickListener, When
 	private int currentCity=0;
 	
 	/**
-	 * Holds the mode of the last queryShow call and is read when the reply arrives to decide
+	 * Holds the mode of the queryShow call whose reply is being handled, and is read to decide
 	 * whether to replace or append.
 	 */
 	private boolean mIsRefresh = true;
@@ -193,6 +193,7 @@ public class TaiTaiShowView implements PLA_AdapterView.OnItemClickListener, When
 	    	// News paging uses ziXunList.size() as its offset, so clearing it makes the next news
 	    	// request start from 0.
 	    	ziXunList.clear();
+	    	taiTaiShowListAdapter.notifyDataSetChanged();
 	    } 
 	}
 	
@@ -342,7 +343,14 @@ public class TaiTaiShowView implements PLA_AdapterView.OnItemClickListener, When
 			requestMap.put("page", dataList_2.size());
 		}
 		requestMap.put("rows", "20");
-		CommonAsyncTask commonAsyncTask = new CommonAsyncTask(requestMap, mContext, this, "queryShow.do");
+		final boolean refresh = isRefresh;
+		CommonAsyncTask commonAsyncTask = new CommonAsyncTask(requestMap, mContext, new WhenAsyncTaskFinished() {
+			@Override
+			public void whenAsyncTaskFinished(Map res, String servletName) {
+				mIsRefresh = refresh;
+				TaiTaiShowView.this.whenAsyncTaskFinished(res, servletName);
+			}
+		}, "queryShow.do");
 		commonAsyncTask.execute();
 	}
 	/**
@@ -429,6 +437,10 @@ public class TaiTaiShowView implements PLA_AdapterView.OnItemClickListener, When
 				load_more_view.setPadding(0, 0, 0, -load_more_view.getHeight());
 			}
 
+		} else if (servletName.equals("queryShow.do") || servletName.equals("selectInformation.do")) {
+			swipeRefreshLayout.setRefreshing(false);
+			load_more_view.setPadding(0, 0, 0, -load_more_view.getHeight());
+			canAddMore=true;
 		}
 	}
 	private void setCompanyInfo(List info) {
