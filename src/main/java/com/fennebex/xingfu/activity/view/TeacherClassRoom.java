@@ -68,6 +68,7 @@ public class TeacherClassRoom extends CommonActivityView implements WhenAsyncTas
     private DisplayImageOptions imOptions;
 
     private boolean mIsRefresh = true;
+    private boolean mIsLoadingMore = false;
 
     ImageHandler handler = new ImageHandler();
 
@@ -108,6 +109,19 @@ public class TeacherClassRoom extends CommonActivityView implements WhenAsyncTas
         // Image loading pauses during both scroll and fling.
         lv_content_list.setOnScrollListener(new ListScrollListener(ImageLoader.getInstance(), true, true));
         setbottom(lv_content_list);
+        lv_content_list.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                if (!teacherDataList.isEmpty()) {
+                    handler.sendEmptyMessageDelayed(ImageHandler.MSG_UPDATE_IMAGE_1, ImageHandler.MSG_DELAY);
+                }
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                handler.removeCallbacksAndMessages(null);
+            }
+        });
     }
 
     // 设置底部刷新出来的view
@@ -295,6 +309,7 @@ public class TeacherClassRoom extends CommonActivityView implements WhenAsyncTas
         if (mIsRefresh) {
             requestMap.put("page", 0);
         } else {
+            mIsLoadingMore = true;
             // On load more, page carries the number of items already loaded, not a page index. For
             // example, after two full batches of 20 it is 40.
             requestMap.put("page", jingXuanList.size());
@@ -311,6 +326,9 @@ public class TeacherClassRoom extends CommonActivityView implements WhenAsyncTas
         // last.
         swipeRefreshLayout.setRefreshing(false);
         CommonUtils.cancelProgressDialog(progressDialog);
+        if (servletName.equals("queryTeacherTV.do")) {
+            mIsLoadingMore = false;
+        }
 
         String returnCode = CommonUtils.nullToEmpty(resMap.get("returnCode"));
         String returnMsg = CommonUtils.nullToEmpty(resMap.get("returnMsg"));
@@ -434,7 +452,12 @@ public class TeacherClassRoom extends CommonActivityView implements WhenAsyncTas
             ImageView imageView = (ImageView) view.findViewById(R.id.iv_image);
 
             Map item = (Map) teacherDataList.get(on);
-            tv_title.setText(CommonUtils.nullToEmpty(item.get("tv_title")));
+            if (position == vp_adv_calss.getCurrentItem()) {
+                tv_title.setText(CommonUtils.nullToEmpty(item.get("tv_title")));
+                tv_teacher.setText("主讲人：" + CommonUtils.nullToEmpty(item.get("teacher_name")));
+                tv_time.setText("开课时间：" + CommonUtils.nullToEmpty(item.get("tv_time")));
+                tv_address.setText("开课地点：" + CommonUtils.nullToEmpty(item.get("tv_address")));
+            }
 
             ImageLoader.getInstance().displayImage(CommonUtils.getImagePath(CommonUtils.nullToEmpty(item.get("tv_pic_path"))), imageView, imOptions);
 
@@ -518,7 +541,7 @@ public class TeacherClassRoom extends CommonActivityView implements WhenAsyncTas
 
             load_more_view.setPadding(0, 0, 0, 0);
             // Load more fires only after scrolling stops with the footer fully on screen.
-            if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && isListViewReachBottomEdge(lv_content_list)) {
+            if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && isListViewReachBottomEdge(lv_content_list) && !mIsLoadingMore) {
                 //到了底部
                 queryTeacherTV(false);
             }
