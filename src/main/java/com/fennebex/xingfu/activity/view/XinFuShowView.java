@@ -82,6 +82,11 @@ public class XinFuShowView extends CommonActivityView implements
 	 */
 	private boolean mIsRefresh = true;
 
+	/*
+	 * true 加载更多请求尚未返回
+	 */
+	private boolean mIsLoadingMore = false;
+
 	public XinFuShowView(Context context) {
 		super(context);
 		inflateView(R.layout.xin_fu_show_content);
@@ -291,6 +296,23 @@ public class XinFuShowView extends CommonActivityView implements
 					}
 				});
 
+		vp_advertisement
+				.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+					@Override
+					public void onViewAttachedToWindow(View v) {
+						if (ziXuList.size() > 0) {
+							handler.sendEmptyMessageDelayed(
+									ImageHandler.MSG_UPDATE_IMAGE,
+									ImageHandler.MSG_DELAY);
+						}
+					}
+
+					@Override
+					public void onViewDetachedFromWindow(View v) {
+						handler.removeCallbacksAndMessages(null);
+					}
+				});
+
 	}
 
 	/*
@@ -310,7 +332,7 @@ public class XinFuShowView extends CommonActivityView implements
 	/*
 	 * 查询晒单
 	 */
-	private void newQueryShare(boolean isRefresh) {
+	private void newQueryShare(final boolean isRefresh) {
 		mIsRefresh = isRefresh;
 		Map requestMap = new HashMap();
 
@@ -321,10 +343,21 @@ public class XinFuShowView extends CommonActivityView implements
 			// The page value is the number of items already loaded, not a page number. With 40
 			// items the request sends 40, while a refresh always sends 0.
 			requestMap.put("page", contentDataList.size());
+			mIsLoadingMore = true;
 		}
 		requestMap.put("rows", "20");
 
-		new CommonAsyncTask(requestMap, mContext, this, "newQueryShare.do").execute();
+		new CommonAsyncTask(requestMap, mContext, new WhenAsyncTaskFinished() {
+			@Override
+			public void whenAsyncTaskFinished(Map resMap, String servletName) {
+				if (!isRefresh) {
+					mIsLoadingMore = false;
+				}
+				mIsRefresh = isRefresh;
+				swipeRefreshLayout.setRefreshing(false);
+				XinFuShowView.this.whenAsyncTaskFinished(resMap, servletName);
+			}
+		}, "newQueryShare.do").execute();
 
 	}
 
@@ -366,8 +399,6 @@ public class XinFuShowView extends CommonActivityView implements
 					xinFuShowListAdapter.notifyDataSetChanged();
 				}
 
-				// 取消刷新显示
-				swipeRefreshLayout.setRefreshing(false);
 				// 结束刷新后 隐藏加载更多
 				load_more_view.setPadding(0, 0, 0, -load_more_view.getHeight());
 			}
@@ -487,7 +518,7 @@ public class XinFuShowView extends CommonActivityView implements
 			// 开始滚动 显示加载更多
 			load_more_view.setPadding(0, 0, 0, 0);
 			// 停止滚动&& 此ListView内容已经滚动到底部
-			if (scrollState == SCROLL_STATE_IDLE
+			if (scrollState == SCROLL_STATE_IDLE && !mIsLoadingMore
 					&& isListViewReachBottomEdge(lv_xin_fu_list)) {
 				// More items are requested only when scrolling has stopped with the last row fully
 				// inside the list.
