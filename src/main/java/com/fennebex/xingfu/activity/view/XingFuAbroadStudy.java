@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.fennebex.xingfu.R;
 import com.fennebex.xingfu.activity.XinFuYouActivity;
@@ -299,7 +300,10 @@ public class XingFuAbroadStudy extends CommonActivityView implements WhenAsyncTa
 	public void whenAsyncTaskFinished(Map resMap, String servletName) {
 		CommonUtils.cancelProgressDialog(progressDialog);
 		String returnCode = CommonUtils.nullToEmpty(resMap.get("returnCode"));
-		CommonUtils.nullToEmpty(resMap.get("returnMsg"));
+		String returnMsg = CommonUtils.nullToEmpty(resMap.get("returnMsg"));
+		if (!returnCode.equals("0000")) {
+			Toast.makeText(mContext, returnMsg, Toast.LENGTH_SHORT).show();
+		}
 		if(returnCode.equals("0000")) {
 			// The TuiJian responses feed the pagers, and the Study responses feed the card strips.
 			if (servletName.equals("queryTuiJianStudy1.do") && (resMap.get("studyList1")!=null) && ((List)resMap.get("studyList1")).size()>0) {
