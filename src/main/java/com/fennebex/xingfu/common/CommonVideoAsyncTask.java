@@ -6,10 +6,12 @@ import android.util.Log;
 
 import com.fennebex.xingfu.internet.WhenAsyncTaskFinished;
 
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
@@ -38,10 +40,14 @@ public class CommonVideoAsyncTask extends AsyncTask<Void, Void, Map> {
         String twoHyphens = "--";
         String boundary = "*****";
         Map resMap = new HashMap();
+        HttpURLConnection con = null;
+        DataOutputStream ds = null;
+        FileInputStream fStream = null;
+        InputStream is = null;
         try {
             URL url = new URL(actionUrl);
 
-            HttpURLConnection con = (HttpURLConnection) url.openConnection();
+            con = (HttpURLConnection) url.openConnection();
             con.setDoInput(true);
             con.setDoOutput(true);
             con.setUseCaches(false);
@@ -51,12 +57,12 @@ public class CommonVideoAsyncTask extends AsyncTask<Void, Void, Map> {
             con.setRequestProperty("Charset", "UTF-8");
             con.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
 
-            DataOutputStream ds = new DataOutputStream(con.getOutputStream());
+            ds = new DataOutputStream(con.getOutputStream());
             ds.writeBytes(twoHyphens + boundary + end);
             ds.writeBytes("Content-Disposition: form-data; " + "name=\"useless\";filename=\"" + reqDataStr + "\"" + end);
             ds.writeBytes(end);
 
-            FileInputStream fStream = new FileInputStream(videoPath.trim());
+            fStream = new FileInputStream(videoPath.trim());
 
             int bufferSize = 1024;
             byte[] buffer = new byte[bufferSize];
@@ -71,10 +77,11 @@ public class CommonVideoAsyncTask extends AsyncTask<Void, Void, Map> {
             ds.writeBytes(twoHyphens + boundary + twoHyphens + end);
 
             ds.flush();
-            InputStream is = con.getInputStream();
+            is = con.getInputStream();
+            InputStreamReader reader = new InputStreamReader(is, "UTF-8");
             StringBuffer b = new StringBuffer();
             int ch;
-            while ((ch = is.read()) != -1) {
+            while ((ch = reader.read()) != -1) {
                 b.append((char) ch);
             }
             String jsonStr = b.toString().trim();
@@ -85,8 +92,24 @@ public class CommonVideoAsyncTask extends AsyncTask<Void, Void, Map> {
         } catch (IOException e) {
             Log.e(TAG, "视频上传失败");
             e.printStackTrace();
+        } finally {
+            closeQuietly(fStream);
+            closeQuietly(ds);
+            closeQuietly(is);
+            if (con != null) {
+                con.disconnect();
+            }
         }
         return resMap;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     @Override
