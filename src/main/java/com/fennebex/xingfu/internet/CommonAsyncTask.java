@@ -62,10 +62,13 @@ public class CommonAsyncTask extends AsyncTask<Void, Void, Map> {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];
             int length = -1;
-            while ((length = is.read(buffer)) != -1) {
-                bos.write(buffer, 0, length);
+            try {
+                while ((length = is.read(buffer)) != -1) {
+                    bos.write(buffer, 0, length);
+                }
+            } finally {
+                is.close();
             }
-            is.close();
             String jsonStr = bos.toString("UTF-8").trim();
             Log.d(TAG, servletName + " 返回: " + jsonStr);
             resMap = GJsonUtils.jsonToMap(jsonStr);
