@@ -67,6 +67,7 @@ public class CommonPicAsyncTask extends AsyncTask<Void, Void, Map> {
         String twoHyphens = "--";
         String boundary = "*****";
         Map resMap = new HashMap();
+        DataOutputStream ds = null;
         try {
             URL url = new URL(actionUrl);
 
@@ -80,7 +81,7 @@ public class CommonPicAsyncTask extends AsyncTask<Void, Void, Map> {
             con.setRequestProperty("Charset", "UTF-8");
             con.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
 
-            DataOutputStream ds = new DataOutputStream(con.getOutputStream());
+            ds = new DataOutputStream(con.getOutputStream());
             ds.writeBytes(twoHyphens + boundary + end);
             ds.writeBytes("Content-Disposition: form-data; " + "name=\"useless\";filename=\"" + reqDataStr + "\"" + end);
             ds.writeBytes(end);
@@ -88,27 +89,40 @@ public class CommonPicAsyncTask extends AsyncTask<Void, Void, Map> {
             FileInputStream fStream = new FileInputStream(picPath.trim());
             byte[] buffer = new byte[1024];
             int length = -1;
-            while ((length = fStream.read(buffer)) != -1) {
-                ds.write(buffer, 0, length);
+            try {
+                while ((length = fStream.read(buffer)) != -1) {
+                    ds.write(buffer, 0, length);
+                }
+            } finally {
+                fStream.close();
             }
-            fStream.close();
             ds.writeBytes(end);
             ds.writeBytes(twoHyphens + boundary + twoHyphens + end);
             ds.flush();
 
             InputStream is = con.getInputStream();
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            while ((length = is.read(buffer)) != -1) {
-                bos.write(buffer, 0, length);
+            try {
+                while ((length = is.read(buffer)) != -1) {
+                    bos.write(buffer, 0, length);
+                }
+            } finally {
+                is.close();
             }
-            is.close();
             String jsonStr = bos.toString("UTF-8").trim();
             Log.d(TAG, "图片上传成功" + jsonStr);
             resMap = GJsonUtils.jsonToMap(jsonStr);
-            ds.close();
         } catch (IOException e) {
             Log.e(TAG, "图片上传失败");
             e.printStackTrace();
+        } finally {
+            if (ds != null) {
+                try {
+                    ds.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return resMap;
     }
