@@ -32,7 +32,17 @@ public class InternetMusicService extends Service {
 	}
 
 	@Override
+	public void onDestroy() {
+		handler.removeMessages(1);
+		reset();
+		super.onDestroy();
+	}
+
+	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		if (intent == null) {
+			return super.onStartCommand(intent, flags, startId);
+		}
 		// Every start intent must carry extras. "progress" is read for every command but used only
 		// by the seek command, in milliseconds.
 		audioPath = intent.getExtras().getString("radio_path");
@@ -43,8 +53,8 @@ public class InternetMusicService extends Service {
 			// A play request for the path already loaded does nothing, so repeated taps do not
 			// restart the stream.
 			if (!oldAudioPath.equals(audioPath)) {
-				initPlayer();
 				oldAudioPath = audioPath;
+				initPlayer();
 			}
 			break;
 		case 2002: // 暂停
@@ -100,6 +110,7 @@ public class InternetMusicService extends Service {
 			mediaPlayer.setOnBufferingUpdateListener(new OnAudioBufferingUpdateListener()); // 设置缓冲监听器
 		} catch (Exception e) {
 			e.printStackTrace();
+			oldAudioPath = "";
 		}
 	}
 
@@ -110,6 +121,7 @@ public class InternetMusicService extends Service {
 			mediaPlayer.start(); // 音频文件准备完成后就开始播放
 			// Starts the progress loop. Each message reschedules itself one second later for as
 			// long as a player exists.
+			handler.removeMessages(1);
 			handler.sendEmptyMessage(1);
 		}
 	}
