@@ -24,8 +24,8 @@ public class NativeMusicService extends Service {
 	}
 
 	private void setPath(String path) {
-		// A null path leaves musicPath unchanged, so isCurrentMusic still compares against the
-		// last non-null path.
+		// A null path is not stored in musicPath; if the data source cannot be set, musicPath is
+		// cleared so isCurrentMusic matches no track.
 		if (path != null) {
 			musicPath = path;
 		}
@@ -38,6 +38,8 @@ public class NativeMusicService extends Service {
 			prepare();
 		} catch (Exception e) {
 			e.printStackTrace();
+			release();
+			musicPath = "";
 		}
 	}
 
