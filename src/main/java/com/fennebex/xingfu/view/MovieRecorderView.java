@@ -102,7 +102,7 @@ public class MovieRecorderView extends LinearLayout implements MediaRecorder.OnE
 		mCamera.startPreview();
 	}
 
-	private void freeCameraResource() {
+	private synchronized void freeCameraResource() {
 		if (mCamera != null) {
 			mCamera.setPreviewCallback(null);
 			mCamera.stopPreview();
@@ -170,13 +170,15 @@ public class MovieRecorderView extends LinearLayout implements MediaRecorder.OnE
 			}, 1000, 1000);
 		} catch (IOException e) {
 			e.printStackTrace();
+			releaseRecord();
+			mTimeCount = 0;
 		}
 	}
 
 	/**
 	 * Stops the recording, frees the recorder and the camera.
 	 */
-	public void stop() {
+	public synchronized void stop() {
 		stopRecord();
 		releaseRecord();
 		freeCameraResource();
@@ -185,7 +187,7 @@ public class MovieRecorderView extends LinearLayout implements MediaRecorder.OnE
 	/**
 	 * Stops the recording and the time count; the file keeps what was recorded.
 	 */
-	public void stopRecord() {
+	public synchronized void stopRecord() {
 		mProgressBar.setProgress(0);
 		if (mTimer != null) {
 			mTimer.cancel();
@@ -204,7 +206,7 @@ public class MovieRecorderView extends LinearLayout implements MediaRecorder.OnE
 	/**
 	 * Frees the recorder and gives the camera back to the preview.
 	 */
-	public void releaseRecord() {
+	public synchronized void releaseRecord() {
 		if (mMediaRecorder != null) {
 			mMediaRecorder.setOnErrorListener(null);
 			try {
