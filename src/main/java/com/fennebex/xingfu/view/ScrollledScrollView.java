@@ -89,7 +89,9 @@ public class ScrollledScrollView extends ScrollView {
 					MotionEvent ev2 = MotionEvent.obtain(ev);
 					dispatchTouchEvent(ev);
 					ev2.setAction(MotionEvent.ACTION_DOWN);
-					return dispatchTouchEvent(ev2);
+					boolean handled = dispatchTouchEvent(ev2);
+					ev2.recycle();
+					return handled;
 				}
 				break;
 			default:
