@@ -19,6 +19,7 @@ import android.widget.TextView;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -34,7 +35,7 @@ public class XvideoView extends SurfaceView {
 	private int mVideoHeight;
 	
 	private String mPath = "";
-	private MediaPlayer mMediaPlayer;
+	private volatile MediaPlayer mMediaPlayer;
 	
 	OnBufferProgressListener mBufferProgressListener;
 	OnVideoProgressListener mOnVideoProgressListener;
@@ -67,6 +68,28 @@ public class XvideoView extends SurfaceView {
 		// callbacks never run on the UI thread.
 		mTimer.schedule(new VideoTimerTask(), 0, 1000);
 	}
+
+	private void startTimer() {
+		if (mTimer == null) {
+			mTimer = new Timer();
+			mTimer.schedule(new VideoTimerTask(), 0, 1000);
+		}
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		startTimer();
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (mTimer != null) {
+			mTimer.cancel();
+			mTimer = null;
+		}
+	}
 	
 	
 
@@ -86,6 +109,9 @@ public class XvideoView extends SurfaceView {
 		@Override
 		public void surfaceCreated(SurfaceHolder holder) {
 			mSurfaceHolder = holder;
+			if (mMediaPlayer == null && !"".equals(mPath)) {
+				openVideo();
+			}
 		}
 		
 		@Override
@@ -99,21 +125,27 @@ public class XvideoView extends SurfaceView {
 
 		@Override
 		public void run() {
-			if (mMediaPlayer!=null&&mOnVideoProgressListener!=null) {
-				mOnVideoProgressListener.VideoProgress(mMediaPlayer.getCurrentPosition(),mMediaPlayer.getDuration());
+			MediaPlayer player = mMediaPlayer;
+			if (player!=null&&mOnVideoProgressListener!=null) {
+				try {
+					mOnVideoProgressListener.VideoProgress(player.getCurrentPosition(),player.getDuration());
+				} catch (IllegalStateException e) {
+					// the player was released on another thread
+				}
 			}
 		}
 		
 	}
 	
 	private void openVideo() {
-		// Nothing plays until surfaceCreated has stored the holder, and surfaceCreated does not
-		// open the video itself.
+		// Nothing plays until surfaceCreated has stored the holder; surfaceCreated then opens a
+		// pending video.
 		if (mSurfaceHolder == null) {
 			return;
 		}
 		// Frees any earlier player so only one player draws to the surface.
 		release();
+		startTimer();
 		try {
 			mMediaPlayer = new MediaPlayer();
 			mMediaPlayer.setDisplay(mSurfaceHolder);
@@ -168,10 +200,11 @@ public class XvideoView extends SurfaceView {
 	
 	public void release() {
 		if (mMediaPlayer != null) {
-			// A cancelled Timer cannot be scheduled again, so after any player is released no more
-			// progress callbacks arrive for this view.
+			// A cancelled Timer cannot be scheduled again, so a new one is started when the next
+			// video opens.
 			if (mTimer!=null) {
 				mTimer.cancel();
+				mTimer = null;
 			}
 			mMediaPlayer.reset();
 			mMediaPlayer.release();
@@ -258,6 +291,9 @@ Handler handler = new Handler(){
 	// Only minutes and seconds are shown, so 3725000 ms reads as "02:05".
 	SimpleDateFormat format = new SimpleDateFormat("mm:ss");
 	Date date1 = new Date();
+	{
+		format.setTimeZone(TimeZone.getTimeZone("UTC"));
+	}
 	@Override
 	public void handleMessage(Message msg) {
 		// Without a player, the previously formatted total is kept.
@@ -265,7 +301,7 @@ Handler handler = new Handler(){
 			date1.setTime(mMediaPlayer.getDuration());
 		}
 		totleTime = format.format(date1);
-		if (mTimeTextView!=null) {
+		if (mTimeTextView!=null&&null!=mMediaPlayer) {
 			date1.setTime(mMediaPlayer.getCurrentPosition());
 			mTimeTextView.setText(format.format(date1)+"/"+totleTime);
 		}
@@ -293,8 +329,8 @@ private void initSeeKBar(){
 			public void VideoProgress(int pPosition, int Maxposition) {
 				if (Maxposition > 0) {
 					// Maps playback time onto the bar range: max 100, position 30000 ms, duration
-					// 120000 ms gives 25. The product is computed in int before widening.
-					long pos = mSeekBar.getMax() * pPosition/Maxposition;
+					// 120000 ms gives 25. The product is computed in long.
+					long pos = (long) mSeekBar.getMax() * pPosition/Maxposition;
 					mSeekBar.setProgress((int)pos);
 					
 				}
@@ -330,7 +366,7 @@ private void initSeeKBar(){
 				if (null != mMediaPlayer) {
 					// Maps the bar value back to milliseconds: 25 of 100 on a 120000 ms video
 					// gives 30000.
-					this.progress = progress * mMediaPlayer.getDuration() / seekBar.getMax();
+					this.progress = (int) ((long) progress * mMediaPlayer.getDuration() / seekBar.getMax());
 				}
 			}
 		});
