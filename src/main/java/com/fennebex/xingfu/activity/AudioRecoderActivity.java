@@ -40,6 +40,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.BlockingQueue;
@@ -101,6 +102,7 @@ public class AudioRecoderActivity extends Activity implements OnClickListener {
 	private Timer mTimer;
 	private MediaPlayer mMediaPlayer1;//播放选择的背景音乐1的mediaplayer
 	private MediaPlayer mMediaPlayer2;//播放选择的背景音乐2的mediaplayer
+	private boolean mPrepared1, mPrepared2;//背景音乐播放器是否已准备完成
 	private int audioLength=0;//录音时长
 	@SuppressLint("SimpleDateFormat") private SimpleDateFormat dateFormat = new SimpleDateFormat("mm:ss");
 	private Date mDate;
@@ -120,6 +122,7 @@ public class AudioRecoderActivity extends Activity implements OnClickListener {
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);//只允许竖屏
 		setContentView(R.layout.audio_recoder_activity_view);
+		dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 		// Views must be bound before initData, because the timer fires at once (delay 0) and reads
 		// the seek bars and players.
 		initView();
@@ -581,6 +584,7 @@ public class AudioRecoderActivity extends Activity implements OnClickListener {
 						.openFd(backMusicOne);
 				mMediaPlayer1.setDataSource(af.getFileDescriptor(),
 						af.getStartOffset(), af.getLength());
+				af.close();
 			}
 			mMediaPlayer1.prepareAsync();
 			mMediaPlayer1.setOnCompletionListener(new OnCompletionListener() {
@@ -598,6 +602,7 @@ public class AudioRecoderActivity extends Activity implements OnClickListener {
 				
 				@Override
 				public void onPrepared(MediaPlayer mp) {
+					mPrepared1 = true;
 					mMediaPlayer1.start();
 					
 				}
@@ -614,7 +619,7 @@ public class AudioRecoderActivity extends Activity implements OnClickListener {
 	}
 	
 	private void continuePlay1() {
-		if (null != mMediaPlayer1 && !mMediaPlayer1.isPlaying()) {
+		if (null != mMediaPlayer1 && mPrepared1 && !mMediaPlayer1.isPlaying()) {
 			mMediaPlayer1.start();
 		}
 	}
@@ -626,6 +631,7 @@ public class AudioRecoderActivity extends Activity implements OnClickListener {
 			mMediaPlayer1.reset();
 			mMediaPlayer1.release();
 			mMediaPlayer1 = null;
+			mPrepared1 = false;
 		}
 	}
 	
@@ -640,6 +646,7 @@ public class AudioRecoderActivity extends Activity implements OnClickListener {
 						.openFd(backMusicTwo);
 				mMediaPlayer2.setDataSource(af.getFileDescriptor(),
 						af.getStartOffset(), af.getLength());
+				af.close();
 			}
 			mMediaPlayer2.prepareAsync();
 			mMediaPlayer2.setOnCompletionListener(new OnCompletionListener() {
@@ -655,6 +662,7 @@ public class AudioRecoderActivity extends Activity implements OnClickListener {
 				
 				@Override
 				public void onPrepared(MediaPlayer mp) {
+					mPrepared2 = true;
 					mMediaPlayer2.start();
 				}
 			});
@@ -675,11 +683,12 @@ public class AudioRecoderActivity extends Activity implements OnClickListener {
 			mMediaPlayer2.reset();
 			mMediaPlayer2.release();
 			mMediaPlayer2 = null;
+			mPrepared2 = false;
 		}
 	}
 	
 	private void continuePlay2() {
-		if (null != mMediaPlayer2 && !mMediaPlayer2.isPlaying()) {
+		if (null != mMediaPlayer2 && mPrepared2 && !mMediaPlayer2.isPlaying()) {
 			mMediaPlayer2.start();
 		}
 	}
@@ -722,7 +731,7 @@ public class AudioRecoderActivity extends Activity implements OnClickListener {
 			if (mMediaPlayer1!=null) {
 				// Seek bar units are converted to milliseconds: progress 40 of max 100 on a 200000
 				// ms track gives 80000 ms. The seek happens only when the finger lifts.
-				this.progress = progress * mMediaPlayer1.getDuration() / seekBar.getMax();
+				this.progress = (int) ((long) progress * mMediaPlayer1.getDuration() / seekBar.getMax());
 			}
 		}
 		
@@ -745,7 +754,7 @@ public class AudioRecoderActivity extends Activity implements OnClickListener {
 				boolean fromUser) {
 			if (mMediaPlayer2!=null) {
 				// Same seek bar to milliseconds conversion as slot 1, using player 2's duration.
-				this.progress = progress * mMediaPlayer2.getDuration() / seekBar.getMax();
+				this.progress = (int) ((long) progress * mMediaPlayer2.getDuration() / seekBar.getMax());
 			}
 		}
 		
