@@ -54,6 +54,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 public class AudioDetailActivity extends Activity implements WhenAsyncTaskFinished, OnClickListener, OnLayoutChangeListener {
 	
@@ -139,9 +140,10 @@ public class AudioDetailActivity extends Activity implements WhenAsyncTaskFinish
 		sp = getSharedPreferences("user", Context.MODE_PRIVATE);
 		user_id=sp.getInt("user_id", -1);
 		teacher_id=sp.getString("teacher_id", "");
-		// Playback times are milliseconds formatted through a Date, so 125000 shows as "02:05".
-		// The pattern has no hour field, so 3725000 also shows as "02:05".
+		// Playback times are milliseconds formatted through a Date in UTC, so 125000 shows as
+		// "02:05". Whole hours are put in front, so 3725000 shows as "1:02:05".
 		dataFormatter = new SimpleDateFormat("mm:ss");
+		dataFormatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 		dateTime=new Date();
 		screenHeight=this.getWindowManager().getDefaultDisplay().getHeight(); 
 		// A layout bottom shift larger than a third of the screen is taken as the soft keyboard
@@ -220,6 +222,7 @@ public class AudioDetailActivity extends Activity implements WhenAsyncTaskFinish
 	@Override
 	protected void onResume() {
 		super.onResume();
+		user_id=sp.getInt("user_id", -1);
 		MobclickAgent.onResume(this);
 		activityRootView.addOnLayoutChangeListener(AudioDetailActivity.this);
 		// Each return to the screen after the radio has loaded sends action 2001 with the path
@@ -608,9 +611,9 @@ public class AudioDetailActivity extends Activity implements WhenAsyncTaskFinish
 				// Times arrive in milliseconds, and -1 is used when an extra is absent.
 				dateTime.setTime(intent.getIntExtra("totalTime", -1));
 				totalTime=intent.getIntExtra("totalTime", -1);
-				tv_totle_time.setText(""+dataFormatter.format(dateTime));
+				tv_totle_time.setText((dateTime.getTime()>=3600000?dateTime.getTime()/3600000+":":"")+dataFormatter.format(dateTime));
 				dateTime.setTime(intent.getIntExtra("currentTime", -1));
-				tv_progress_time.setText(""+dataFormatter.format(dateTime));
+				tv_progress_time.setText((dateTime.getTime()>=3600000?dateTime.getTime()/3600000+":":"")+dataFormatter.format(dateTime));
 				// The bar is scaled to current/total. With max 100, current 30000 and total
 				// 120000, progress is 25.
 				sb_video_progress_bar.setProgress((int)(sb_video_progress_bar.getMax() * ((float) intent.getIntExtra("currentTime", -1)/ intent.getIntExtra("totalTime", -1))));
@@ -685,7 +688,7 @@ public class AudioDetailActivity extends Activity implements WhenAsyncTaskFinish
 			// This turns bar progress back into milliseconds. With totalTime 120000, progress 25
 			// and max 100, the result is 30000. It stays 0 until the first progress broadcast sets
 			// totalTime.
-			this.progress=totalTime*progress/seekBar.getMax();
+			this.progress=(int) ((long) totalTime*progress/seekBar.getMax());
 		}
 
 		@Override
