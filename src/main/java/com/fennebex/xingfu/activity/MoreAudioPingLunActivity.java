@@ -51,6 +51,7 @@ public class MoreAudioPingLunActivity extends Activity implements
 	 * appending. If requests overlap, the last one issued decides for every response.
 	 */
 	private boolean isRrfresh = true;
+	private boolean isLoading = false;
 	private ArrayList punLunMessageList = new ArrayList<>();
 	private ContentAdapter contentAdapter;
 	private SwipeRefreshLayout swipeRefreshLayout;
@@ -108,6 +109,7 @@ public class MoreAudioPingLunActivity extends Activity implements
 
 	private void queryRadioDiscussionById(boolean isRefresh) {
 		this.isRrfresh = isRefresh;
+		isLoading = true;
 		Map requestMap = new HashMap();
 		requestMap.put("radio_id", radio_id);
 		if (isRrfresh) {
@@ -162,8 +164,8 @@ public class MoreAudioPingLunActivity extends Activity implements
 			load_more_view.setPadding(0, 0, 0, 0);
 			if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 				// The count includes the footer row, so this fires when the footer is the last
-				// visible row. Every idle stop there issues a new request.
-				if (view.getLastVisiblePosition() == view.getCount() - 1) {
+				// visible row. An idle stop there issues a new request unless one is still loading.
+				if (view.getLastVisiblePosition() == view.getCount() - 1 && !isLoading) {
 					queryRadioDiscussionById(false);
 				}
 			}
@@ -261,13 +263,16 @@ public class MoreAudioPingLunActivity extends Activity implements
 	public void whenAsyncTaskFinished(Map resMap, String servletName) {
 		// Only addRadioDiscussion opens this dialog; queries run without one.
 		CommonUtils.cancelProgressDialog(progressDialog);
+		if (servletName.equals("queryRadioDiscussionById.do")) {
+			isLoading = false;
+			swipeRefreshLayout.setRefreshing(false);
+		}
 		String returnCode = CommonUtils.nullToEmpty(resMap.get("returnCode"));
 		CommonUtils.nullToEmpty(resMap.get("returnMsg"));
 
 		if (returnCode.equals("0000")) {
 			if (servletName.equals("queryRadioDiscussionById.do")) {
-				// A missing or empty list leaves the items, the refresh indicator and the footer
-				// unchanged.
+				// A missing or empty list leaves the items and the footer unchanged.
 				if (resMap.get("discussionList") != null) {
 					if (((List) resMap.get("discussionList")).size() > 0) {
 						if (isRrfresh) {
@@ -296,6 +301,7 @@ public class MoreAudioPingLunActivity extends Activity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
+		user_id = sp.getInt("user_id", -1);
 		// Umeng analytics session. Keep paired with onPause.
 		MobclickAgent.onResume(this);
 	}
