@@ -35,6 +35,7 @@ import java.util.Map;
 public class MineAnswerActivity extends Activity implements WhenAsyncTaskFinished, View.OnClickListener {
 
 	private boolean mIsRefresh = true;// true ：刷新
+	private boolean isLoading = false;// 是否正在加载列表
 	private SwipeRefreshLayout swipeRefreshLayout;// 下拉刷新控件
 	private ListView lv_content;// 内容列表
 	private ContentListAdapter contentListAdapter;
@@ -105,6 +106,7 @@ public class MineAnswerActivity extends Activity implements WhenAsyncTaskFinishe
 	@SuppressWarnings({ "rawtypes", "unchecked" })
 	private void queryMyMindAsk(boolean isRefresh) {
 		mIsRefresh = isRefresh;
+		isLoading = true;
 		Map requestMap = new HashMap();
 		requestMap.put("user_id", sp.getInt("user_id", -1));
 		requestMap.put("rows", 20);
@@ -128,6 +130,7 @@ public class MineAnswerActivity extends Activity implements WhenAsyncTaskFinishe
 
 		// 停止刷新
 		swipeRefreshLayout.setRefreshing(false);
+		isLoading = false;
 		load_more_view.setPadding(0, 0, 0, -load_more_view.getHeight());
 
 		if (returnCode.equals("0000")
@@ -260,7 +263,7 @@ public class MineAnswerActivity extends Activity implements WhenAsyncTaskFinishe
 			super.onScrollStateChanged(view, scrollState);
 			load_more_view.setPadding(0, 0, 0, 0);
 			// 用户手指离开屏幕，滑动停止状态
-			if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
+			if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && !isLoading
 					&& isListViewReachBottomEdge(lv_content)) {
 				queryMyMindAsk(false);
 			}
