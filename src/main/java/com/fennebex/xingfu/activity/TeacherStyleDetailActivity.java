@@ -118,6 +118,7 @@ public class TeacherStyleDetailActivity extends Activity implements OnClickListe
 	@Override
 	protected void onResume() {
 		super.onResume();
+		user_id=sp.getInt("user_id", 0);
 		MobclickAgent.onResume(this);
 		// videoPath stays empty until setInfo fills it, so a resume before the detail reply
 		// arrives skips this. Later resumes reload the path, and the prepared listener seeks back
