@@ -913,6 +913,7 @@ public class ShareDetailActivity extends Activity implements
 	public void onResume() {
 
 		super.onResume();
+		user_id = sp.getInt("user_id", -1);
 		MobclickAgent.onResume(this);
 		// Keyboard detection starts only once the activity is resumed.
 		activityRootView.addOnLayoutChangeListener(this);
