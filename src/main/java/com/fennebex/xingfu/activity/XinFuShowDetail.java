@@ -894,6 +894,7 @@ public class XinFuShowDetail extends Activity implements OnClickListener, WhenAs
 	@Override
 	public void onResume() {
 		super.onResume();
+		user_id = getSharedPreferences("user", Context.MODE_PRIVATE).getInt("user_id", -1);
 		MobclickAgent.onResume(this);
 		
 		// Keyboard detection on the root layout begins once the activity is resumed.
