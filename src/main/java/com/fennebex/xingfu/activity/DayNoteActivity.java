@@ -215,7 +215,8 @@ public class DayNoteActivity extends Activity implements WhenAsyncTaskFinished, 
 		CommonUtils.cancelProgressDialog(progressDialog);
 		String returnCode=CommonUtils.nullToEmpty(resMap.get("returnCode"));
 		String returnMsg=CommonUtils.nullToEmpty(resMap.get("returnMsg"));
-		// Replies with any code other than "0000" are ignored for every request.
+		// Replies with a code other than "0000" are ignored, except that a failed comment or delete
+		// shows the server's returnMsg.
 		if(returnCode.equals("0000")){
 			
 			if(servletName.equals("queryMindAskLogDetail.do")){
@@ -236,6 +237,8 @@ public class DayNoteActivity extends Activity implements WhenAsyncTaskFinished, 
 			if(servletName.equals("deleteMindAskLog.do")){
 				finish();
 			}
+		}else if(servletName.equals("addMindAskLogDiscussion.do") || servletName.equals("deleteMindAskLog.do")){
+			Toast.makeText(DayNoteActivity.this, returnMsg, Toast.LENGTH_SHORT).show();
 		}
 	}
 	
