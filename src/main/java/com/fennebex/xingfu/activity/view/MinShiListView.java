@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.fennebex.xingfu.R;
 import com.fennebex.xingfu.activity.TeacherActivityTwo;
@@ -84,7 +85,7 @@ public class MinShiListView extends CommonActivityView implements WhenAsyncTaskF
         // The dialog is dismissed for every response, whether or not it succeeded.
         CommonUtils.cancelProgressDialog(progressDialog);
         String returnCode = CommonUtils.nullToEmpty(resMap.get("returnCode"));
-        CommonUtils.nullToEmpty(resMap.get("returnMsg"));
+        String returnMsg = CommonUtils.nullToEmpty(resMap.get("returnMsg"));
 
         if (returnCode.equals("0000") && servletName.equals("queryMyAttention.do")) {
             if (resMap.get("attentionList") != null && ((List) resMap.get("attentionList")).size() > 0) {
@@ -92,6 +93,8 @@ public class MinShiListView extends CommonActivityView implements WhenAsyncTaskF
                 dataList.addAll((List) resMap.get("attentionList"));
                 minShiListViewAdapter.notifyDataSetChanged();
             }
+        } else {
+            Toast.makeText(mContext, returnMsg, Toast.LENGTH_SHORT).show();
         }
 
 
