@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.fennebex.xingfu.R;
 import com.fennebex.xingfu.activity.ShareDetailActivity;
@@ -151,6 +152,8 @@ public class FaBuListView extends CommonActivityView implements WhenAsyncTaskFin
 					faBuListAdapter.notifyDataSetChanged();
 				}
 			}
+		} else {
+			Toast.makeText(mContext, returnMsg, Toast.LENGTH_SHORT).show();
 		}
 	}
 
