@@ -89,6 +89,8 @@ public class ShowKeListView extends CommonActivityView implements WhenAsyncTaskF
 					showKeListViewAdapter.notifyDataSetChanged();
 				}
 			}
+		} else {
+			Toast.makeText(mContext, returnMsg, Toast.LENGTH_SHORT).show();
 		}
 	}
 
