@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 /** Job 31: a teacher's course page by season, and a video with its comments. */
@@ -89,5 +90,25 @@ public class CourseJobsTest extends ServerTestBase {
 		assertEquals("1楼", ((TextView) comment.findViewById(R.id.tv_lou_num)).getText().toString());
 		Map<String, Object> stored = backend.where("discussion", "tv_id", "3").get(0);
 		assertEquals("0", stored.get("type"));
+	}
+
+	/** A teacher with eleven seasons gets a tab for each; the eleventh, past the named ones, reads "第11季". */
+	@Test
+	public void teacherWithElevenSeasonsShowsANumberedEleventhTab() {
+		for (int season = 3; season <= 11; season++) {
+			Map<String, Object> tv = new LinkedHashMap<>();
+			tv.put("teacher_id", "1");
+			tv.put("tv_quarter", season);
+			tv.put("tv_title", "第" + season + "季开讲");
+			tv.put("tuijian", "0");
+			backend.insert("tv", tv);
+		}
+		TeacherStyleActivity course = open(TeacherStyleActivity.class,
+				new Intent().putExtra("teacher_img_type", "1").putExtra("teacher_id", "1"));
+		ViewPager seasons = course.findViewById(R.id.vp_class_content);
+		waitFor(() -> seasons.getAdapter().getCount() == 11);
+		ViewGroup tabs = (ViewGroup) ((ViewGroup) course.findViewById(R.id.tabs)).getChildAt(0);
+		assertEquals(11, tabs.getChildCount());
+		assertEquals("第11季", ((TextView) tabs.getChildAt(10).findViewById(R.id.psts_tab_title)).getText().toString());
 	}
 }

@@ -32,6 +32,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import stubserver.Backend;
+
 /** Jobs 24 and 25: the radio home and its label pages; playing a programme, its comments, collecting, deleting one's own. */
 public class RadioListenJobsTest extends ServerTestBase {
 
@@ -66,6 +68,18 @@ public class RadioListenJobsTest extends ServerTestBase {
 		assertEquals("和孩子聊聊天", shown(page.getAdapter().getView(0, null, page), R.id.tv_audio_name));
 		page.performItemClick(null, 0, 0);
 		assertEquals("2", shadowOf(f).getNextStartedActivity().getStringExtra("radio_id"));
+	}
+
+	/** With a single banner the radio home shows it still, with its title, and lists the programmes. */
+	@Test
+	public void radioHomeWithOneBannerShowsItsTitle() {
+		backend.delete("radio_bg_image", image -> !Backend.same(image.get("image_id"), 1));
+		logIn("13900000025");
+		HeartFMActivity a = Robolectric.buildActivity(HeartFMActivity.class).setup().get();
+		ListView list = a.findViewById(R.id.lv_content);
+		waitFor(() -> list.getAdapter().getCount() == 9);
+		assertEquals("心灵电台", shown(a.getWindow().getDecorView(), R.id.tv_fm_top_text_01));
+		assertEquals("压力来了怎么办", shown(list.getAdapter().getView(5, null, list), R.id.tv_audio_name));
 	}
 
 	/** The list of the pager's current page: pages sit side by side, a page's width apart. */
