@@ -200,6 +200,23 @@ public class ShareJobsTest extends ServerTestBase {
 		assertTrue(backend.table("upload").isEmpty() && backend.table("share").isEmpty());
 	}
 
+	/** An upload the server refuses is told; once that picture is fixed, sending again posts each picture once. */
+	@Test
+	public void aRefusedUploadIsToldAndSendingAgainPostsEachPictureOnce() throws Exception {
+		logIn("13800000010");
+		File empty = new File(context().getCacheDir(), "b.png");
+		Files.write(empty.toPath(), new byte[0]);
+		Intent intent = new Intent(context(), SendShareActivity.class).putExtra("imageList",
+				"[\"" + empty.getPath() + "\",\"" + pictureFile("a.png").getPath() + "\"]");
+		SendShareActivity a = Robolectric.buildActivity(SendShareActivity.class, intent).setup().get();
+		click(a, R.id.send_share);
+		waitFor(() -> "没有上传文件".equals(ShadowToast.getTextOfLatestToast()));
+		pictureFile("b.png"); // the empty file now holds a picture
+		click(a, R.id.send_share);
+		waitFor(a::isFinishing);
+		assertEquals(2, ((List<?>) backend.table("share").get(0).get("imageList")).size());
+	}
+
 	// ---- helpers ----
 
 	static void click(Activity a, int id) {

@@ -24,6 +24,7 @@ import com.fennebex.xingfu.ServerTestBase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -56,6 +57,20 @@ public class ShowJobsTest extends ServerTestBase {
 		waitFor(() -> "您今天已经投过票了".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("13", text(t, R.id.get_vote_num));
 		assertEquals(13L, (long) Backend.number(backend.find("show", "show_user_id", "101").get("show_votes")));
+	}
+
+	/** A visitor sent to log in from a contestant's page votes as herself when she comes back. */
+	@Test
+	public void aVoteAfterLoggingInFromTheContestantsPageIsStored() {
+		ActivityController<TaiTaiActivity> c = Robolectric.buildActivity(TaiTaiActivity.class,
+				new Intent(context(), TaiTaiActivity.class).putExtra("show_user_id", "101")).setup();
+		click(c.get(), R.id.btn_vote);
+		next(c.get(), LoginActivity.class);
+		Map<String, Object> me = logIn("13800000024");
+		c.pause().resume();
+		click(c.get(), R.id.btn_vote);
+		waitFor(() -> "投票成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, backend.where("vote", "user_id", me.get("user_id")).size());
 	}
 
 	@Test
