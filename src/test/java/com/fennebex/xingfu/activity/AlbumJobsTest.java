@@ -50,6 +50,28 @@ public class AlbumJobsTest extends AccountTestBase {
 		assertEquals(paths.get(1), backend.table("user_image").get(0).get("image_path"));
 	}
 
+	/** A mark the owner cancelled is forgotten: a later delete removes only the picture marked then. */
+	@Test
+	public void cancelledMarkIsNotDeletedLater() {
+		Object me = logIn("13800000001").get("user_id");
+		row("user_image", "user_id", me, "teacher_id", "", "image_path", "http://x.example/pic/a.png");
+		row("user_image", "user_id", me, "teacher_id", "", "image_path", "http://x.example/pic/b.png");
+		MyImagesActivity album = start(MyImagesActivity.class,
+				new Intent(context(), MyImagesActivity.class).putExtra("teacher_id", pref("teacher_id")));
+		GridView grid = album.findViewById(R.id.gv_imageList);
+		waitFor(() -> grid.getAdapter().getCount() == 2);
+
+		album.findViewById(R.id.tv_select).performClick();
+		grid.performItemClick(cell(grid, 0), 0, 0);
+		album.findViewById(R.id.tv_cancel).performClick();
+		album.findViewById(R.id.tv_select).performClick();
+		grid.performItemClick(cell(grid, 1), 1, 0);
+		album.findViewById(R.id.tv_delete).performClick();
+		waitForToast("删除成功");
+		assertEquals(1, backend.table("user_image").size());
+		assertEquals("http://x.example/pic/b.png", backend.table("user_image").get(0).get("image_path"));
+	}
+
 	@Test
 	public void onlyTheOwnerMayChangeAnAlbum() {
 		Object teacher = logIn("13800000002", "teacher_id", "3").get("user_id");

@@ -45,10 +45,11 @@ public class LoginJobsTest extends AccountTestBase {
 		waitForToast("您输入的账号或者密码错误");
 		assertFalse(login.isFinishing());
 
-		// an empty phone is refused by the server ("1005"), which the screen answers with nothing
+		// an empty phone is refused by the server ("1005"), whose message the screen shows
 		type(login, R.id.et_login_num, "");
 		login.findViewById(R.id.btn_sure).performClick();
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		waitForToast("请输入手机号");
 		assertFalse(login.isFinishing());
 		assertEquals(-1, prefInt("user_id"));
 	}
