@@ -200,6 +200,31 @@ public class QuestionJobsTest extends ServerTestBase {
 		assertEquals(1, backend.table("mindask").size());
 	}
 
+	/** Load-more fetches the general comments past the first page: each is listed once, the teacher's once, on top. */
+	@Test
+	public void loadMoreListsEveryCommentOnce() {
+		Map<String, Object> asker = logIn("13800000012");
+		String id = ask(asker, "压力太大", 2, "0");
+		List<String> expected = new ArrayList<>(Arrays.asList("老师的建议"));
+		comment(id, user("13800000013", "4"), "老师的建议");
+		for (int i = 1; i <= 22; i++) {
+			comment(id, asker, "评论" + i);
+			expected.add(1, "评论" + i);
+		}
+		AnswerDetailActivity a = detail(id);
+		ListView list = a.findViewById(R.id.lv_content);
+		waitFor(() -> comments(a).getCount() == 1 + 21 + 1);
+		list.setSelection(comments(a).getCount() - 1);
+		waitFor(() -> list.getLastVisiblePosition() == comments(a).getCount() - 1);
+		list.fling(3000);
+		waitFor(() -> comments(a).getCount() == 1 + 23 + 1);
+		List<String> shown = new ArrayList<>();
+		for (int p = 1; p < comments(a).getCount() - 1; p++) {
+			shown.add(shown(row(comments(a), a, p), R.id.tv_content));
+		}
+		assertEquals(expected, shown);
+	}
+
 	// ---- helpers ----
 
 	/** A user row on the server, not logged in on the device. */
@@ -224,6 +249,21 @@ public class QuestionJobsTest extends ServerTestBase {
 		q.put("read_num", 0);
 		q.put("create_time", Backend.now());
 		return String.valueOf(backend.insert("mindask", q).get("mindask_id"));
+	}
+
+	/** A first comment on the question as addMindAskDiscussion.do stores it; a teacher's when the user has a teacher_id. */
+	private static void comment(String mindaskId, Map<String, Object> user, String content) {
+		Map<String, Object> d = new LinkedHashMap<>();
+		d.put("mindask_id", mindaskId);
+		d.put("discussion_user_id", user.get("user_id"));
+		d.put("reply_discussion_user_id", user.get("user_id"));
+		d.put("teacher_id", user.get("teacher_id") == null ? "" : String.valueOf(user.get("teacher_id")));
+		d.put("discussion_content", content);
+		d.put("discussion_pic", "");
+		d.put("discussion_type", "0");
+		d.put("praise", 0);
+		d.put("create_time", Backend.now());
+		backend.insert("mindask_discussion", "discussion_id", d);
 	}
 
 	private static List<String> titlesOfLabel1() {
