@@ -461,7 +461,7 @@ public class AnswerDetailActivity extends Activity implements
 		if(!returnCode.equals("0000") && (servletName.equals("addMindAskDiscussion.do")
 				|| servletName.equals("addMindAskDiscussionReply.do")
 				|| servletName.equals("deleteMindAsk.do"))){
-			Toast.makeText(AnswerDetailActivity.this, returnMsg, Toast.LENGTH_SHORT).show();
+			CommonUtils.showToast(returnMsg, AnswerDetailActivity.this);
 		}
 		
 		if(returnCode.equals("0000")){

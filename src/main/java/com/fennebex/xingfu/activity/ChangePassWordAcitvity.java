@@ -138,7 +138,7 @@ public class ChangePassWordAcitvity extends Activity implements OnClickListener,
 			}else if(returnCode.equals("1003")){
 				Toast.makeText(ChangePassWordAcitvity.this, "您输入的原密码错误", Toast.LENGTH_SHORT).show();
 			}else{
-				Toast.makeText(ChangePassWordAcitvity.this, returnMsg, Toast.LENGTH_SHORT).show();
+				CommonUtils.showToast(returnMsg, ChangePassWordAcitvity.this);
 			}
 		}
 	}

@@ -238,7 +238,7 @@ public class DayNoteActivity extends Activity implements WhenAsyncTaskFinished, 
 				finish();
 			}
 		}else if(servletName.equals("addMindAskLogDiscussion.do") || servletName.equals("deleteMindAskLog.do")){
-			Toast.makeText(DayNoteActivity.this, returnMsg, Toast.LENGTH_SHORT).show();
+			CommonUtils.showToast(returnMsg, DayNoteActivity.this);
 		}
 	}
 	

@@ -231,8 +231,7 @@ public class ForgetPassWordActivity extends Activity implements
 				Toast.makeText(ForgetPassWordActivity.this, "验证码错误",
 						Toast.LENGTH_SHORT).show();
 			} else if (!returnCode.equals("0000")) {
-				Toast.makeText(ForgetPassWordActivity.this, returnMsg,
-						Toast.LENGTH_SHORT).show();
+				CommonUtils.showToast(returnMsg, ForgetPassWordActivity.this);
 			}
 		}
 

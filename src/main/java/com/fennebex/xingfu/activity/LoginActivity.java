@@ -167,7 +167,7 @@ public class LoginActivity extends Activity implements View.OnClickListener
 				Toast.makeText(this, "您输入的账号或者密码错误", Toast.LENGTH_SHORT).show();
 				return;
 			} else {
-				Toast.makeText(this, returnMsg, Toast.LENGTH_SHORT).show();
+				CommonUtils.showToast(returnMsg, this);
 				return;
 			}
 		}

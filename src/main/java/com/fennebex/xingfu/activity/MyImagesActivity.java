@@ -219,7 +219,7 @@ public class MyImagesActivity extends Activity implements WhenAsyncTaskFinished,
 				deleteImageList.clear();
 			}
 		} else if (!servletName.equals("queryuserimage.do")) {
-			Toast.makeText(MyImagesActivity.this, returnMsg, Toast.LENGTH_SHORT).show();
+			CommonUtils.showToast(returnMsg, MyImagesActivity.this);
 			if (servletName.equals("http://www.upload-server.example/app/uploadimage.do") || servletName.equals("adduserimage.do")) {
 				uploadimage_();
 			}

@@ -192,7 +192,7 @@ public class RegisterActivity extends Activity implements
 			} else if (returnCode.equals(Constant.ReturnCode.RETURN_ALREADY_EXISTED)) {
 				Toast.makeText(this, "该手机号已注册", Toast.LENGTH_SHORT).show();
 			} else {
-				Toast.makeText(this, returnMsg, Toast.LENGTH_SHORT).show();
+				CommonUtils.showToast(returnMsg, this);
 			}
 		}
 	}

@@ -348,7 +348,7 @@ public class SendShareActivity extends Activity implements View.OnClickListener,
 				finish();
 			}
 		} else {
-			Toast.makeText(SendShareActivity.this, returnMsg, Toast.LENGTH_SHORT).show();
+			CommonUtils.showToast(returnMsg, SendShareActivity.this);
 		}
 	}
 

@@ -16,7 +16,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.fennebex.xingfu.R;
 import com.fennebex.xingfu.common.CommonUtils;
@@ -212,7 +211,7 @@ public class ShareVideoActivity extends Activity implements
 				finish();
 			}
 		} else {
-			Toast.makeText(this, returnMsg, Toast.LENGTH_SHORT).show();
+			CommonUtils.showToast(returnMsg, this);
 		}
 	}
 

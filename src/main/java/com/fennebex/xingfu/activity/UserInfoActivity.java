@@ -491,7 +491,7 @@ public class UserInfoActivity extends  Activity implements View.OnClickListener,
                 }
             }
         } else if (!servletName.equals("queryuserimage.do")) {
-            Toast.makeText(UserInfoActivity.this, returnMsg, Toast.LENGTH_SHORT).show();
+            CommonUtils.showToast(returnMsg, UserInfoActivity.this);
             if (servletName.equals("http://www.server.example/app/uploadimage.do") || servletName.equals("adduserimage.do")) {
                 uploadimage_();
             }

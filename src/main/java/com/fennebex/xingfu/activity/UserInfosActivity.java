@@ -488,8 +488,7 @@ public class UserInfosActivity extends Activity implements View.OnClickListener,
 				setData();
 			}
 		} else {
-			Toast.makeText(UserInfosActivity.this, returnMsg,
-					Toast.LENGTH_SHORT).show();
+			CommonUtils.showToast(returnMsg, UserInfosActivity.this);
 		}
 	}
 

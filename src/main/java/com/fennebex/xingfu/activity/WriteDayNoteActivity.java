@@ -439,7 +439,7 @@ public class WriteDayNoteActivity extends Activity implements OnClickListener,
 			imageList.clear();
 			inputImageList.clear();
 			inputDataList.clear();
-			Toast.makeText(getApplicationContext(), returnMsg, 0).show();
+			CommonUtils.showToast(returnMsg, getApplicationContext());
 		}
 	}
 

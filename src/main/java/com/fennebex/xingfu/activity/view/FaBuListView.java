@@ -12,7 +12,6 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.fennebex.xingfu.R;
 import com.fennebex.xingfu.activity.ShareDetailActivity;
@@ -153,7 +152,7 @@ public class FaBuListView extends CommonActivityView implements WhenAsyncTaskFin
 				}
 			}
 		} else {
-			Toast.makeText(mContext, returnMsg, Toast.LENGTH_SHORT).show();
+			CommonUtils.showToast(returnMsg, mContext);
 		}
 	}
 

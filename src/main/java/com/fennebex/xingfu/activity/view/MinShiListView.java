@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.fennebex.xingfu.R;
 import com.fennebex.xingfu.activity.TeacherActivityTwo;
@@ -94,7 +93,7 @@ public class MinShiListView extends CommonActivityView implements WhenAsyncTaskF
                 minShiListViewAdapter.notifyDataSetChanged();
             }
         } else {
-            Toast.makeText(mContext, returnMsg, Toast.LENGTH_SHORT).show();
+            CommonUtils.showToast(returnMsg, mContext);
         }
 
 

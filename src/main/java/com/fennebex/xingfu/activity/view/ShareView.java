@@ -7,7 +7,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
-import android.widget.Toast;
 
 import com.fennebex.xingfu.R;
 import com.fennebex.xingfu.activity.adapter.ShareListAdapter;
@@ -104,7 +103,7 @@ public class ShareView extends CommonActivityView implements WhenAsyncTaskFinish
 			canRefresh = true;
 			swipeRefreshLayout.setRefreshing(false);
 			load_more_view.setPadding(0, 0, 0, -load_more_view.getHeight());
-			Toast.makeText(mContext, returnMsg, Toast.LENGTH_SHORT).show();
+			CommonUtils.showToast(returnMsg, mContext);
 		}
 	}
 

@@ -90,7 +90,7 @@ public class ShowKeListView extends CommonActivityView implements WhenAsyncTaskF
 				}
 			}
 		} else {
-			Toast.makeText(mContext, returnMsg, Toast.LENGTH_SHORT).show();
+			CommonUtils.showToast(returnMsg, mContext);
 		}
 	}
 

@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.fennebex.xingfu.R;
 import com.fennebex.xingfu.activity.XinFuYouActivity;
@@ -302,7 +301,7 @@ public class XingFuAbroadStudy extends CommonActivityView implements WhenAsyncTa
 		String returnCode = CommonUtils.nullToEmpty(resMap.get("returnCode"));
 		String returnMsg = CommonUtils.nullToEmpty(resMap.get("returnMsg"));
 		if (!returnCode.equals("0000")) {
-			Toast.makeText(mContext, returnMsg, Toast.LENGTH_SHORT).show();
+			CommonUtils.showToast(returnMsg, mContext);
 		}
 		if(returnCode.equals("0000")) {
 			// The TuiJian responses feed the pagers, and the Study responses feed the card strips.
