@@ -466,8 +466,6 @@ public class HeartFMActivity extends Activity implements WhenAsyncTaskFinished,
 					audioList.addAll((List<Map>) resMap.get("tuijianlist"));
 					heartFMAdapter.notifyDataSetChanged();
 				}
-				// 设置刷新完毕
-				swipeRefreshLayout.setRefreshing(false);
 				// Collapses the footer by shifting it up by its own height. It reappears on the
 				// next scroll state change.
 				load_more_view.setPadding(0, 0, 0, -load_more_view.getHeight());

@@ -281,7 +281,6 @@ public class MoreAudioPingLunActivity extends Activity implements
 						punLunMessageList.addAll((List) resMap
 								.get("discussionList"));
 						contentAdapter.notifyDataSetChanged();
-						swipeRefreshLayout.setRefreshing(false);
 						// A negative bottom padding equal to the footer's height pulls it out of
 						// sight until the next scroll state change.
 						load_more_view.setPadding(0, 0, 0, -load_more_view

@@ -329,7 +329,6 @@ public class MoreDayNotePingLunActivity extends Activity implements
 					punLunMessageList.addAll((List) resMap
 							.get("MindAskDiscussionList"));
 					contentAdapter.notifyDataSetChanged();
-					swipeRefreshLayout.setRefreshing(false);
 					// A negative bottom padding equal to the footer's height hides the load-more
 					// footer. This happens only when rows arrive.
 					load_more_view.setPadding(0,0 , 0, -load_more_view.getHeight());

@@ -320,7 +320,6 @@ public class MoreSharePingLunActivity extends Activity implements View.OnClickLi
 					}
 					punLunMessageList.addAll(((List) resMap.get("shareDiscussionList")));
 					contentAdapter.notifyDataSetChanged();
-					swipeRefreshLayout.setRefreshing(false);
 					// A negative bottom padding equal to its height pulls the footer out of view.
 					// The next scroll state change resets it to 0.
 					load_more_view.setPadding(0, 0, 0, -load_more_view.getHeight());

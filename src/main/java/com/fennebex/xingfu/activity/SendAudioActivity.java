@@ -293,8 +293,6 @@ public class SendAudioActivity extends Activity implements WhenAsyncTaskFinished
 		{
 			if(servletName.equals("queryAllLabel.do"))
 			{
-				CommonUtils.cancelProgressDialog(progressDialog);
-
 				labelList.addAll((List)resMap.get("labelList"));
 				sendQuestionTagAdapter.notifyDataSetChanged();
 				ListViewUtils.setListViewHeightBasedOnChildren(gv_tag_list);
