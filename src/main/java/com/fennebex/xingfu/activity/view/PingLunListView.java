@@ -4,7 +4,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -186,8 +185,6 @@ public class PingLunListView extends CommonActivityView implements WhenAsyncTask
 			if(convertView==null)
 			{
 				convertView=View.inflate(mContext, R.layout.mine_ping_lun_item, null);
-				View conner=convertView.findViewById(R.id.iv_conner);
-				conner.setTag(conner.getBackground());
 			}
 			Map item =(Map)pinglunList.get(position);
 			ImageView iv_image_pic=(ImageView)convertView.findViewById(R.id.iv_image_pic);
@@ -204,10 +201,10 @@ public class PingLunListView extends CommonActivityView implements WhenAsyncTask
 			tv_content.setText(CommonUtils.nullToEmpty(item.get("_title")));
 			tv_discuss.setText("-"+CommonUtils.nullToEmpty(item.get("discussion_content")));
 			
-			// Type "0" restores the corner image the row was inflated with. Types "1" and "2" each set their own drawable.
+			// Type "0" clears the corner image a recycled row may hold. Types "1" and "2" each set their own drawable.
 			if(item.get("type").equals("0"))//老师风采
 			{
-				iv_conner.setBackgroundDrawable((Drawable)iv_conner.getTag());
+				iv_conner.setBackgroundDrawable(null);
 			}
 			else if(item.get("type").equals("1"))//分享
 			{
