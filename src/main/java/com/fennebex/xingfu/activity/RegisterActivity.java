@@ -42,8 +42,8 @@ public class RegisterActivity extends Activity implements
 	private CheckBox cb_xieyi;//同意协议
 	private Button btn_regist;
 	private Timer mTimer = new Timer();
-	private volatile int second = -1;// 验证码倒计时剩余秒数, -1 = idle
-	private volatile boolean isSetTime = false;
+	private int second = -1;// 验证码倒计时剩余秒数, -1 = idle
+	private boolean isSetTime = false;
 	ProgressDialog progressDialog;
 
 	@Override
@@ -99,7 +99,7 @@ public class RegisterActivity extends Activity implements
 	/**
 	 * 获取验证码
 	 */
-	private synchronized void getValidationCode() {
+	private void getValidationCode() {
 		if (et_phone.getText().toString().trim().length() == 0) {
 			Toast.makeText(this, "请输入手机号", Toast.LENGTH_SHORT).show();
 			return;
@@ -111,8 +111,10 @@ public class RegisterActivity extends Activity implements
 		Map<String, String> requestMap = new HashMap<String, String>();
 		requestMap.put("user_phone", et_phone.getText().toString().trim());
 		requestMap.put("purpose_type", "1");
-		second = 60;
-		isSetTime = true;
+		synchronized (this) {
+			second = 60;
+			isSetTime = true;
+		}
 		new CommonAsyncTask(requestMap, this, this,
 				Constant.ActionName.GETVALIDATIONCODE).execute();
 	}
