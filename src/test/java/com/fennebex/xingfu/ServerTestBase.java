@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
+import com.fennebex.xingfu.common.CommonUtils;
+
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -92,12 +94,13 @@ public abstract class ServerTestBase {
 		backend.insert("user", user);
 		SharedPreferences.Editor edit = context().getSharedPreferences("user", 0).edit();
 		for (String key : new String[] { "user_name", "sex", "user_phone", "create_time", "head_img",
-				"introduce", "birth_date", "teacher_id", "user_type", "password" }) {
+				"introduce", "birth_date", "teacher_id", "user_type" }) {
 			edit.putString(key, user.get(key) == null ? "" : user.get(key).toString());
 		}
 		Long age = Backend.number(user.get("age"));
 		edit.putInt("age", age == null ? 0 : age.intValue());
 		edit.putInt("user_id", Backend.number(user.get("user_id")).intValue());
+		edit.putString("password", CommonUtils.passwordHash(context(), user.get("password").toString()));
 		edit.commit();
 		return user;
 	}

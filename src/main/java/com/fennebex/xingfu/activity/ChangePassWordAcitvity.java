@@ -63,7 +63,7 @@ public class ChangePassWordAcitvity extends Activity implements OnClickListener,
 
 	/**
 	 * Checks run in this order and the first failing one shows its toast and stops. A request is
-	 * sent only when all pass. The old password must match the trimmed value stored under
+	 * sent only when all pass. The old password's hash must match the one stored under
 	 * "password" in the "user" preferences.
 	 */
 	private void sure(){
@@ -71,7 +71,7 @@ public class ChangePassWordAcitvity extends Activity implements OnClickListener,
 			Toast.makeText(ChangePassWordAcitvity.this, "请输入账号", Toast.LENGTH_SHORT).show();
 		}else if(et_old_password.getText().toString().trim().length() == 0){
 			Toast.makeText(ChangePassWordAcitvity.this, "请输入密码", Toast.LENGTH_SHORT).show();
-		}else if(!et_old_password.getText().toString().trim()
+		}else if(!CommonUtils.passwordHash(this, et_old_password.getText().toString().trim())
 				.equals(sp.getString("password", ""))){
 			Toast.makeText(ChangePassWordAcitvity.this, "您输入的原密码错误", Toast.LENGTH_SHORT).show();
 		}else if(et_new_password.getText().toString().trim().length() == 0){
@@ -133,7 +133,7 @@ public class ChangePassWordAcitvity extends Activity implements OnClickListener,
 		if(servletName.equals("updatePassword.do")){
 			if(returnCode.equals("0000")){
 				Toast.makeText(ChangePassWordAcitvity.this, "修改密码成功", Toast.LENGTH_SHORT).show();
-				sp.edit().putString("password", et_new_password.getText().toString().trim()).commit();
+				sp.edit().putString("password", CommonUtils.passwordHash(this, et_new_password.getText().toString().trim())).commit();
 				finish();
 			}else if(returnCode.equals("1003")){
 				Toast.makeText(ChangePassWordAcitvity.this, "您输入的原密码错误", Toast.LENGTH_SHORT).show();

@@ -68,7 +68,6 @@ public class LoginActivity extends Activity implements View.OnClickListener
 		ll_weixin_login = (LinearLayout) findViewById(R.id.ll_weixin_login);
 
 		et_login_num.setText(sp.getString("user_phone", ""));
-		et_password.setText(sp.getString("password", ""));
 
 		tv_register.setOnClickListener(this);
 		tv_forget_password.setOnClickListener(this);
@@ -158,8 +157,8 @@ public class LoginActivity extends Activity implements View.OnClickListener
 						CommonUtils.nullToEmpty(resMap.get("teacher_id")));
 				edit.putString("user_type",
 						CommonUtils.nullToEmpty(resMap.get("user_type")));
-				edit.putString("password", et_password.getText().toString()
-						.trim());
+				edit.putString("password", CommonUtils.passwordHash(this, et_password.getText().toString()
+						.trim()));
 				edit.commit();
 				this.finish();
 				

@@ -3,10 +3,17 @@ package com.fennebex.xingfu.common;
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.SharedPreferences;
+import android.util.Base64;
 import android.widget.Toast;
 
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 public class CommonUtils {
     private static final String TAG = "CommonUtils";
@@ -53,6 +60,28 @@ public class CommonUtils {
         else
             result = Double.valueOf(obj.toString()).doubleValue();
         return result;
+    }
+
+    /**
+     * The form a password is kept in under "password" in the "user" preferences: PBKDF2 over it,
+     * with a random salt made once and kept beside it, so the device never holds the password.
+     */
+    public static String passwordHash(Context context, String password) {
+        SharedPreferences sp = context.getSharedPreferences("user", Context.MODE_PRIVATE);
+        String salt = sp.getString("password_salt", "");
+        if (salt.length() == 0) {
+            byte[] bytes = new byte[16];
+            new SecureRandom().nextBytes(bytes);
+            salt = Base64.encodeToString(bytes, Base64.NO_WRAP);
+            sp.edit().putString("password_salt", salt).commit();
+        }
+        try {
+            byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(
+                    new PBEKeySpec(password.toCharArray(), Base64.decode(salt, Base64.NO_WRAP), 1000, 160)).getEncoded();
+            return Base64.encodeToString(hash, Base64.NO_WRAP);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**

@@ -2,12 +2,15 @@ package com.fennebex.xingfu.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.widget.CheckBox;
+import android.widget.EditText;
 
 import com.fennebex.xingfu.R;
+import com.fennebex.xingfu.common.CommonUtils;
 
 import cn.sharesdk.framework.ShareSDK;
 
@@ -31,7 +34,10 @@ public class LoginJobsTest extends AccountTestBase {
 		waitFor(login::isFinishing);
 		assertEquals(((Long) user.get("user_id")).intValue(), prefInt("user_id"));
 		assertEquals("小王", pref("user_name"));
-		assertEquals("secret1", pref("password"));
+		// the device keeps a hash, not the password, and the next login screen starts empty
+		assertNotEquals("secret1", pref("password"));
+		assertEquals(CommonUtils.passwordHash(login, "secret1"), pref("password"));
+		assertEquals("", ((EditText) start(LoginActivity.class).findViewById(R.id.et_password)).getText().toString());
 	}
 
 	@Test
