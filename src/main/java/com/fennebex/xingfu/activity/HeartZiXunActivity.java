@@ -78,11 +78,12 @@ public class HeartZiXunActivity extends Activity implements WhenAsyncTaskFinishe
 		iv_back=(ImageView)findViewById(R.id.iv_back);
 		iv_share=(ImageView)findViewById(R.id.iv_share);
 		
+		// Header and footer go in before the adapter, as Android before 4.4 refuses them after.
+		addZiXunHeader();
+		setBottom();
 		// The adapter holds imageList itself, so adding to that list and calling
 		// notifyDataSetChanged refreshes the rows without a new adapter.
 		lv_content.setAdapter(heartZiXunAdapter=new HeartZiXunAdapter(HeartZiXunActivity.this,imageList));
-		addZiXunHeader();
-		setBottom();
 		
 		iv_back.setOnClickListener(this);
 		iv_share.setOnClickListener(this);
