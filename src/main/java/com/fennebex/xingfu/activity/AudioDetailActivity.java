@@ -113,6 +113,7 @@ public class AudioDetailActivity extends Activity implements WhenAsyncTaskFinish
 	int user_id;
 	private SimpleDateFormat dataFormatter;
 	private Date dateTime;
+	private AudioBroadcastReceiver audioBroadcastReceiver;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -156,7 +157,7 @@ public class AudioDetailActivity extends Activity implements WhenAsyncTaskFinish
 		
 		IntentFilter intentFilter=new IntentFilter();
 		intentFilter.addAction("xingfu.audio.progress.action");
-		registerReceiver(new AudioBroadcastReceiver(), intentFilter);
+		registerReceiver(audioBroadcastReceiver=new AudioBroadcastReceiver(), intentFilter);
 	}
 
 	private void initView() {
@@ -825,5 +826,12 @@ public class AudioDetailActivity extends Activity implements WhenAsyncTaskFinish
 		super.onPause();
 		// This pairs with MobclickAgent.onResume so that page sessions are counted.
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Registered in onCreate, so the progress broadcasts stop reaching this screen's views here.
+		unregisterReceiver(audioBroadcastReceiver);
 	}
 }

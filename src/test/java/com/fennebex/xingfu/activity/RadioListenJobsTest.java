@@ -23,6 +23,8 @@ import com.fennebex.xingfu.service.InternetMusicService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -168,13 +170,18 @@ public class RadioListenJobsTest extends ServerTestBase {
 	@Test
 	public void teacherDeletesOwnProgrammeFromItsPage() {
 		logIn("13900000024", "teacher_id", "3");
-		AudioDetailActivity a = open("3");
+		ActivityController<AudioDetailActivity> page = Robolectric.buildActivity(AudioDetailActivity.class,
+				new Intent(context(), AudioDetailActivity.class).putExtra("radio_id", "3")).setup();
+		AudioDetailActivity a = page.get();
 		waitFor(() -> "《压力来了怎么办》".equals(shown(a.getWindow().getDecorView(), R.id.tv_audio_name)));
 		sheet(a, R.id.tv_04);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.tv_04).getVisibility());
 		click(a, R.id.tv_04);
 		waitFor(a::isFinishing);
 		assertNull(backend.find("radio", "radio_id", 3));
+		// the closed page no longer takes the player's progress
+		page.pause().stop().destroy();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("xingfu.audio.progress.action")).isEmpty());
 	}
 
 	@Test
