@@ -100,6 +100,7 @@ public class AudioRecoderActivity extends Activity implements OnClickListener {
 	private Mp3EncodeThread mp3EncodeThread;
 	private String resultAudioPath="";//录音文件路径
 	private Timer mTimer;
+	private phoneCommingReceiver phoneReceiver;
 	private MediaPlayer mMediaPlayer1;//播放选择的背景音乐1的mediaplayer
 	private MediaPlayer mMediaPlayer2;//播放选择的背景音乐2的mediaplayer
 	private boolean mPrepared1, mPrepared2;//背景音乐播放器是否已准备完成
@@ -143,7 +144,7 @@ public class AudioRecoderActivity extends Activity implements OnClickListener {
 		intentFilter.setPriority(Integer.MAX_VALUE);
 		// A phone state change while recording stops the take the same way a tap on the record
 		// button does.
-		registerReceiver(new phoneCommingReceiver(), intentFilter);
+		registerReceiver(phoneReceiver=new phoneCommingReceiver(), intentFilter);
 	}
 	
 	private void initView() {
@@ -541,30 +542,38 @@ public class AudioRecoderActivity extends Activity implements OnClickListener {
 
 		@Override
 		public void run() {
-			if (mMediaPlayer1 != null){
-				// The float cast keeps the ratio fractional instead of integer division to 0. With
-				// max 100, position 30000 ms and duration 120000 ms, progress is 25.
-				sb_music_progress_one.setProgress((int) (sb_music_progress_one.getMax()
-						* ((float)mMediaPlayer1.getCurrentPosition() /
-								mMediaPlayer1.getDuration())));
-			}
-			if (mMediaPlayer2 != null){
-				sb_music_progress_two.setProgress((int) (sb_music_progress_two.getMax()
-						* ((float)mMediaPlayer2.getCurrentPosition()/
-								mMediaPlayer2.getDuration())));
-			}
-			if (mTestMediaPlayer != null){
-				sb_music_progress_test.setProgress((int) (sb_music_progress_test.getMax()
-						* ((float)mTestMediaPlayer.getCurrentPosition() /
-								mTestMediaPlayer.getDuration())));
-				// Message 3 makes the handler show preview position over recorded length.
-				handler.sendEmptyMessage(3);
-			}
-			if (isRecording) {
-				audioLength++;
-				// Message 2 redraws the length label on the handler's thread.
-				handler.sendEmptyMessage(2);
-			}
+			// The players are released on the main thread, so they are read there too: a tick
+			// never reaches a player that a click has just released.
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if (mMediaPlayer1 != null){
+						// The float cast keeps the ratio fractional instead of integer division
+						// to 0. With max 100, position 30000 ms and duration 120000 ms, progress
+						// is 25.
+						sb_music_progress_one.setProgress((int) (sb_music_progress_one.getMax()
+								* ((float)mMediaPlayer1.getCurrentPosition() /
+										mMediaPlayer1.getDuration())));
+					}
+					if (mMediaPlayer2 != null){
+						sb_music_progress_two.setProgress((int) (sb_music_progress_two.getMax()
+								* ((float)mMediaPlayer2.getCurrentPosition()/
+										mMediaPlayer2.getDuration())));
+					}
+					if (mTestMediaPlayer != null){
+						sb_music_progress_test.setProgress((int) (sb_music_progress_test.getMax()
+								* ((float)mTestMediaPlayer.getCurrentPosition() /
+										mTestMediaPlayer.getDuration())));
+						// Message 3 makes the handler show preview position over recorded length.
+						handler.sendEmptyMessage(3);
+					}
+					if (isRecording) {
+						audioLength++;
+						// Message 2 redraws the length label on the handler's thread.
+						handler.sendEmptyMessage(2);
+					}
+				}
+			});
 		}
 	}
 	
@@ -704,7 +713,7 @@ public class AudioRecoderActivity extends Activity implements OnClickListener {
 			if (msg.what == 2) {
 				// 通过handle实现对于主控件的控制
 				tv_audio_time.setText(formatAudioTime());
-			} else if (msg.what == 3) {
+			} else if (msg.what == 3 && mTestMediaPlayer != null) {
 				// The position in ms is shown through the "mm:ss" formatter, for example
 				// "00:12/01:15".
 				mDate = new Date(mTestMediaPlayer.getCurrentPosition());
@@ -846,5 +855,16 @@ public class AudioRecoderActivity extends Activity implements OnClickListener {
 	public void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The timer, the phone receiver and a take still recording all end with the screen.
+		mTimer.cancel();
+		unregisterReceiver(phoneReceiver);
+		if (isRecording) {
+			stop();
+		}
 	}
 }

@@ -23,8 +23,10 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,6 +43,8 @@ import com.photoselector.model.PhotoModel;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -59,6 +63,7 @@ public class RadioPublishJobsTest extends ServerTestBase {
 
 	private final List<MediaPlayer> players = new ArrayList<>();
 	private static Microphone microphone;
+	private static ActivityController<AudioRecoderActivity> screen;
 	private static long opened;
 
 	@Before
@@ -136,10 +141,31 @@ public class RadioPublishJobsTest extends ServerTestBase {
 		// the waveform has one bar per level the microphone thread sent (every second read), none for its other messages
 		WaveView wave = rec.findViewById(R.id.wv_wave);
 		waitFor(() -> wave.getScrollX() == wave.dip2px(8) * (microphone.reads / 2) - wave.getWidth());
+		// re-recording while the preview's time from the last tick is still on its way
+		click(rec, R.id.ll_test_play);
+		waitFor(() -> shown(rec.getWindow().getDecorView(), R.id.tv_audio_time).contains("/"));
+		while (shadowOf(Looper.getMainLooper()).isIdle()) {
+			Thread.sleep(10);
+		}
+		shadowOf(Looper.getMainLooper()).runOneTask();
 		click(rec, R.id.ll_stop_or_restart);
 		assertFalse(first[0].exists());
 		waitFor(() -> takes().length == 1 && takes()[0].length() > 0);
-		click(rec, R.id.iv_record);
+
+		// leaving while recording ends the take, the timer and the phone listener with the screen
+		rec.onBackPressed();
+		assertTrue(rec.isFinishing());
+		screen.pause().stop().destroy();
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		int reads = microphone.reads;
+		String time = shown(rec.getWindow().getDecorView(), R.id.tv_audio_time);
+		Thread.sleep(1500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(reads, microphone.reads);
+		assertEquals(time, shown(rec.getWindow().getDecorView(), R.id.tv_audio_time));
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(
+				new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)).isEmpty());
 		for (File f : takes()) {
 			f.delete();
 		}
@@ -276,7 +302,8 @@ public class RadioPublishJobsTest extends ServerTestBase {
 		click(home, R.id.iv_lu_yin);
 		click(home, R.id.tv_01);
 		Intent intent = shadowOf(home).getNextStartedActivity();
-		return Robolectric.buildActivity(AudioRecoderActivity.class, intent).setup().get();
+		screen = Robolectric.buildActivity(AudioRecoderActivity.class, intent).setup();
+		return screen.get();
 	}
 
 	/** The file once the encoder has written its last frames. */
