@@ -116,10 +116,11 @@ public class RecordViewActivity extends Activity {
 					break;
 				case MotionEvent.ACTION_MOVE:
 					// Dragging farther than half the button width from its centre marks the
-					// gesture as cancel; moving back inside clears it.
+					// gesture as cancel; moving back inside clears it. The touch point is moved
+					// into the parent's coordinates, where getLeft and getTop place the centre.
 					float pointX = mShootBtn.getLeft() + mShootBtn.getWidth() / 2;
 					float pointY = mShootBtn.getTop() + mShootBtn.getHeight() / 2;
-					double diatance = Math.hypot(event.getRawX() - pointX, event.getRawY() - pointY);
+					double diatance = Math.hypot(event.getX() + mShootBtn.getLeft() - pointX, event.getY() + mShootBtn.getTop() - pointY);
 					if (diatance > mShootBtn.getWidth() / 2) {
 						isCancel = true;
 						mShootBtn.setBackgroundResource(R.drawable.bg_movie_add_shoot_1);

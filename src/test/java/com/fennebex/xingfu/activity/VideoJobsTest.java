@@ -148,14 +148,21 @@ public class VideoJobsTest extends ServerTestBase {
 		RecordViewActivity rec = Robolectric.buildActivity(RecordViewActivity.class).setup().get();
 		MovieRecorderView recorder = rec.findViewById(R.id.movieRecorderView);
 		touch(rec, MotionEvent.ACTION_DOWN);
+		// a finger that stays on the button does not cancel
+		touch(rec, MotionEvent.ACTION_MOVE);
 		touch(rec, MotionEvent.ACTION_UP);
 		assertEquals("视频录制时间太短", ShadowToast.getTextOfLatestToast());
 		assertFalse(recorder.getVecordFile().exists());
 		assertFalse(rec.isFinishing());
 	}
 
+	/** A finger on the button's centre: the event keeps its place on the screen, and the button gets it in its own coordinates. */
 	static void touch(RecordViewActivity rec, int action) {
 		View shoot = rec.findViewById(R.id.shoot_button);
-		shoot.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, shoot.getWidth() / 2f, shoot.getHeight() / 2f, 0));
+		int[] onScreen = new int[2];
+		shoot.getLocationOnScreen(onScreen);
+		MotionEvent event = MotionEvent.obtain(0, 0, action, onScreen[0] + shoot.getWidth() / 2f, onScreen[1] + shoot.getHeight() / 2f, 0);
+		event.offsetLocation(-onScreen[0], -onScreen[1]);
+		shoot.dispatchTouchEvent(event);
 	}
 }
