@@ -277,7 +277,7 @@ public class TeacherStyleDetailActivity extends Activity implements OnClickListe
 					} else {
 						// For portrait video the width is scaled from the current height. For
 						// example, height 600 with a 720x1280 video gives 600*720/1280 = 337.
-						params.width = params.height * vWidth / vHeight;
+						params.width = x_video_view.getHeight() * vWidth / vHeight;
 		}
     }
 			x_video_view.setLayoutParams(params);
@@ -565,10 +565,12 @@ public class TeacherStyleDetailActivity extends Activity implements OnClickListe
 			if(isPrepared){
 				ViewGroup.LayoutParams vParams = x_video_view.getLayoutParams();
 				
-				// Both ratios are int divisions. A 1920x1080 video gives 1, and a 1080-wide,
-				// 1920-tall window gives 0.
-				if (x_video_view.getVideoWidth() / x_video_view.getVideoHeight() > windowWidth / windowHeight) {
+				// Both ratios are float divisions. A 1920x1080 video gives 1.78, and a 1080-wide,
+				// 1920-tall window gives 0.56.
+				if ((float) x_video_view.getVideoWidth() / x_video_view.getVideoHeight() > (float) windowWidth / windowHeight) {
 		        	// 宽的占比更大
+		        	// The height goes back to the 200dp area first, and the width follows from it.
+		        	vParams.height = params.height;
 		        	vParams.width =  x_video_view.getVideoWidth() * vParams.height / x_video_view.getVideoHeight();
 		        } else {
 		        	// 高的占比更大
@@ -593,7 +595,7 @@ public class TeacherStyleDetailActivity extends Activity implements OnClickListe
 				ViewGroup.LayoutParams vParams = x_video_view.getLayoutParams();
 		        // Here the display is queried at call time, not taken from the cached windowWidth
 		        // and windowHeight.
-		        if (x_video_view.getVideoWidth()/x_video_view.getVideoHeight() < wm.getDefaultDisplay().getWidth() / wm.getDefaultDisplay().getHeight()) {
+		        if ((float) x_video_view.getVideoWidth()/x_video_view.getVideoHeight() < (float) wm.getDefaultDisplay().getWidth() / wm.getDefaultDisplay().getHeight()) {
 		        	// 竖直占满，水平按比例
 		        	vParams.height = wm.getDefaultDisplay().getHeight();			
 		        	// The height fills the screen and the width keeps the aspect ratio. For
@@ -705,9 +707,10 @@ public class TeacherStyleDetailActivity extends Activity implements OnClickListe
 				 tv_watch_num.setText("观看："+(int)CommonUtils.null2DoubleZero(resMap.get("read_num")));
 				 tv_liuyan_num.setText("留言："+(int)CommonUtils.null2DoubleZero(resMap.get("count")));
 				 tv_time.setText(CommonUtils.nullToEmpty(resMap.get("school_tv_time")));
-				 // Unlike setInfo, this leaves videoPath and firstImage unchanged, so onResume's
-				 // reload and the share image skip this path.
-				 x_video_view.setVideoPath(CommonUtils.getImagePath(CommonUtils.nullToEmpty(resMap.get("school_tv_path"))));
+				 // Like setInfo, this keeps the path for onResume's reload and the picture for the share.
+				 videoPath=CommonUtils.getImagePath(CommonUtils.nullToEmpty(resMap.get("school_tv_path")));
+				 firstImage=CommonUtils.getImagePath(CommonUtils.nullToEmpty(resMap.get("school_pic_path")));
+				 x_video_view.setVideoPath(videoPath);
 			}
 			if(servletName.equals("selectTeacherAndSchool.do")){
 				if(resMap.get("teacherList")!=null&&((List)resMap.get("teacherList")).size()>0){

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.util.DisplayMetrics;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,9 +25,11 @@ import com.fennebex.xingfu.view.XvideoView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.LinkedHashMap;
@@ -70,6 +73,11 @@ public class CourseJobsTest extends ServerTestBase {
 		Intent detail = next(course, TeacherStyleDetailActivity.class);
 		assertEquals("3", detail.getStringExtra("tv_id"));
 
+		// a 4:3 video
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+			ReflectionHelpers.setField(shadow, "videoWidth", 640);
+			ReflectionHelpers.setField(shadow, "videoHeight", 480);
+		});
 		TeacherStyleDetailActivity video = watch(detail, (String) backend.find("tv", "tv_id", "3").get("tv_path"));
 		TextView videoTitle = video.findViewById(R.id.tv_video_title);
 		waitFor(() -> videoTitle.getText().toString().equals("亲密关系中的沟通"));
@@ -79,6 +87,17 @@ public class CourseJobsTest extends ServerTestBase {
 		assertTrue(((XvideoView) video.findViewById(R.id.x_video_view)).isPlaying());
 		video.findViewById(R.id.iv_play_or_stop).performClick();
 		assertEquals(R.drawable.play_01, shadowOf(((ImageView) video.findViewById(R.id.iv_play_or_stop)).getDrawable()).getCreatedFromResId());
+
+		// full screen on the turned screen keeps the video inside it, and back in portrait inside the 200dp area
+		ViewGroup.LayoutParams size = video.findViewById(R.id.x_video_view).getLayoutParams();
+		RuntimeEnvironment.setQualifiers("+land");
+		DisplayMetrics screen = video.getResources().getDisplayMetrics();
+		video.findViewById(R.id.iv_scale).performClick();
+		assertTrue(size.width <= screen.widthPixels && size.height <= screen.heightPixels);
+		RuntimeEnvironment.setQualifiers("+port");
+		screen = video.getResources().getDisplayMetrics();
+		video.findViewById(R.id.iv_scale).performClick();
+		assertTrue(size.width <= screen.widthPixels && size.height <= video.findViewById(R.id.video_layout).getLayoutParams().height);
 
 		((EditText) video.findViewById(R.id.et_pinglun_content)).setText("讲得真好");
 		video.findViewById(R.id.tv_send_text).performClick();

@@ -4,8 +4,12 @@ import static com.fennebex.xingfu.activity.CourseJobsTest.watch;
 import static com.fennebex.xingfu.activity.TeacherHomeJobsTest.next;
 import static com.fennebex.xingfu.activity.TeacherHomeJobsTest.open;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -14,8 +18,15 @@ import android.widget.TextView;
 
 import com.fennebex.xingfu.R;
 import com.fennebex.xingfu.ServerTestBase;
+import com.fennebex.xingfu.view.XvideoView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
 
 /** Job 32: famous teachers and schools, their lists, a school's classes and a school video. */
 public class FamousTeachersJobsTest extends ServerTestBase {
@@ -77,9 +88,25 @@ public class FamousTeachersJobsTest extends ServerTestBase {
 		Intent detail = next(advanced, TeacherStyleDetailActivity.class);
 		assertEquals("2", detail.getStringExtra("tv_type"));
 
+		// a video filmed upright
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+			ReflectionHelpers.setField(shadow, "videoWidth", 360);
+			ReflectionHelpers.setField(shadow, "videoHeight", 640);
+		});
 		TeacherStyleDetailActivity video = watch(detail, (String) backend.find("school_tv", "school_tv_id", "2").get("school_tv_path"));
 		TextView title = video.findViewById(R.id.tv_video_title);
 		waitFor(() -> title.getText().toString().equals("情绪管理进阶"));
+		XvideoView player = video.findViewById(R.id.x_video_view);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		// as wide as the area's height gives it
+		assertEquals(video.findViewById(R.id.video_layout).getHeight() * 360 / 640, player.getLayoutParams().width);
+		assertTrue(player.getLayoutParams().width > 0);
+		// after a pause the school video plays again
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(video);
+		assertFalse(player.isPlaying());
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(video);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertTrue(player.isPlaying());
 		assertEquals("进阶学堂", ((TextView) video.findViewById(R.id.tv_top_title)).getText().toString());
 		LinearLayout others = video.findViewById(R.id.ll_classes);
 		waitFor(() -> others.getChildCount() == 3);
